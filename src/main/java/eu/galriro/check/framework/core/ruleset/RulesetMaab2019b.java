@@ -1,0 +1,32 @@
+package eu.galriro.check.framework.core.ruleset;
+
+import eu.galriro.check.framework.scanner.ELanguage;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.atteo.classindex.IndexAnnotated;
+
+/**
+ * The MAAB 2019b ruleset. Can be repeated once per rule in order to allow the rules to use the
+ * ruleset.
+ * 
+ * @see EMaab2019bRule
+ * @see RulesetAnnotation
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE })
+@IndexAnnotated
+@RulesetAnnotation(name = "MAAB 2019b", rules = EMaab2019bRule.class, targetLanguages = ELanguage.SIMULINK)
+@Repeatable(RulesetMaab2019bRepeater.class)
+public @interface RulesetMaab2019b {
+
+    /** Returns the rule constant for the MAAB 2019b rule. */
+    EMaab2019bRule value();
+
+}
