@@ -137,12 +137,10 @@ public class FetchFindingsTask extends TaskBase {
         if (!result.isSuccessful()) {
             notificationService.showFailedMappingMessage(
                     causeForFetchingFindings, resource, result);
-            findingsErrorTaskCallback.error(null);
             return null;
         }
 
         if (!validateAndUpdateConnectionState() || !validateBranchName() || isCancelRequested()) {
-            findingsErrorTaskCallback.error(null);
             return null;
         }
         return result;
@@ -211,11 +209,20 @@ public class FetchFindingsTask extends TaskBase {
         }
 
         serverDetails = serverManager.getServer(server.get());
+        EMelnevoServerState knownState = broadcastService.getServerState(serverDetails);
         EMelnevoServerState state = MelnevoConnectorUtils.getServerState(serviceRegistry, serverDetails,
                 settings.isMelnevoEnabled(),
                 false);
-        if (state != broadcastService
-                .getServerState(serverDetails)) {
+        if (state == null) {
+            // not known to be reachable: check the connection now
+            try {
+                state = connectorService.canConnect(serverDetails) ? EMelnevoServerState.REACHABLE
+                        : EMelnevoServerState.UNREACHABLE;
+            } catch (ServiceCallException e) {
+                state = MelnevoConnectorUtils.deduceServerStateFromException(e);
+            }
+        }
+        if (state != knownState) {
             broadcastService.updateServerState(serverDetails, state);
             if (state != EMelnevoServerState.REACHABLE) {
                 reportChangeOfState(state);
@@ -244,7 +251,7 @@ public class FetchFindingsTask extends TaskBase {
                 break;
             default:
                 notificationService.showConnectionError(
-                        message + " Server -> " + settings.getMelnevoServer());
+                        message + " Server -> " + settings.getMelnevoServer().orElse(null));
         }
     }
 

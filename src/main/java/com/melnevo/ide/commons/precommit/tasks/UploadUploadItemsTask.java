@@ -65,8 +65,8 @@ public class UploadUploadItemsTask extends TaskBase {
 		super(target.getTargetSlot(),
 				MessageFormat.format("Fetching pre-commit results for {1} @ {0}",
 						target.getTargetSlot().getServerId(),
-						target.getTargetSlot().getProjectId(),
-						ETaskVisibility.OBVIOUS));
+						target.getTargetSlot().getProjectId()),
+				ETaskVisibility.OBVIOUS);
 		this.target = target;
 		this.items = items;
 
