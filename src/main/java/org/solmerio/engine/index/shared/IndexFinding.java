@@ -24,7 +24,7 @@ public class IndexFinding extends DetachedFinding {
 	 * stable. Sorts by location, then by type ID, then by message.
 	 */
 	public static final Comparator<IndexFinding> STABLE_INDEX_FINDING_COMPARATOR = Comparator
-			.comparing(DetachedFinding::getLocationString).thenComparing(IndexFinding::getTypeId)
+			.comparing(IndexFinding::getLocationString).thenComparing(IndexFinding::getTypeId)
 			.thenComparing(DetachedFinding::getMessage);
 
 	/** Value used if no analysis timestamp is known. */
