@@ -1,0 +1,253 @@
+// Stand-in for the Melnevo analysis server: the routes of both APIs and their answers in the clients' formats.
+package com.melnevo.server.standin;
+
+import com.melnevo.server.standin.StandInData.Branch;
+import com.melnevo.server.standin.StandInData.Finding;
+import com.melnevo.server.standin.StandInServer.Answer;
+import com.melnevo.server.standin.StandInServer.Request;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Routes a request of the 6.x or the legacy API to the stand-in's data and writes the answer with the project's own
+ * data classes, as JSON (6.x) or XML (legacy), so that the clients read exactly what is written.
+ */
+public class StandInAnswers {
+
+	/** JSON content type. */
+	private static final String JSON = "application/json";
+
+	/** XML content type. */
+	private static final String XML = "application/xml";
+
+	/** Plain text content type. */
+	private static final String TEXT = "text/plain";
+
+	/** The data answered from. */
+	private final StandInData data;
+
+	/** The legacy API version spoken, or 0 for the 6.x API. */
+	private final int legacyApiVersion;
+
+	/** Constructor. */
+	public StandInAnswers(StandInData data, int legacyApiVersion) {
+		this.data = data;
+		this.legacyApiVersion = legacyApiVersion;
+	}
+
+	/** Whether the user may come in. */
+	public boolean isAllowed(String user, String token) {
+		return data.isAllowed(user, token);
+	}
+
+	/** Answers a request. */
+	public Answer answer(Request request) throws IOException {
+		List<String> path = request.path();
+		if (legacyApiVersion == 0 && !path.isEmpty() && path.get(0).equals("api")) {
+			int start = path.size() > 1 && path.get(1).matches("v\\d+(\\.\\d+)*") ? 2 : 1;
+			return answer6x(request, path.subList(start, path.size()));
+		}
+		if (legacyApiVersion > 0 && !path.isEmpty()) {
+			return answerLegacy(request, path);
+		}
+		return notFound();
+	}
+
+	/** Answers a call of the 6.x API; {@code path} follows {@code api/} or {@code api/v<version>/}. */
+	private Answer answer6x(Request request, List<String> path) throws IOException {
+		String joined = String.join("/", path);
+		switch (joined) {
+		case "version":
+			return json(Convert.serviceApiInfo());
+		case "projects/aliases":
+			return json(data.getProjectIds().toArray(new String[0]));
+		case "pre-commit/server-limits":
+			return data.getPreCommitLimits() == null ? notFound() : json(Convert.limits(data.getPreCommitLimits()));
+		default:
+			break;
+		}
+		if (path.size() < 3 || !path.get(0).equals("projects") || data.getProject(path.get(1)) == null) {
+			return notFound();
+		}
+		String project = path.get(1);
+		String service = String.join("/", path.subList(2, path.size()));
+		String method = request.method();
+		if (service.equals("findings/list/with-count")) {
+			List<Finding> findings = data.getFindings(project, branchOf(request), request.param("uniform-path"),
+					Boolean.parseBoolean(request.param("recursive")));
+			return findings == null ? notFound() : json(Convert.findingsWithCount(findings));
+		}
+		if (method.equals("PUT")
+				&& (service.equals("findings/false-positive") || service.equals("findings/tolerated"))) {
+			data.addToBlacklist(project, branchOf(request), Convert.blacklistedIds(request.body()));
+			return text("success");
+		}
+		if (method.equals("POST") && service.equals("auto-prefix-mappings")) {
+			return json(Convert.mappings(project, data.calculateMappings(project, request.param("branch"),
+					Arrays.asList(Convert.pathArray(request.body())))));
+		}
+		if (method.equals("POST") && service.startsWith("pre-commit/")) {
+			return upload(request, project, service.substring("pre-commit/".length()));
+		}
+		if (service.equals("pre-commit")) {
+			return delta(request, project, false);
+		}
+		return answerProject(request, project, service, false);
+	}
+
+	/** Answers a call of the legacy API. */
+	private Answer answerLegacy(Request request, List<String> path) throws IOException {
+		switch (path.get(0)) {
+		case "service-api-info":
+			return xml(Convert.legacyServiceApiInfo(legacyApiVersion));
+		case "projects":
+			return xml(data.getProjectIds().toArray(new String[0]));
+		case "pre-commit-server-limits":
+			return data.getPreCommitLimits() == null ? notFound() : xml(Convert.limits(data.getPreCommitLimits()));
+		case "project-languages":
+			return knownProject(request.param("project"))
+					? xml(Convert.languages(data.getProject(request.param("project"))))
+					: notFound();
+		case "project-mapping":
+			String project = request.param("project");
+			if (!knownProject(project)) {
+				return notFound();
+			}
+			String files = request.method().equals("POST") ? Convert.pathString(request.body())
+					: request.param("file");
+			List<String> paths = files == null || files.isEmpty() ? List.of() : Arrays.asList(files.split(","));
+			return xml(Convert.mappings(project, data.calculateMappings(project, request.param("branch"), paths)));
+		default:
+			break;
+		}
+		if (path.size() < 3 || !path.get(0).equals("p") || !knownProject(path.get(1))) {
+			return notFound();
+		}
+		String project = path.get(1);
+		String service = path.get(2);
+		String rest = request.rest(3);
+		switch (service) {
+		case "findings":
+			List<Finding> findings = data.getFindings(project, branchOf(request), rest,
+					Boolean.parseBoolean(request.param("recursive")));
+			return findings == null ? notFound() : xml(Convert.findingList(findings));
+		case "finding-blacklist":
+			if (!request.method().equals("PUT")) {
+				return notFound();
+			}
+			data.addToBlacklist(project, branchOf(request), List.of(rest));
+			return text("success");
+		case "pre-commit":
+			return request.method().equals("PUT") ? upload(request, project, rest) : delta(request, project, true);
+		case "repository-timestamp-by-revision":
+			return xml(Convert.commits(data.getProject(project).info().revisions().get(rest)));
+		default:
+			return answerProject(request, project, String.join("/", request.path().subList(2,
+					request.path().size())), true);
+		}
+	}
+
+	/** Answers the project calls that both APIs share (service followed by an optional path). */
+	private Answer answerProject(Request request, String project, String service, boolean legacy) {
+		StandInData.Project data = this.data.getProject(project);
+		String name = service.contains("/") ? service.substring(0, service.indexOf('/')) : service;
+		String rest = service.substring(name.length()).replaceFirst("^/", "");
+		Object result;
+		switch (name) {
+		case "branches":
+			result = Convert.branches(this.data.getBranchNames(project), data.info().defaultBranch());
+			break;
+		case "source-code-download":
+			Branch branch = this.data.getBranch(project, branchOf(request));
+			String content = branch == null ? null : branch.files().get(rest);
+			return content == null ? notFound() : text(content);
+		case "test-coverage":
+			Branch coverageBranch = this.data.getBranch(project, branchOf(request));
+			StandInData.Coverage coverage = coverageBranch == null ? null : coverageBranch.coverage().get(rest);
+			if (coverage == null) {
+				return notFound();
+			}
+			result = Convert.coverage(coverage, data.info().headTimestamp());
+			break;
+		case "baselines":
+			result = legacy ? data.info().baselines().stream().map(StandInData.Baseline::name).toArray(String[]::new)
+					: Convert.baselines(data.info().baselines());
+			break;
+		case "languages":
+			result = Convert.languages(data);
+			break;
+		case "file-extensions":
+			result = data.info().fileExtensions().toArray(new String[0]);
+			break;
+		case "revision":
+			if (!rest.endsWith("/commits")) {
+				return notFound();
+			}
+			result = Convert.commits(data.info().revisions().get(rest.substring(0, rest.length() - 8)));
+			break;
+		case "impacted-tests":
+			List<String> partitions = request.query().getOrDefault("partitions", List.of());
+			result = Convert.impactedTests(data.info().impactedTests(), partitions);
+			break;
+		default:
+			return notFound();
+		}
+		return legacy ? xml(result) : json(result);
+	}
+
+	/** Stores a pre-commit upload of the request's user against the base commit of the URL. */
+	private Answer upload(Request request, String project, String baseCommit) {
+		StandInData.Upload upload = Convert.upload(request.body());
+		String preCommitBranch = data.upload(project, request.user(), Convert.branchOfCommit(baseCommit),
+				upload.changed(), upload.deleted(), System.currentTimeMillis());
+		return text(preCommitBranch);
+	}
+
+	/** Answers the result of the user's last upload: 404 without one, 204 while not ready, else the delta. */
+	private Answer delta(Request request, String project, boolean legacy) {
+		Optional<StandInData.Delta> delta = data.getDelta(project, request.user());
+		if (delta == null) {
+			return notFound();
+		}
+		if (delta.isEmpty()) {
+			return new Answer(204, TEXT, null);
+		}
+		Object result = Convert.delta(delta.get());
+		return legacy ? xml(result) : json(result);
+	}
+
+	/** The branch named by the request's {@code t} parameter, or null for the default branch. */
+	private static String branchOf(Request request) {
+		String commit = request.param("t");
+		return commit == null ? null : Convert.branchOfCommit(commit);
+	}
+
+	/** Whether the project is known. */
+	private boolean knownProject(String project) {
+		return project != null && data.getProject(project) != null;
+	}
+
+	/** A JSON answer. */
+	private static Answer json(Object value) {
+		return new Answer(200, JSON, Convert.toJson(value));
+	}
+
+	/** An XML answer. */
+	private static Answer xml(Object value) {
+		return new Answer(200, XML, Convert.toXml(value));
+	}
+
+	/** A text answer. */
+	private static Answer text(String value) {
+		return new Answer(200, TEXT, value);
+	}
+
+	/** The 404 answer. */
+	private static Answer notFound() {
+		return new Answer(404, TEXT, "Not found");
+	}
+}
