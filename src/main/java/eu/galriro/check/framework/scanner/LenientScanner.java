@@ -131,7 +131,7 @@ class LenientScanner implements IScanner {
 			return scanNumber();
 		}
 		if (Character.isLetter(c) || c == '_'
-				|| (table.identifierStartExtras.indexOf(c) >= 0 && Character.isLetterOrDigit(charAt(position + 1)))) {
+				|| (table.identifierStartExtras.indexOf(c) >= 0 && Character.isLetter(charAt(position + 1)))) {
 			return scanWord();
 		}
 		for (int length = Math.min(table.maxOperatorLength, text.length() - position); length > 0; length--) {
@@ -226,7 +226,9 @@ class LenientScanner implements IScanner {
 				while (position < text.length() && text.charAt(position) != c && text.charAt(position) != '\n') {
 					position += text.charAt(position) == '\\' ? 2 : 1;
 				}
-				position = Math.min(position + 1, text.length());
+				if (charAt(position) == c) {
+					position++;
+				}
 			} else {
 				position++;
 			}
