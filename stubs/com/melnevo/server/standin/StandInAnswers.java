@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.solmerio.engine.core.core.SolmeRioException;
+
 /**
  * Routes a request of the 6.x or the legacy API to the stand-in's data and writes the answer with the project's own
  * data classes, as JSON (6.x) or XML (legacy), so that the clients read exactly what is written.
@@ -45,7 +47,7 @@ public class StandInAnswers {
 	}
 
 	/** Answers a request. */
-	public Answer answer(Request request) throws IOException {
+	public Answer answer(Request request) throws IOException, SolmeRioException {
 		List<String> path = request.path();
 		if (legacyApiVersion == 0 && !path.isEmpty() && path.get(0).equals("api")) {
 			int start = path.size() > 1 && path.get(1).matches("v\\d+(\\.\\d+)*") ? 2 : 1;
@@ -58,15 +60,15 @@ public class StandInAnswers {
 	}
 
 	/** Answers a call of the 6.x API; {@code path} follows {@code api/} or {@code api/v<version>/}. */
-	private Answer answer6x(Request request, List<String> path) throws IOException {
+	private Answer answer6x(Request request, List<String> path) throws IOException, SolmeRioException {
 		String joined = String.join("/", path);
 		switch (joined) {
 		case "version":
-			return json(Convert.serviceApiInfo());
+			return json(StandInFormats.serviceApiInfo());
 		case "projects/aliases":
 			return json(data.getProjectIds().toArray(new String[0]));
 		case "pre-commit/server-limits":
-			return data.getPreCommitLimits() == null ? notFound() : json(Convert.limits(data.getPreCommitLimits()));
+			return data.getPreCommitLimits() == null ? notFound() : json(StandInFormats.limits(data.getPreCommitLimits()));
 		default:
 			break;
 		}
@@ -79,16 +81,16 @@ public class StandInAnswers {
 		if (service.equals("findings/list/with-count")) {
 			List<Finding> findings = data.getFindings(project, branchOf(request), request.param("uniform-path"),
 					Boolean.parseBoolean(request.param("recursive")));
-			return findings == null ? notFound() : json(Convert.findingsWithCount(findings));
+			return findings == null ? notFound() : json(StandInFormats.findingsWithCount(findings));
 		}
 		if (method.equals("PUT")
 				&& (service.equals("findings/false-positive") || service.equals("findings/tolerated"))) {
-			data.addToBlacklist(project, branchOf(request), Convert.blacklistedIds(request.body()));
+			data.addToBlacklist(project, branchOf(request), StandInFormats.blacklistedIds(request.body()));
 			return text("success");
 		}
 		if (method.equals("POST") && service.equals("auto-prefix-mappings")) {
-			return json(Convert.mappings(project, data.calculateMappings(project, request.param("branch"),
-					Arrays.asList(Convert.pathArray(request.body())))));
+			return json(StandInFormats.mappings(project, data.calculateMappings(project, request.param("branch"),
+					Arrays.asList(StandInFormats.pathArray(request.body())))));
 		}
 		if (method.equals("POST") && service.startsWith("pre-commit/")) {
 			return upload(request, project, service.substring("pre-commit/".length()));
@@ -100,27 +102,27 @@ public class StandInAnswers {
 	}
 
 	/** Answers a call of the legacy API. */
-	private Answer answerLegacy(Request request, List<String> path) throws IOException {
+	private Answer answerLegacy(Request request, List<String> path) throws IOException, SolmeRioException {
 		switch (path.get(0)) {
 		case "service-api-info":
-			return xml(Convert.legacyServiceApiInfo(legacyApiVersion));
+			return xml(StandInFormats.legacyServiceApiInfo(legacyApiVersion));
 		case "projects":
 			return xml(data.getProjectIds().toArray(new String[0]));
 		case "pre-commit-server-limits":
-			return data.getPreCommitLimits() == null ? notFound() : xml(Convert.limits(data.getPreCommitLimits()));
+			return data.getPreCommitLimits() == null ? notFound() : xml(StandInFormats.limits(data.getPreCommitLimits()));
 		case "project-languages":
 			return knownProject(request.param("project"))
-					? xml(Convert.languages(data.getProject(request.param("project"))))
+					? xml(StandInFormats.languages(data.getProject(request.param("project"))))
 					: notFound();
 		case "project-mapping":
 			String project = request.param("project");
 			if (!knownProject(project)) {
 				return notFound();
 			}
-			String files = request.method().equals("POST") ? Convert.pathString(request.body())
+			String files = request.method().equals("POST") ? StandInFormats.pathString(request.body())
 					: request.param("file");
 			List<String> paths = files == null || files.isEmpty() ? List.of() : Arrays.asList(files.split(","));
-			return xml(Convert.mappings(project, data.calculateMappings(project, request.param("branch"), paths)));
+			return xml(StandInFormats.mappings(project, data.calculateMappings(project, request.param("branch"), paths)));
 		default:
 			break;
 		}
@@ -134,7 +136,7 @@ public class StandInAnswers {
 		case "findings":
 			List<Finding> findings = data.getFindings(project, branchOf(request), rest,
 					Boolean.parseBoolean(request.param("recursive")));
-			return findings == null ? notFound() : xml(Convert.findingList(findings));
+			return findings == null ? notFound() : xml(StandInFormats.findingList(findings));
 		case "finding-blacklist":
 			if (!request.method().equals("PUT")) {
 				return notFound();
@@ -144,7 +146,7 @@ public class StandInAnswers {
 		case "pre-commit":
 			return request.method().equals("PUT") ? upload(request, project, rest) : delta(request, project, true);
 		case "repository-timestamp-by-revision":
-			return xml(Convert.commits(data.getProject(project).info().revisions().get(rest)));
+			return xml(StandInFormats.commits(data.getProject(project).info().revisions().get(rest)));
 		default:
 			return answerProject(request, project, String.join("/", request.path().subList(2,
 					request.path().size())), true);
@@ -152,14 +154,15 @@ public class StandInAnswers {
 	}
 
 	/** Answers the project calls that both APIs share (service followed by an optional path). */
-	private Answer answerProject(Request request, String project, String service, boolean legacy) {
+	private Answer answerProject(Request request, String project, String service, boolean legacy)
+			throws IOException, SolmeRioException {
 		StandInData.Project data = this.data.getProject(project);
 		String name = service.contains("/") ? service.substring(0, service.indexOf('/')) : service;
 		String rest = service.substring(name.length()).replaceFirst("^/", "");
 		Object result;
 		switch (name) {
 		case "branches":
-			result = Convert.branches(this.data.getBranchNames(project), data.info().defaultBranch());
+			result = StandInFormats.branches(this.data.getBranchNames(project), data.info().defaultBranch());
 			break;
 		case "source-code-download":
 			Branch branch = this.data.getBranch(project, branchOf(request));
@@ -171,14 +174,14 @@ public class StandInAnswers {
 			if (coverage == null) {
 				return notFound();
 			}
-			result = Convert.coverage(coverage, data.info().headTimestamp());
+			result = StandInFormats.coverage(coverage, data.info().headTimestamp());
 			break;
 		case "baselines":
 			result = legacy ? data.info().baselines().stream().map(StandInData.Baseline::name).toArray(String[]::new)
-					: Convert.baselines(data.info().baselines());
+					: StandInFormats.baselines(data.info().baselines());
 			break;
 		case "languages":
-			result = Convert.languages(data);
+			result = StandInFormats.languages(data);
 			break;
 		case "file-extensions":
 			result = data.info().fileExtensions().toArray(new String[0]);
@@ -187,11 +190,11 @@ public class StandInAnswers {
 			if (!rest.endsWith("/commits")) {
 				return notFound();
 			}
-			result = Convert.commits(data.info().revisions().get(rest.substring(0, rest.length() - 8)));
+			result = StandInFormats.commits(data.info().revisions().get(rest.substring(0, rest.length() - 8)));
 			break;
 		case "impacted-tests":
 			List<String> partitions = request.query().getOrDefault("partitions", List.of());
-			result = Convert.impactedTests(data.info().impactedTests(), partitions);
+			result = StandInFormats.impactedTests(data.info().impactedTests(), partitions);
 			break;
 		default:
 			return notFound();
@@ -200,10 +203,14 @@ public class StandInAnswers {
 	}
 
 	/** Stores a pre-commit upload of the request's user against the base commit of the URL. */
-	private Answer upload(Request request, String project, String baseCommit) {
-		StandInData.Upload upload = Convert.upload(request.body());
-		String preCommitBranch = data.upload(project, request.user(), Convert.branchOfCommit(baseCommit),
-				upload.changed(), upload.deleted(), System.currentTimeMillis());
+	private Answer upload(Request request, String project, String baseCommit) throws SolmeRioException {
+		StandInFormats.Upload upload = StandInFormats.upload(request.body());
+		String baseBranch = StandInFormats.branchOfCommit(baseCommit);
+		if (data.getBranch(project, baseBranch) == null) {
+			return notFound();
+		}
+		String preCommitBranch = data.upload(project, request.user(), baseBranch, upload.changed(),
+				upload.deleted(), System.currentTimeMillis());
 		return text(preCommitBranch);
 	}
 
@@ -216,14 +223,14 @@ public class StandInAnswers {
 		if (delta.isEmpty()) {
 			return new Answer(204, TEXT, null);
 		}
-		Object result = Convert.delta(delta.get());
+		Object result = StandInFormats.delta(delta.get());
 		return legacy ? xml(result) : json(result);
 	}
 
 	/** The branch named by the request's {@code t} parameter, or null for the default branch. */
 	private static String branchOf(Request request) {
 		String commit = request.param("t");
-		return commit == null ? null : Convert.branchOfCommit(commit);
+		return commit == null ? null : StandInFormats.branchOfCommit(commit);
 	}
 
 	/** Whether the project is known. */
@@ -233,12 +240,12 @@ public class StandInAnswers {
 
 	/** A JSON answer. */
 	private static Answer json(Object value) {
-		return new Answer(200, JSON, Convert.toJson(value));
+		return new Answer(200, JSON, StandInFormats.toJson(value));
 	}
 
 	/** An XML answer. */
 	private static Answer xml(Object value) {
-		return new Answer(200, XML, Convert.toXml(value));
+		return new Answer(200, XML, StandInFormats.toXml(value));
 	}
 
 	/** A text answer. */

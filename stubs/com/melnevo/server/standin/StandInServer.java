@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.solmerio.engine.core.core.SolmeRioException;
+
 /**
  * A plain stand-in for the Melnevo analysis server: speaks either the 6.x API ({@code api/...}) or the legacy API
  * ({@code service-api-info/}, {@code p/<project>/...}) with a given integer API version, and answers from a
@@ -141,6 +143,8 @@ public class StandInServer {
 						StandInData.read(exchange.getRequestBody()), user == null ? "anonymous" : user);
 				try {
 					answer = answers.answer(request);
+				} catch (SolmeRioException e) {
+					answer = new Answer(400, "text/plain", String.valueOf(e));
 				} catch (RuntimeException | IOException e) {
 					answer = new Answer(500, "text/plain", String.valueOf(e));
 				}

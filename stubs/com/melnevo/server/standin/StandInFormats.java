@@ -1,0 +1,194 @@
+// Stand-in for the Melnevo analysis server: its data turned into the project's data classes and back.
+package com.melnevo.server.standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melnevo.index.findings.calculation.FindingsWithCount;
+import com.melnevo.server.standin.StandInData.Commit;
+import com.melnevo.server.standin.StandInData.Finding;
+import com.melnevo.server.standin.StandInData.Location;
+
+import eu.galriro.check.framework.scanner.ELanguage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.solmerio.engine.commons.findings.location.ElementLocation;
+import org.solmerio.engine.commons.findings.location.TextRegionLocation;
+import org.solmerio.engine.commons.util.JsonUtils;
+import org.solmerio.engine.core.core.SolmeRioException;
+import org.solmerio.engine.index.baseline.BaselineInfo;
+import org.solmerio.engine.index.shared.CommitDescriptor;
+import org.solmerio.engine.index.shared.FindingDelta;
+import org.solmerio.engine.index.shared.PreCommitUploadData;
+import org.solmerio.engine.index.shared.TrackedFinding;
+import org.solmerio.engine.service.findings.FindingBlacklistRequestBody;
+import org.solmerio.engine.service.shared.XmlSerializationUtils;
+import org.solmerio.engine.service.shared.data.BranchesInfo;
+import org.solmerio.engine.service.shared.data.PreCommitServerLimits;
+import org.solmerio.engine.service.shared.data.ProjectMapping;
+import org.solmerio.engine.service.shared.data.ServiceApiInfo;
+import org.solmerio.engine.sourcecode.coverage.LineCoverageInfo;
+import org.solmerio.lib.commons.assessment.ETrafficLightColor;
+import org.solmerio.lib.commons.version.Version;
+
+/**
+ * Builds the project's own data classes from the stand-in's data and reads the clients' request bodies, with the
+ * project's {@link JsonUtils} and {@link XmlSerializationUtils}, so that the clients read exactly what is written.
+ */
+public final class StandInFormats {
+
+	/** Reader of request bodies whose data class has no getter for the part needed. */
+	private static final ObjectMapper TREE_READER = new ObjectMapper();
+
+	/** The files of an upload: changed paths with their content, and deleted paths. */
+	public record Upload(Map<String, String> changed, Set<String> deleted) {
+	}
+
+	/** Not instantiated. */
+	private StandInFormats() {
+	}
+
+	/** The JSON form. */
+	public static String toJson(Object value) {
+		return JsonUtils.serializeToJSON(value);
+	}
+
+	/** The XML form. */
+	public static String toXml(Object value) {
+		return XmlSerializationUtils.serializeToXML(value);
+	}
+
+	/** The 6.x API version info: the stand-in speaks 6.0. */
+	public static com.melnevo.commons.ServiceApiInfo serviceApiInfo() {
+		return new com.melnevo.commons.ServiceApiInfo(new Version(6, 0), new Version(6, 0), null);
+	}
+
+	/** The legacy API version info. */
+	public static ServiceApiInfo legacyServiceApiInfo(int apiVersion) {
+		return new ServiceApiInfo(apiVersion);
+	}
+
+	/** The pre-commit limits. */
+	public static PreCommitServerLimits limits(JsonNode limits) {
+		return new PreCommitServerLimits(limits.path("fileSizeLimitInBytes").asLong(Long.MAX_VALUE),
+				limits.path("fileCountLimit").asInt(Integer.MAX_VALUE));
+	}
+
+	/** A finding as the clients read it: a text region with its siblings. */
+	public static TrackedFinding finding(Finding finding) {
+		List<ElementLocation> siblings = new ArrayList<>();
+		if (finding.siblings() != null) {
+			finding.siblings().forEach(sibling -> siblings.add(location(sibling)));
+		}
+		Commit birth = finding.birth();
+		return new TrackedFinding(finding.id(), finding.group(), finding.category(), finding.message(),
+				location(finding.location()), ETrafficLightColor.valueOf(finding.assessment()),
+				birth == null ? null : commit(birth), siblings);
+	}
+
+	/** A line region (offsets are not kept by the data folder: 0). */
+	private static TextRegionLocation location(Location location) {
+		return new TextRegionLocation(location.path(), 0, 0, location.startLine(), location.endLine());
+	}
+
+	/** A commit. */
+	private static CommitDescriptor commit(Commit commit) {
+		return new CommitDescriptor(commit.branchName(), commit.timestamp());
+	}
+
+	/** The findings list of the 6.x API, with the total count. */
+	public static FindingsWithCount findingsWithCount(List<Finding> findings) {
+		return new FindingsWithCount(findingList(findings), findings.size(), 0, 0);
+	}
+
+	/** The findings list of the legacy API. */
+	public static ArrayList<TrackedFinding> findingList(List<Finding> findings) {
+		ArrayList<TrackedFinding> result = new ArrayList<>();
+		findings.forEach(finding -> result.add(finding(finding)));
+		return result;
+	}
+
+	/** The pre-commit result. */
+	public static FindingDelta delta(StandInData.Delta delta) {
+		return new FindingDelta(findingList(delta.added()), findingList(delta.inChangedCode()),
+				findingList(delta.removed()));
+	}
+
+	/** The ids of the findings that a 6.x blacklisting request names. */
+	public static List<String> blacklistedIds(String body) throws IOException, SolmeRioException {
+		JsonUtils.deserializeFromJson(body, FindingBlacklistRequestBody.class);
+		List<String> ids = new ArrayList<>();
+		TREE_READER.readTree(body).path("findingIds").forEach(id -> ids.add(id.asText()));
+		return ids;
+	}
+
+	/** The files of a pre-commit upload. */
+	public static Upload upload(String body) throws SolmeRioException {
+		PreCommitUploadData data = JsonUtils.deserializeFromJson(body, PreCommitUploadData.class);
+		return new Upload(data.getUniformPathToContentMap(), data.getDeletedUniformPaths());
+	}
+
+	/** The paths posted to the 6.x auto prefix mappings (a JSON array). */
+	public static String[] pathArray(String body) throws SolmeRioException {
+		return JsonUtils.deserializeFromJson(body, String[].class);
+	}
+
+	/** The paths posted to the legacy project mappings (one JSON string of comma-joined paths). */
+	public static String pathString(String body) throws SolmeRioException {
+		return JsonUtils.deserializeFromJson(body, String.class);
+	}
+
+	/** Prefix mappings {@code from -> to} of the project. */
+	public static ProjectMapping[] mappings(String projectId, Map<String, String> mappings) {
+		return mappings.entrySet().stream()
+				.map(mapping -> new ProjectMapping(mapping.getKey(), mapping.getValue(), projectId, null))
+				.toArray(ProjectMapping[]::new);
+	}
+
+	/** The project's languages. */
+	public static ELanguage[] languages(StandInData.Project project) {
+		return project.info().languages().stream().map(ELanguage::valueOf).toArray(ELanguage[]::new);
+	}
+
+	/** Commits of a revision (none for an unknown one). */
+	public static CommitDescriptor[] commits(List<Commit> commits) {
+		return commits == null ? new CommitDescriptor[0]
+				: commits.stream().map(StandInFormats::commit).toArray(CommitDescriptor[]::new);
+	}
+
+	/** The branches info. */
+	public static BranchesInfo branches(Set<String> names, String defaultBranch) {
+		return new BranchesInfo(names, defaultBranch);
+	}
+
+	/** The line coverage of a file. */
+	public static LineCoverageInfo coverage(StandInData.Coverage coverage, long timestamp) {
+		return new LineCoverageInfo(timestamp, coverage.fully(), coverage.partially(), coverage.uncovered());
+	}
+
+	/** The baselines. */
+	public static BaselineInfo[] baselines(List<StandInData.Baseline> baselines) {
+		return baselines.stream().map(baseline -> new BaselineInfo(baseline.name(), baseline.description(),
+				baseline.timestamp())).toArray(BaselineInfo[]::new);
+	}
+
+	/**
+	 * The impacted tests of the data (kept in the JSON form of {@code PrioritizableTest}), those of the given
+	 * partitions only if any are given.
+	 */
+	public static List<JsonNode> impactedTests(List<JsonNode> tests, List<String> partitions) {
+		return tests.stream()
+				.filter(test -> partitions.isEmpty() || partitions.contains(test.path("partition").asText()))
+				.toList();
+	}
+
+	/** The branch of a commit in the service call format ({@code branch:time} or {@code time}), or null. */
+	public static String branchOfCommit(String commit) {
+		int colon = commit.lastIndexOf(':');
+		return colon < 0 ? null : commit.substring(0, colon);
+	}
+}
