@@ -55,11 +55,18 @@ class LenientScanner implements IScanner {
 		return line;
 	}
 
-	/** Skips whitespace and the sequence and indicator area of fixed-format COBOL lines. */
+	/**
+	 * Skips whitespace, line continuations (a backslash before a line break, where backslash escapes), and the
+	 * sequence and indicator area of fixed-format COBOL lines.
+	 */
 	private void skipWhitespace() {
 		while (position < text.length()) {
 			if (table.cobolColumns && isFixedCobolCodeLine()) {
 				position += 7;
+			} else if (table.escape == '\\' && text.startsWith("\\\n", position)) {
+				position += 2;
+			} else if (table.escape == '\\' && text.startsWith("\\\r\n", position)) {
+				position += 3;
 			} else if (Character.isWhitespace(text.charAt(position))) {
 				position++;
 			} else {

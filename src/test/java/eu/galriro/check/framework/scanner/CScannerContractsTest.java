@@ -45,13 +45,17 @@ class CScannerContractsTest {
 		assertTrue(ScannerUtils.getTokens("true false", ELanguage.CPP).stream().allMatch(t -> t.getType().isKeyword()));
 	}
 
-	/** Backslashes outside literals are illegal characters; integer suffixes stay; C++ literal forms. */
+	/**
+	 * Backslashes outside literals are illegal characters unless they continue a line; integer suffixes stay; C++
+	 * literal forms.
+	 */
 	@Test
 	void literalsAndBackslash() {
 		assertEquals("ILLEGAL_CHARACTER[\\]0:0 INTEGER_LITERAL[10UL]2:0 INTEGER_LITERAL[1'000]7:0 "
 				+ "STRING_LITERAL[u8\"s\"]13:0 STRING_LITERAL[R\"d(a\n\")d\"]19:0 CHARACTER_LITERAL[L'\\'']30:1 "
 				+ "FLOATING_POINT_LITERAL[1.5e-3f]36:1",
 				scan("\\ 10UL 1'000 u8\"s\" R\"d(a\n\")d\" L'\\'' 1.5e-3f", ELanguage.CPP));
+		assertEquals("IDENTIFIER[a]0:0 IDENTIFIER[b]3:1", scan("a\\\nb", ELanguage.CPP));
 	}
 
 	/** Comments are of class COMMENT; end offsets are inclusive; made tokens keep their language. */

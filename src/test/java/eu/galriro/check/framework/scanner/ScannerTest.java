@@ -2,9 +2,11 @@ package eu.galriro.check.framework.scanner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.solmerio.lib.commons.algo.Diff;
 
 /** Scans a small snippet of each language: token types, texts, offsets and line numbers. */
 class ScannerTest {
@@ -81,5 +83,23 @@ class ScannerTest {
 		assertEquals("IDENTIFIER[x]0:0 COLONEQ[:=]2:0 STRING_LITERAL[`a\nb`]5:0 END_OF_LINE_COMMENT[// c]11:1 "
 				+ "IDENTIFIER[ch]16:2 LEFT_ARROW[<-]19:2 CHARACTER_LITERAL['c']22:2",
 				scan("x := `a\nb` // c\nch <- 'c'", ELanguage.GO));
+	}
+
+	/** The language of a file comes from its extension, in any case. */
+	@Test
+	void languageFromFileExtension() {
+		assertEquals(ELanguage.CPP, ELanguage.fromFileExtension("H"));
+		assertEquals(ELanguage.ABAP, ELanguage.fromFileExtension("abap"));
+		assertEquals(null, ELanguage.fromFileExtension("txt"));
+	}
+
+	/** The clone editor's delta under the token equator holds the tokens that differ in type or text, not position. */
+	@Test
+	void cloneDeltaByTokenEquator() {
+		List<IToken> left = ScannerUtils.getTokens("a = b + 1;", ELanguage.JAVA);
+		List<IToken> right = ScannerUtils.getTokens("\n a  =  c + 1;", ELanguage.JAVA);
+		Diff.Delta<IToken> delta = Diff.computeDelta(left, right, TokenEquator.INSTANCE);
+		assertEquals(2, delta.getSize());
+		assertEquals("b c", delta.getT(0).getText() + " " + delta.getT(1).getText());
 	}
 }
