@@ -1,0 +1,13 @@
+package eu.galriro.check.framework.util.tokens;
+
+import eu.galriro.check.framework.scanner.ETokenType.ETokenClass;
+import eu.galriro.check.framework.scanner.IToken;
+
+/** Predicates on single tokens. */
+public class TokenUtils {
+
+	/** Returns whether the token is a comment. */
+	public static boolean isCommentToken(IToken token) {
+		return token.getType().getTokenClass() == ETokenClass.COMMENT;
+	}
+}
