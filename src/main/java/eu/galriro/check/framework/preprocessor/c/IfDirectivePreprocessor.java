@@ -67,10 +67,10 @@ public class IfDirectivePreprocessor {
 			Pair.createPair(ETokenType.XOREQ, "^="));
 
 	/**
-	 * Pattern matching a digit followed by one or two size or signedness suffix characters (e.g. "1u", "1UL"). The
+	 * Pattern matching a digit followed by one to three size or signedness suffix characters (e.g. "1u", "1UL", "1ULL"). The
 	 * match is replaced by the first group, i.e. the suffix is dropped.
 	 */
-	private static final Pattern NUMBER_WITH_SIZE_OR_SIGNEDNESS_PATTERN = Pattern.compile("([0-9a-fA-F])[uUsSlL]{1,2}");
+	private static final Pattern NUMBER_WITH_SIZE_OR_SIGNEDNESS_PATTERN = Pattern.compile("([0-9a-fA-F])[uUsSlL]{1,3}");
 
 	/** Checks if given token is beginning of an if-directive */
 	protected static boolean isIfDirective(IToken token) {
@@ -316,7 +316,7 @@ public class IfDirectivePreprocessor {
 		}
 
 		if (processedCondition.size() == 1 && processedCondition.get(0).getType() == ETokenType.INTEGER_LITERAL) {
-			if (Integer.parseInt(processedCondition.get(0).getText().replaceAll("[^0-9]", "")) != 0) {
+			if (!processedCondition.get(0).getText().replaceFirst("^0[xXbB]", "").replaceAll("[uUlLzZ]+$", "").matches("[0']*")) {
 				return true;
 			}
 			return false;

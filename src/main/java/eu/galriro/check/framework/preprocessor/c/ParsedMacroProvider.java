@@ -63,6 +63,9 @@ public class ParsedMacroProvider {
 		}
 
 		// Check if macro in inner provider
+		if (undefinedMacros.contains(name)) {
+			return null;
+		}
 		String macroText = innerProvider.getDefinition(name);
 
 		if (macroText != null) {
