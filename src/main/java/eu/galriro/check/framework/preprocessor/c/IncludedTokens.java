@@ -9,9 +9,6 @@ import org.solmerio.lib.commons.collections.Pair;
 /** The resolved uniform path of an included file (or null) and its tokens. */
 public class IncludedTokens extends Pair<String, List<IToken>> {
 
-	/** Serialization version. */
-	private static final long serialVersionUID = 1L;
-
 	/** Creates the pair of resolved path (may be null) and tokens. */
 	public IncludedTokens(String resolvedPath, List<IToken> tokens) {
 		super(resolvedPath, tokens);
