@@ -487,8 +487,8 @@ public class CPreprocessor implements IPreprocessor {
 		if (resolvedIncludePath == null && includedTokens.isEmpty()) {
 			preprocessorUsageInformation
 					.addUnresolvedIncludePath(includedName.get());
-			return createSingleTokenRemovalWithError("unresolved include",
-					originalTokenIndex, includedFiles);
+			return PreprocessorTokenReplacement.createSingleTokenRemovalWithError("unresolved include",
+					includedFiles.getCurrentIncludeHierarchy(), originalTokenIndex, preprocessorUsageInformation);
 		}
 
 		// allIncludedPaths contains the top file and is never shrunk by popIncludedPath. A path

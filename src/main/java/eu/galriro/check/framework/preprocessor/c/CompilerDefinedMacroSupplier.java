@@ -17,8 +17,8 @@ public class CompilerDefinedMacroSupplier {
 		/** The uniform path of the current (possibly included) file as string literal. */
 		__FILE__((files, file) -> quote(file.uniformPath)),
 
-		/** The current line. */
-		__LINE__((files, file) -> String.valueOf(file.lineNumber)),
+		/** The current line, counted from 1. */
+		__LINE__((files, file) -> String.valueOf(file.lineNumber + 1)),
 
 		/** The uniform path of the top file as string literal. */
 		__BASE_FILE__((files, file) -> quote(CollectionUtils.getLast(files.getCurrentIncludeHierarchy()))),

@@ -260,7 +260,8 @@ public class IfDirectivePreprocessor {
 	private static List<IToken> extractCondition(IToken token) {
 		String content = token.getText().trim().substring(1);
 
-		List<IToken> subTokens = ScannerUtils.getTokens(content, token.getLanguage());
+		List<IToken> subTokens = CollectionUtils.filter(ScannerUtils.getTokens(content, token.getLanguage()),
+				token1 -> token1.getType().getTokenClass() != ETokenType.ETokenClass.COMMENT);
 
 		if (subTokens.size() == 2 && subTokens.get(0).getText().equals("ifdef")) {
 			return CPreprocessingUtils.scanMacroContent("defined(" + subTokens.get(1).getText() + ")");
