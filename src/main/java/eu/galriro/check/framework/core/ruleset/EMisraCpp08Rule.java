@@ -1,0 +1,190 @@
+package eu.galriro.check.framework.core.ruleset;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Enum for the MISRA C++:2008 rules: those that AUTOSAR C++14 adopts unchanged (its "M" rules), with their texts.
+ */
+public enum EMisraCpp08Rule implements IRulesetRule {
+
+	MISRA_0_1_1(EAutosarCpp14Rule.M0_1_1),
+	MISRA_0_1_2(EAutosarCpp14Rule.M0_1_2),
+	MISRA_0_1_3(EAutosarCpp14Rule.M0_1_3),
+	MISRA_0_1_4(EAutosarCpp14Rule.M0_1_4),
+	MISRA_0_1_5(EAutosarCpp14Rule.M0_1_5),
+	MISRA_0_1_8(EAutosarCpp14Rule.M0_1_8),
+	MISRA_0_1_9(EAutosarCpp14Rule.M0_1_9),
+	MISRA_0_1_10(EAutosarCpp14Rule.M0_1_10),
+	MISRA_0_1_11(EAutosarCpp14Rule.M0_1_11),
+	MISRA_0_1_12(EAutosarCpp14Rule.M0_1_12),
+	MISRA_0_2_1(EAutosarCpp14Rule.M0_2_1),
+	MISRA_0_3_1(EAutosarCpp14Rule.M0_3_1),
+	MISRA_0_3_2(EAutosarCpp14Rule.M0_3_2),
+	MISRA_0_4_1(EAutosarCpp14Rule.M0_4_1),
+	MISRA_0_4_2(EAutosarCpp14Rule.M0_4_2),
+	MISRA_1_0_2(EAutosarCpp14Rule.M1_0_2),
+	MISRA_2_10_1(EAutosarCpp14Rule.M2_10_1),
+	MISRA_2_10_3(EAutosarCpp14Rule.M2_10_3),
+	MISRA_2_10_6(EAutosarCpp14Rule.M2_10_6),
+	MISRA_2_13_2(EAutosarCpp14Rule.M2_13_2),
+	MISRA_2_13_3(EAutosarCpp14Rule.M2_13_3),
+	MISRA_2_13_4(EAutosarCpp14Rule.M2_13_4),
+	MISRA_3_1_2(EAutosarCpp14Rule.M3_1_2),
+	MISRA_3_2_1(EAutosarCpp14Rule.M3_2_1),
+	MISRA_3_2_2(EAutosarCpp14Rule.M3_2_2),
+	MISRA_3_2_3(EAutosarCpp14Rule.M3_2_3),
+	MISRA_3_2_4(EAutosarCpp14Rule.M3_2_4),
+	MISRA_3_3_2(EAutosarCpp14Rule.M3_3_2),
+	MISRA_3_4_1(EAutosarCpp14Rule.M3_4_1),
+	MISRA_3_9_1(EAutosarCpp14Rule.M3_9_1),
+	MISRA_3_9_3(EAutosarCpp14Rule.M3_9_3),
+	MISRA_4_5_1(EAutosarCpp14Rule.M4_5_1),
+	MISRA_4_5_3(EAutosarCpp14Rule.M4_5_3),
+	MISRA_4_10_1(EAutosarCpp14Rule.M4_10_1),
+	MISRA_4_10_2(EAutosarCpp14Rule.M4_10_2),
+	MISRA_5_0_2(EAutosarCpp14Rule.M5_0_2),
+	MISRA_5_0_3(EAutosarCpp14Rule.M5_0_3),
+	MISRA_5_0_4(EAutosarCpp14Rule.M5_0_4),
+	MISRA_5_0_5(EAutosarCpp14Rule.M5_0_5),
+	MISRA_5_0_6(EAutosarCpp14Rule.M5_0_6),
+	MISRA_5_0_7(EAutosarCpp14Rule.M5_0_7),
+	MISRA_5_0_8(EAutosarCpp14Rule.M5_0_8),
+	MISRA_5_0_9(EAutosarCpp14Rule.M5_0_9),
+	MISRA_5_0_10(EAutosarCpp14Rule.M5_0_10),
+	MISRA_5_0_11(EAutosarCpp14Rule.M5_0_11),
+	MISRA_5_0_12(EAutosarCpp14Rule.M5_0_12),
+	MISRA_5_0_14(EAutosarCpp14Rule.M5_0_14),
+	MISRA_5_0_15(EAutosarCpp14Rule.M5_0_15),
+	MISRA_5_0_16(EAutosarCpp14Rule.M5_0_16),
+	MISRA_5_0_17(EAutosarCpp14Rule.M5_0_17),
+	MISRA_5_0_18(EAutosarCpp14Rule.M5_0_18),
+	MISRA_5_0_20(EAutosarCpp14Rule.M5_0_20),
+	MISRA_5_0_21(EAutosarCpp14Rule.M5_0_21),
+	MISRA_5_2_1(EAutosarCpp14Rule.M5_2_1),
+	MISRA_5_2_2(EAutosarCpp14Rule.M5_2_2),
+	MISRA_5_2_3(EAutosarCpp14Rule.M5_2_3),
+	MISRA_5_2_6(EAutosarCpp14Rule.M5_2_6),
+	MISRA_5_2_8(EAutosarCpp14Rule.M5_2_8),
+	MISRA_5_2_9(EAutosarCpp14Rule.M5_2_9),
+	MISRA_5_2_10(EAutosarCpp14Rule.M5_2_10),
+	MISRA_5_2_11(EAutosarCpp14Rule.M5_2_11),
+	MISRA_5_2_12(EAutosarCpp14Rule.M5_2_12),
+	MISRA_5_3_1(EAutosarCpp14Rule.M5_3_1),
+	MISRA_5_3_2(EAutosarCpp14Rule.M5_3_2),
+	MISRA_5_3_3(EAutosarCpp14Rule.M5_3_3),
+	MISRA_5_3_4(EAutosarCpp14Rule.M5_3_4),
+	MISRA_5_8_1(EAutosarCpp14Rule.M5_8_1),
+	MISRA_5_14_1(EAutosarCpp14Rule.M5_14_1),
+	MISRA_5_17_1(EAutosarCpp14Rule.M5_17_1),
+	MISRA_5_18_1(EAutosarCpp14Rule.M5_18_1),
+	MISRA_5_19_1(EAutosarCpp14Rule.M5_19_1),
+	MISRA_6_2_1(EAutosarCpp14Rule.M6_2_1),
+	MISRA_6_2_2(EAutosarCpp14Rule.M6_2_2),
+	MISRA_6_2_3(EAutosarCpp14Rule.M6_2_3),
+	MISRA_6_3_1(EAutosarCpp14Rule.M6_3_1),
+	MISRA_6_4_1(EAutosarCpp14Rule.M6_4_1),
+	MISRA_6_4_2(EAutosarCpp14Rule.M6_4_2),
+	MISRA_6_4_3(EAutosarCpp14Rule.M6_4_3),
+	MISRA_6_4_4(EAutosarCpp14Rule.M6_4_4),
+	MISRA_6_4_5(EAutosarCpp14Rule.M6_4_5),
+	MISRA_6_4_6(EAutosarCpp14Rule.M6_4_6),
+	MISRA_6_4_7(EAutosarCpp14Rule.M6_4_7),
+	MISRA_6_5_2(EAutosarCpp14Rule.M6_5_2),
+	MISRA_6_5_3(EAutosarCpp14Rule.M6_5_3),
+	MISRA_6_5_4(EAutosarCpp14Rule.M6_5_4),
+	MISRA_6_5_5(EAutosarCpp14Rule.M6_5_5),
+	MISRA_6_5_6(EAutosarCpp14Rule.M6_5_6),
+	MISRA_6_6_1(EAutosarCpp14Rule.M6_6_1),
+	MISRA_6_6_2(EAutosarCpp14Rule.M6_6_2),
+	MISRA_6_6_3(EAutosarCpp14Rule.M6_6_3),
+	MISRA_7_1_2(EAutosarCpp14Rule.M7_1_2),
+	MISRA_7_3_1(EAutosarCpp14Rule.M7_3_1),
+	MISRA_7_3_2(EAutosarCpp14Rule.M7_3_2),
+	MISRA_7_3_3(EAutosarCpp14Rule.M7_3_3),
+	MISRA_7_3_4(EAutosarCpp14Rule.M7_3_4),
+	MISRA_7_3_5(EAutosarCpp14Rule.M7_3_5),
+	MISRA_7_3_6(EAutosarCpp14Rule.M7_3_6),
+	MISRA_7_4_1(EAutosarCpp14Rule.M7_4_1),
+	MISRA_7_4_2(EAutosarCpp14Rule.M7_4_2),
+	MISRA_7_4_3(EAutosarCpp14Rule.M7_4_3),
+	MISRA_7_5_1(EAutosarCpp14Rule.M7_5_1),
+	MISRA_7_5_2(EAutosarCpp14Rule.M7_5_2),
+	MISRA_8_0_1(EAutosarCpp14Rule.M8_0_1),
+	MISRA_8_3_1(EAutosarCpp14Rule.M8_3_1),
+	MISRA_8_4_2(EAutosarCpp14Rule.M8_4_2),
+	MISRA_8_4_4(EAutosarCpp14Rule.M8_4_4),
+	MISRA_8_5_1(EAutosarCpp14Rule.M8_5_1),
+	MISRA_8_5_2(EAutosarCpp14Rule.M8_5_2),
+	MISRA_9_3_1(EAutosarCpp14Rule.M9_3_1),
+	MISRA_9_3_3(EAutosarCpp14Rule.M9_3_3),
+	MISRA_9_5_1(EAutosarCpp14Rule.M9_5_1),
+	MISRA_9_6_1(EAutosarCpp14Rule.M9_6_1),
+	MISRA_10_1_1(EAutosarCpp14Rule.M10_1_1),
+	MISRA_10_1_2(EAutosarCpp14Rule.M10_1_2),
+	MISRA_10_1_3(EAutosarCpp14Rule.M10_1_3),
+	MISRA_10_2_1(EAutosarCpp14Rule.M10_2_1),
+	MISRA_10_3_3(EAutosarCpp14Rule.M10_3_3),
+	MISRA_11_0_1(EAutosarCpp14Rule.M11_0_1),
+	MISRA_12_1_1(EAutosarCpp14Rule.M12_1_1),
+	MISRA_14_5_2(EAutosarCpp14Rule.M14_5_2),
+	MISRA_14_5_3(EAutosarCpp14Rule.M14_5_3),
+	MISRA_14_6_1(EAutosarCpp14Rule.M14_6_1),
+	MISRA_14_7_3(EAutosarCpp14Rule.M14_7_3),
+	MISRA_14_8_1(EAutosarCpp14Rule.M14_8_1),
+	MISRA_15_0_3(EAutosarCpp14Rule.M15_0_3),
+	MISRA_15_1_1(EAutosarCpp14Rule.M15_1_1),
+	MISRA_15_1_2(EAutosarCpp14Rule.M15_1_2),
+	MISRA_15_1_3(EAutosarCpp14Rule.M15_1_3),
+	MISRA_15_3_1(EAutosarCpp14Rule.M15_3_1),
+	MISRA_15_3_3(EAutosarCpp14Rule.M15_3_3),
+	MISRA_15_3_4(EAutosarCpp14Rule.M15_3_4),
+	MISRA_15_3_6(EAutosarCpp14Rule.M15_3_6),
+	MISRA_15_3_7(EAutosarCpp14Rule.M15_3_7),
+	MISRA_16_0_1(EAutosarCpp14Rule.M16_0_1),
+	MISRA_16_0_2(EAutosarCpp14Rule.M16_0_2),
+	MISRA_16_0_5(EAutosarCpp14Rule.M16_0_5),
+	MISRA_16_0_6(EAutosarCpp14Rule.M16_0_6),
+	MISRA_16_0_7(EAutosarCpp14Rule.M16_0_7),
+	MISRA_16_0_8(EAutosarCpp14Rule.M16_0_8),
+	MISRA_16_1_1(EAutosarCpp14Rule.M16_1_1),
+	MISRA_16_1_2(EAutosarCpp14Rule.M16_1_2),
+	MISRA_16_2_3(EAutosarCpp14Rule.M16_2_3),
+	MISRA_16_3_1(EAutosarCpp14Rule.M16_3_1),
+	MISRA_16_3_2(EAutosarCpp14Rule.M16_3_2),
+	MISRA_17_0_2(EAutosarCpp14Rule.M17_0_2),
+	MISRA_17_0_3(EAutosarCpp14Rule.M17_0_3),
+	MISRA_17_0_5(EAutosarCpp14Rule.M17_0_5),
+	MISRA_18_0_3(EAutosarCpp14Rule.M18_0_3),
+	MISRA_18_0_4(EAutosarCpp14Rule.M18_0_4),
+	MISRA_18_0_5(EAutosarCpp14Rule.M18_0_5),
+	MISRA_18_2_1(EAutosarCpp14Rule.M18_2_1),
+	MISRA_18_7_1(EAutosarCpp14Rule.M18_7_1),
+	MISRA_19_3_1(EAutosarCpp14Rule.M19_3_1),
+	MISRA_27_0_1(EAutosarCpp14Rule.M27_0_1);
+
+	private final String id;
+
+	private final String text;
+
+	private EMisraCpp08Rule(EAutosarCpp14Rule adoptedRule) {
+		this.id = adoptedRule.getRuleId().substring(1);
+		this.text = adoptedRule.getRuleText();
+	}
+
+	/** Returns the MISRA C++ rule ID, e.g. 0-1-1. */
+	@Override
+	public String getRuleId() {
+		return id;
+	}
+
+	/** Returns the rule text. */
+	@Override
+	public String getRuleText() {
+		return text;
+	}
+
+	@Override
+	public void contributeRules(BiConsumer<String, String> contributor) {
+		// nothing to contribute
+	}
+}
