@@ -6,6 +6,10 @@ import eu.galriro.check.framework.core.ruleset.IRulesetRule;
 import eu.galriro.check.framework.core.ruleset.RulesetAnnotation;
 import eu.galriro.check.framework.core.ruleset.RulesetAutosarCpp14;
 import eu.galriro.check.framework.core.ruleset.RulesetAutosarCpp14Repeater;
+import eu.galriro.check.framework.core.ruleset.RulesetCgsl2019b;
+import eu.galriro.check.framework.core.ruleset.RulesetCgsl2019bRepeater;
+import eu.galriro.check.framework.core.ruleset.RulesetHism2019b;
+import eu.galriro.check.framework.core.ruleset.RulesetHism2019bRepeater;
 import eu.galriro.check.framework.core.ruleset.RulesetMaab2019b;
 import eu.galriro.check.framework.core.ruleset.RulesetMaab2019bRepeater;
 import eu.galriro.check.framework.core.ruleset.RulesetMisraC2012;
@@ -49,7 +53,9 @@ public class CheckInfo {
 					registerRepeater(RulesetMisraC2012Repeater.class, RulesetMisraC2012Repeater::value), //
 					registerRepeater(RulesetMisraCpp08Repeater.class, RulesetMisraCpp08Repeater::value), //
 					registerRepeater(RulesetAutosarCpp14Repeater.class, RulesetAutosarCpp14Repeater::value), //
-					registerRepeater(RulesetMaab2019bRepeater.class, RulesetMaab2019bRepeater::value));
+					registerRepeater(RulesetMaab2019bRepeater.class, RulesetMaab2019bRepeater::value), //
+					registerRepeater(RulesetHism2019bRepeater.class, RulesetHism2019bRepeater::value), //
+					registerRepeater(RulesetCgsl2019bRepeater.class, RulesetCgsl2019bRepeater::value));
 
 	/** Cache annotation accessors for all rule annotations */
 	private static final Map<Class<? extends Annotation>, Function<?, IRulesetRule>> RULE_ANNOTATION_TO_RULE_ID_ACCESSOR = CollectionUtils
@@ -57,7 +63,9 @@ public class CheckInfo {
 					registerRuleAccessor(RulesetMisraC2012.class, RulesetMisraC2012::value), //
 					registerRuleAccessor(RulesetMisraCpp08.class, RulesetMisraCpp08::value), //
 					registerRuleAccessor(RulesetAutosarCpp14.class, RulesetAutosarCpp14::value), //
-					registerRuleAccessor(RulesetMaab2019b.class, RulesetMaab2019b::value));
+					registerRuleAccessor(RulesetMaab2019b.class, RulesetMaab2019b::value), //
+					registerRuleAccessor(RulesetHism2019b.class, RulesetHism2019b::value), //
+					registerRuleAccessor(RulesetCgsl2019b.class, RulesetCgsl2019b::value));
 
 	/** Actual check implementation class */
 	private final Class<?> checkClass;

@@ -50,7 +50,7 @@ public enum EMisraC2012Rule implements IRulesetRule {
 
     MISRA_5_7("5.7", "A tag name shall be a unique identifier"),
 
-    MISRA_5_8("5.8", "Identifiers that define objects or functions with external linkage shall be" + "unique"),
+    MISRA_5_8("5.8", "Identifiers that define objects or functions with external linkage shall be " + "unique"),
 
     MISRA_5_9("5.9", "Identifiers that define objects or functions with internal linkage should be unique"),
 
@@ -60,7 +60,7 @@ public enum EMisraC2012Rule implements IRulesetRule {
 
     MISRA_7_1("7.1", "Octal constants shall not be used"),
 
-    MISRA_7_2("7.2", "A \"u\" or \"U\" suffix shall be applied to all integer constants that are" + "represented in an unsigned type"),
+    MISRA_7_2("7.2", "A \"u\" or \"U\" suffix shall be applied to all integer constants that are " + "represented in an unsigned type"),
 
     MISRA_7_3("7.3", "The lowercase character \"l\" shall not be used in a literal suffix"),
 
@@ -223,7 +223,7 @@ public enum EMisraC2012Rule implements IRulesetRule {
 
     MISRA_17_6("17.6", "The declaration of an array parameter shall not contain the static keyword between the [ ]"),
 
-    MISRA_17_7("17.7", "The value returned by a function having non-void return type shall be" + "used"),
+    MISRA_17_7("17.7", "The value returned by a function having non-void return type shall be " + "used"),
 
     MISRA_17_8("17.8", "A function parameter should not be modified"),
 
@@ -271,7 +271,7 @@ public enum EMisraC2012Rule implements IRulesetRule {
             "A macro parameter immediately following a # operator shall not immediately be followed by a ## operator"),
 
     MISRA_20_12("20.12",
-            "A macro parameter used as an operand to the # or ## operators, which is itself subject to further macro replacement, shall only be used as an" + "operand to these operators"),
+            "A macro parameter used as an operand to the # or ## operators, which is itself subject to further macro replacement, shall only be used as an " + "operand to these operators"),
 
     MISRA_20_13("20.13", "A line whose first token is # shall be a valid preprocessing directive"),
 
@@ -294,7 +294,7 @@ public enum EMisraC2012Rule implements IRulesetRule {
 
     MISRA_21_8("21.8", "The library functions abort, exit, getenv and system of <stdlib.h> shall not be used"),
 
-    MISRA_21_9("21.9", "The library functions bsearch and qsort of <stdlib.h> shall not be" + "used"),
+    MISRA_21_9("21.9", "The library functions bsearch and qsort of <stdlib.h> shall not be " + "used"),
 
     MISRA_21_10("21.10", "The Standard Library time and date functions shall not be used"),
 

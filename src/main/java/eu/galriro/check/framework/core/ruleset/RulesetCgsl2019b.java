@@ -22,7 +22,7 @@ import org.atteo.classindex.IndexAnnotated;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.TYPE })
 @IndexAnnotated
-@RulesetAnnotation(name = "CGSL 2019b", rules = EMaab2019bRule.class, targetLanguages = ELanguage.SIMULINK)
+@RulesetAnnotation(name = "CGSL 2019b", rules = ECgsl2019bRule.class, targetLanguages = ELanguage.SIMULINK)
 @Repeatable(RulesetCgsl2019bRepeater.class)
 public @interface RulesetCgsl2019b {
 
