@@ -63,6 +63,22 @@ public class TokenStreamUtils {
 	}
 
 	/**
+	 * Returns the tokens between the first start token and the next end token (both excluded), without regard to
+	 * nesting. Without start token the result is empty; without end token it runs to the end.
+	 */
+	public static List<IToken> tokensBetween(List<IToken> tokens, ETokenType startType, ETokenType endType) {
+		int startIndex = firstTokenOfType(tokens, 0, tokens.size(), EnumSet.of(startType));
+		if (startIndex == -1) {
+			return Collections.emptyList();
+		}
+		int endIndex = firstTokenOfType(tokens, startIndex + 1, tokens.size(), EnumSet.of(endType));
+		if (endIndex == -1) {
+			endIndex = tokens.size();
+		}
+		return tokens.subList(startIndex + 1, endIndex);
+	}
+
+	/**
 	 * Returns the tokens between the first opening token and its matching closing token (both excluded). Without
 	 * opening token the result is empty; without matching closing token it runs to the end.
 	 */
