@@ -1,0 +1,101 @@
+package eu.galriro.check.framework.core;
+
+import eu.galriro.check.framework.core.phase.ECodeViewOption;
+import eu.galriro.check.framework.core.phase.ECodeViewOption.ETextViewOption;
+import eu.galriro.check.framework.scanner.ELanguage;
+import eu.galriro.check.framework.scanner.ETokenType;
+import eu.galriro.check.framework.scanner.IToken;
+import eu.galriro.check.framework.shallowparser.framework.EShallowEntityType;
+import eu.galriro.check.framework.shallowparser.framework.ShallowEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.solmerio.lib.commons.region.OffsetBasedRegion;
+
+/** The caller's side in tests: one file with its tokens and entities; findings are recorded as text. */
+public class TestCheckContext implements ICheckContext {
+
+	/** The recorded findings, "message @start-end" or "message @lines start-end". */
+	public final List<String> findings = new ArrayList<>();
+
+	/** Token types of the punctuation in {@link #entity}; any other word is an identifier. */
+	private static final Map<String, ETokenType> PUNCTUATION = Map.of("(", ETokenType.LPAREN, ")", ETokenType.RPAREN,
+			"[", ETokenType.LBRACK, "]", ETokenType.RBRACK, "==", ETokenType.EQ, "&&", ETokenType.ANDAND, "||",
+			ETokenType.OROR, "|", ETokenType.OR, ".", ETokenType.DOT);
+
+	private final ELanguage language;
+
+	private final ShallowEntity root;
+
+	/** Constructor. */
+	public TestCheckContext(ELanguage language, ShallowEntity root) {
+		this.language = language;
+		this.root = root;
+	}
+
+	@Override
+	public String getUniformPath() {
+		return "src/test.cpp";
+	}
+
+	@Override
+	public String getTextContent(ETextViewOption textViewOption) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ELanguage getLanguage() {
+		return language;
+	}
+
+	@Override
+	public List<IToken> getTokens(ECodeViewOption codeViewOption) {
+		return root.includedTokens();
+	}
+
+	@Override
+	public ShallowEntity getRootEntity(ECodeViewOption codeViewOption) {
+		return root;
+	}
+
+	@Override
+	public void createFindingForElement(String message) {
+		findings.add(message);
+	}
+
+	@Override
+	public void createFindingForOffsets(String message, int startOffset, int endOffset, ETextViewOption textViewOption) {
+		findings.add(message + " @" + startOffset + "-" + endOffset);
+	}
+
+	@Override
+	public void createFindingForLines(String message, int startLine, int endLine, ETextViewOption textViewOption) {
+		findings.add(message + " @lines " + startLine + "-" + endLine);
+	}
+
+	@Override
+	public void createFindingForSiblingsInCurrentFile(String message, List<OffsetBasedRegion> siblingRegions,
+			List<FindingPropertyList> findingProperties) {
+		StringBuilder finding = new StringBuilder(message);
+		for (OffsetBasedRegion region : siblingRegions) {
+			finding.append(" @").append(region.getStart()).append('-').append(region.getEnd());
+		}
+		findings.add(finding.toString());
+	}
+
+	/**
+	 * Builds an entity whose own start tokens are the space-separated words of the text; the first word starts at the
+	 * given offset, one space lies between words, and all tokens are on the given line.
+	 */
+	public static ShallowEntity entity(EShallowEntityType type, String subtype, String name, int offset, int line,
+			String text) {
+		List<IToken> tokens = new ArrayList<>();
+		for (String word : text.split(" ")) {
+			tokens.add(TestTokens.token(PUNCTUATION.getOrDefault(word, ETokenType.IDENTIFIER), word, offset, line));
+			offset += word.length() + 1;
+		}
+		return new ShallowEntity(type, subtype, name, tokens, tokens.size());
+	}
+}

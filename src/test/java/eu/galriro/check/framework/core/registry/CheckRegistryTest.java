@@ -1,0 +1,153 @@
+package eu.galriro.check.framework.core.registry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import eu.galriro.check.framework.core.CheckInfo;
+import eu.galriro.check.framework.core.CheckInstance;
+import eu.galriro.check.framework.core.ECheckParameter;
+import eu.galriro.check.framework.core.TestCheckContext;
+import eu.galriro.check.framework.core.phase.IGlobalExtractionPhase;
+import eu.galriro.check.framework.core.ruleset.EMisraC2012Rule;
+import eu.galriro.check.framework.core.ruleset.EMisraCpp08Rule;
+import eu.galriro.check.framework.scanner.ELanguage;
+import eu.galriro.check.framework.shallowparser.ShallowParserFactory;
+import eu.galriro.check.framework.shallowparser.framework.EShallowEntityType;
+import eu.galriro.check.framework.shallowparser.framework.ShallowEntity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.solmerio.lib.commons.collections.ListMap;
+import org.solmerio.lib.commons.resources.Resource;
+
+/** Declares, discovers, describes, instantiates and runs a check (job K3). */
+class CheckRegistryTest {
+
+	/** The identifier of {@link SampleCheck}. */
+	private static final String SAMPLE_ID = "Samples#:#Tests#:#Special members";
+
+	/** Found through the class index, described, given an option and run against the caller's context. */
+	@Test
+	void discoverDescribeAndRun() throws Exception {
+		CheckRegistry registry = new CheckRegistry();
+		registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
+		CheckInfo info = registry.getChecksInfos().iterator().next();
+		assertEquals(SAMPLE_ID, info.getIdentifier());
+		assertEquals(Set.of("prefix"), info.getOptions().keySet());
+		assertEquals(Map.of("MISRA C:2012", "21.9, 17.7", "MISRA C++:2008", "15-3-6"),
+				info.checkFindingPropertiesByLanguage.getFindingProperties(ELanguage.CPP));
+
+		CheckInstance instance = registry.instantiateChecks(List.of("Samples#:#Tests#:#Unknown", SAMPLE_ID)).iterator()
+				.next();
+		instance.setOption("prefix", "Special");
+		ShallowEntity root = new ShallowEntity(EShallowEntityType.META, "file", null, List.of(), 0);
+		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "ctor", "A", 0, 1, "A ( )"));
+		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "method", "f", 6, 2, "void f ( )"));
+		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "dtor", "~A", 17, 3, "~A ( )"));
+		TestCheckContext context = new TestCheckContext(ELanguage.CPP, root);
+		instance.initializeAndSetContext(context);
+		instance.execute();
+		assertEquals(List.of("Special A @0-4", "Special ~A @17-22"), context.findings);
+
+		assertThrows(AssertionError.class, () -> instance.setOption("prefix", 5));
+	}
+
+	/** Found in a folder of classes, as a custom check directory holds them. */
+	@Test
+	void discoverInFolder(@TempDir Path folder) throws Exception {
+		Path classFile = Path.of(SampleCheck.class.getResource("SampleCheck.class").toURI());
+		Path target = folder.resolve("classes/" + SampleCheck.class.getName().replace('.', '/') + ".class");
+		Files.createDirectories(target.getParent());
+		Files.copy(classFile, target);
+
+		CheckRegistry registry = new CheckRegistry();
+		registry.registerCheckDirectory(folder.toFile());
+		assertNotNull(registry.instantiateChecks(List.of(SAMPLE_ID)).iterator().next());
+	}
+
+	/** A phase needing clang or a parser is registered only if all its languages have them. */
+	@Test
+	void phaseLanguageRules() {
+		CheckRegistry registry = new CheckRegistry();
+		registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
+		assertNotNull(registry.getCheckPhase(CppClangPhase.class.getName()));
+		assertNull(registry.getCheckPhase(JavaClangPhase.class.getName()));
+		assertNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
+
+		ShallowParserFactory.registerSupportedLanguages(ELanguage.ABAP);
+		registry = new CheckRegistry();
+		registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
+		assertNotNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
+	}
+
+	/** The option mapping TSV reads back what it writes; the rule catalogs give ids and texts. */
+	@Test
+	void optionMappingAndCatalogs(@TempDir Path folder) throws Exception {
+		List<OptionMapping> mappings = List.of(new OptionMapping(SAMPLE_ID, "SAMPLE.PREFIX"));
+		File file = folder.resolve("options.tsv").toFile();
+		Files.writeString(file.toPath(), OptionMapping.toTsvFileContent(mappings) + "\n\n");
+		ListMap<String, OptionMapping> read = OptionMapping.readMappingsFromTsv(new Resource(file.toURI().toURL()));
+		assertEquals("SAMPLE.PREFIX", read.getCollection(SAMPLE_ID).get(0).optionName);
+
+		assertEquals("The library functions bsearch and qsort of <stdlib.h> shall not be used",
+				EMisraC2012Rule.MISRA_21_9.getRuleText());
+		assertEquals("15-3-6", EMisraCpp08Rule.MISRA_15_3_6.getRuleId());
+	}
+
+	/** A phase that needs clang on C++. */
+	public static class CppClangPhase extends PhaseBase {
+		/** Constructor. */
+		public CppClangPhase() {
+			super(ECheckParameter.CLANG, ELanguage.CPP);
+		}
+	}
+
+	/** A phase that needs clang on Java, which clang does not parse. */
+	public static class JavaClangPhase extends PhaseBase {
+		/** Constructor. */
+		public JavaClangPhase() {
+			super(ECheckParameter.CLANG, ELanguage.JAVA);
+		}
+	}
+
+	/** A phase that needs the entities of ABAP files. */
+	public static class AbapAstPhase extends PhaseBase {
+		/** Constructor. */
+		public AbapAstPhase() {
+			super(ECheckParameter.ABSTRACT_SYNTAX_TREE, ELanguage.ABAP);
+		}
+	}
+
+	/** A phase with one parameter and one language. */
+	private abstract static class PhaseBase implements IGlobalExtractionPhase<String, String> {
+
+		private final ECheckParameter parameter;
+
+		private final ELanguage language;
+
+		PhaseBase(ECheckParameter parameter, ELanguage language) {
+			this.parameter = parameter;
+			this.language = language;
+		}
+
+		@Override
+		public Iterable<ECheckParameter> getRequiredContextParameters() {
+			return List.of(parameter);
+		}
+
+		@Override
+		public EnumSet<ELanguage> getLanguages() {
+			return EnumSet.of(language);
+		}
+	}
+}
