@@ -28,8 +28,8 @@ class CheckBasesTest {
 	@Test
 	void comparisonWithSelf() throws CheckException {
 		ShallowEntity root = root();
-		root.addChild(entity(EShallowEntityType.STATEMENT, "if", null, 0, 1, "if ( x == x && y == z ) return"));
-		root.addChild(entity(EShallowEntityType.STATEMENT, "simple", null, 40, 2, "b = x == x"));
+		root.addChild(entity(EShallowEntityType.STATEMENT, "if", null, 0, "if ( x == x && y == z ) return"));
+		root.addChild(entity(EShallowEntityType.STATEMENT, "simple", null, 40, "b = x == x"));
 		assertEquals(List.of("`x` is compared with itself @5-10"), run(new SelfComparisonCheck(), root));
 	}
 
@@ -37,12 +37,12 @@ class CheckBasesTest {
 	@Test
 	void caughtExceptions() throws CheckException {
 		ShallowEntity root = root();
-		ShallowEntity method = root.addChild(entity(EShallowEntityType.METHOD, "method", "f", 0, 1, "void f ( )"));
-		method.addChild(entity(EShallowEntityType.STATEMENT, "catch", null, 20, 2,
+		ShallowEntity method = root.addChild(entity(EShallowEntityType.METHOD, "method", "f", 0, "void f ( )"));
+		method.addChild(entity(EShallowEntityType.STATEMENT, "catch", null, 20,
 				"catch ( IOException | java . sql . SQLException e )"));
-		method.addChild(entity(EShallowEntityType.STATEMENT, "@catch", null, 80, 3, "@catch ( NSException e )"));
-		method.addChild(entity(EShallowEntityType.STATEMENT, "catch", null, 120, 4, "catch ( )"));
-		root.addChild(entity(EShallowEntityType.STATEMENT, "catch", null, 140, 5, "catch ( Error e )"));
+		method.addChild(entity(EShallowEntityType.STATEMENT, "@catch", null, 80, "@catch ( NSException e )"));
+		method.addChild(entity(EShallowEntityType.STATEMENT, "catch", null, 120, "catch ( )"));
+		root.addChild(entity(EShallowEntityType.STATEMENT, "catch", null, 140, "catch ( Error e )"));
 		assertEquals(List.of("catches IOException @20-70", "catches java.sql.SQLException @20-70",
 				"catches NSException @80-103", "catches anything @120-128"), run(new CatchCheck(), root));
 	}
@@ -51,11 +51,11 @@ class CheckBasesTest {
 	@Test
 	void selection() {
 		ShallowEntity root = root();
-		root.addChild(entity(EShallowEntityType.META, "import", "java.util.*", 0, 1, "import java . util . *"));
-		ShallowEntity type = root.addChild(entity(EShallowEntityType.TYPE, "class", "A", 0, 2, "class A"));
-		type.addChild(entity(EShallowEntityType.METHOD, "ctor", "A", 0, 3, "A ( )"));
-		type.addChild(entity(EShallowEntityType.METHOD, "method", "m", 0, 4, "m ( )"));
-		type.addChild(entity(EShallowEntityType.META, "import", "nested", 0, 5, "import x"));
+		root.addChild(entity(EShallowEntityType.META, "import", "java.util.*", 0, "import java . util . *"));
+		ShallowEntity type = root.addChild(entity(EShallowEntityType.TYPE, "class", "A", 0, "class A"));
+		type.addChild(entity(EShallowEntityType.METHOD, "ctor", "A", 0, "A ( )"));
+		type.addChild(entity(EShallowEntityType.METHOD, "method", "m", 0, "m ( )"));
+		type.addChild(entity(EShallowEntityType.META, "import", "nested", 0, "import x"));
 
 		assertEquals("[A, m]", names(root, "//METHOD[subtype('ctor') or subtype('method')]"));
 		assertEquals("[java.util.*]", names(root, "/META[subtype('import')]"));
@@ -91,7 +91,7 @@ class CheckBasesTest {
 		protected List<Integer> getIndicesOfComparisonExpression(List<IToken> tokens) {
 			List<Integer> indices = new ArrayList<>();
 			for (int i = 0; i < tokens.size(); i++) {
-				if (tokens.get(i).getType() == ETokenType.EQ) {
+				if (tokens.get(i).getType() == ETokenType.EQEQ) {
 					indices.add(i);
 				}
 			}

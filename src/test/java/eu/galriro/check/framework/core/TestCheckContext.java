@@ -3,14 +3,13 @@ package eu.galriro.check.framework.core;
 import eu.galriro.check.framework.core.phase.ECodeViewOption;
 import eu.galriro.check.framework.core.phase.ECodeViewOption.ETextViewOption;
 import eu.galriro.check.framework.scanner.ELanguage;
-import eu.galriro.check.framework.scanner.ETokenType;
 import eu.galriro.check.framework.scanner.IToken;
+import eu.galriro.check.framework.scanner.ScannerUtils;
 import eu.galriro.check.framework.shallowparser.framework.EShallowEntityType;
 import eu.galriro.check.framework.shallowparser.framework.ShallowEntity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.solmerio.lib.commons.region.OffsetBasedRegion;
 
@@ -19,11 +18,6 @@ public class TestCheckContext implements ICheckContext {
 
 	/** The recorded findings, "message @start-end" or "message @lines start-end". */
 	public final List<String> findings = new ArrayList<>();
-
-	/** Token types of the punctuation in {@link #entity}; any other word is an identifier. */
-	private static final Map<String, ETokenType> PUNCTUATION = Map.of("(", ETokenType.LPAREN, ")", ETokenType.RPAREN,
-			"[", ETokenType.LBRACK, "]", ETokenType.RBRACK, "==", ETokenType.EQ, "&&", ETokenType.ANDAND, "||",
-			ETokenType.OROR, "|", ETokenType.OR, ".", ETokenType.DOT);
 
 	private final ELanguage language;
 
@@ -85,16 +79,12 @@ public class TestCheckContext implements ICheckContext {
 		findings.add(finding.toString());
 	}
 
-	/**
-	 * Builds an entity whose own start tokens are the space-separated words of the text; the first word starts at the
-	 * given offset, one space lies between words, and all tokens are on the given line.
-	 */
-	public static ShallowEntity entity(EShallowEntityType type, String subtype, String name, int offset, int line,
-			String text) {
+	/** Builds an entity whose own start tokens are the C++ tokens of the text, which starts at the given offset. */
+	public static ShallowEntity entity(EShallowEntityType type, String subtype, String name, int offset, String text) {
 		List<IToken> tokens = new ArrayList<>();
-		for (String word : text.split(" ")) {
-			tokens.add(TestTokens.token(PUNCTUATION.getOrDefault(word, ETokenType.IDENTIFIER), word, offset, line));
-			offset += word.length() + 1;
+		for (IToken token : ScannerUtils.getTokens(text, ELanguage.CPP)) {
+			tokens.add(token.newToken(token.getType(), offset + token.getOffset(), token.getLineNumber(), token.getText(),
+					token.getOriginId()));
 		}
 		return new ShallowEntity(type, subtype, name, tokens, tokens.size());
 	}

@@ -51,9 +51,9 @@ class CheckRegistryTest {
 				.next();
 		instance.setOption("prefix", "Special");
 		ShallowEntity root = new ShallowEntity(EShallowEntityType.META, "file", null, List.of(), 0);
-		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "ctor", "A", 0, 1, "A ( )"));
-		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "method", "f", 6, 2, "void f ( )"));
-		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "dtor", "~A", 17, 3, "~A ( )"));
+		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "ctor", "A", 0, "A ( )"));
+		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "method", "f", 6, "void f ( )"));
+		root.addChild(TestCheckContext.entity(EShallowEntityType.METHOD, "dtor", "~A", 17, "~A ( )"));
 		TestCheckContext context = new TestCheckContext(ELanguage.CPP, root);
 		instance.initializeAndSetContext(context);
 		instance.execute();
