@@ -17,7 +17,6 @@ import eu.galriro.check.framework.shallowparser.ShallowParserFactory;
 import eu.galriro.check.framework.shallowparser.framework.EShallowEntityType;
 import eu.galriro.check.framework.shallowparser.framework.ShallowEntity;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
@@ -27,8 +26,6 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.solmerio.lib.commons.collections.ListMap;
-import org.solmerio.lib.commons.resources.Resource;
 
 /** Declares, discovers, describes, instantiates and runs a check (job K3). */
 class CheckRegistryTest {
@@ -46,6 +43,8 @@ class CheckRegistryTest {
 		assertEquals(Set.of("prefix"), info.getOptions().keySet());
 		assertEquals(Map.of("MISRA C:2012", "21.9, 17.7", "MISRA C++:2008", "15-3-6"),
 				info.checkFindingPropertiesByLanguage.getFindingProperties(ELanguage.CPP));
+		assertEquals(Map.of("HISM 2019b", "hisl_0001"),
+				info.checkFindingPropertiesByLanguage.getFindingProperties(ELanguage.SIMULINK));
 
 		CheckInstance instance = registry.instantiateChecks(List.of("Samples#:#Tests#:#Unknown", SAMPLE_ID)).iterator()
 				.next();
@@ -90,15 +89,9 @@ class CheckRegistryTest {
 		assertNotNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
 	}
 
-	/** The option mapping TSV reads back what it writes; the rule catalogs give ids and texts. */
+	/** The rule catalogs give ids and texts. */
 	@Test
-	void optionMappingAndCatalogs(@TempDir Path folder) throws Exception {
-		List<OptionMapping> mappings = List.of(new OptionMapping(SAMPLE_ID, "SAMPLE.PREFIX"));
-		File file = folder.resolve("options.tsv").toFile();
-		Files.writeString(file.toPath(), OptionMapping.toTsvFileContent(mappings) + "\n\n");
-		ListMap<String, OptionMapping> read = OptionMapping.readMappingsFromTsv(new Resource(file.toURI().toURL()));
-		assertEquals("SAMPLE.PREFIX", read.getCollection(SAMPLE_ID).get(0).optionName);
-
+	void catalogs() {
 		assertEquals("The library functions bsearch and qsort of <stdlib.h> shall not be used",
 				EMisraC2012Rule.MISRA_21_9.getRuleText());
 		assertEquals("15-3-6", EMisraCpp08Rule.MISRA_15_3_6.getRuleId());

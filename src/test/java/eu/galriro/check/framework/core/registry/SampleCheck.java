@@ -4,8 +4,10 @@ import eu.galriro.check.base.EntityCheckBase;
 import eu.galriro.check.framework.core.Check;
 import eu.galriro.check.framework.core.CheckException;
 import eu.galriro.check.framework.core.option.CheckOption;
+import eu.galriro.check.framework.core.ruleset.EHism2019bRule;
 import eu.galriro.check.framework.core.ruleset.EMisraC2012Rule;
 import eu.galriro.check.framework.core.ruleset.EMisraCpp08Rule;
+import eu.galriro.check.framework.core.ruleset.RulesetHism2019b;
 import eu.galriro.check.framework.core.ruleset.RulesetMisraC2012;
 import eu.galriro.check.framework.core.ruleset.RulesetMisraCpp08;
 import eu.galriro.check.framework.scanner.ELanguage;
@@ -19,6 +21,7 @@ import eu.galriro.check.framework.shallowparser.framework.ShallowEntity;
 @RulesetMisraC2012(EMisraC2012Rule.MISRA_21_9)
 @RulesetMisraC2012(EMisraC2012Rule.MISRA_17_7)
 @RulesetMisraCpp08(EMisraCpp08Rule.MISRA_15_3_6)
+@RulesetHism2019b(EHism2019bRule.HISL_0001)
 public class SampleCheck extends EntityCheckBase {
 
 	/** The start of each message. */
