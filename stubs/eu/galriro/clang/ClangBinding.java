@@ -5,6 +5,9 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 /**
  * Calls of libclang that need a callback, out-parameters or arrays.
  */
@@ -14,10 +17,39 @@ public final class ClangBinding {
 		// static only
 	}
 
-	/** Visits the children of a cursor (clang_visitChildren); the visitor's result steers the walk. */
+	/** The visitors of the running visits of this thread, innermost first (visits nest). */
+	private static final ThreadLocal<Deque<IClangCursorVisitor>> VISITORS = ThreadLocal.withInitial(ArrayDeque::new);
+
+	/** The error a visitor threw in the innermost running visit of this thread. */
+	private static final ThreadLocal<RuntimeException> FAILURE = new ThreadLocal<>();
+
+	/** The one native callback; it hands each cursor to the innermost visitor of the calling thread. */
+	private static final LibClang.CursorVisitor CALLBACK = (child, parent, clientData) -> {
+		try {
+			return VISITORS.get().peek().visit(child.copy(), parent.copy()).ordinal();
+		} catch (RuntimeException e) {
+			FAILURE.set(e);
+			return CXChildVisitResult.CXChildVisit_Break.ordinal();
+		}
+	};
+
+	/**
+	 * Visits the children of a cursor (clang_visitChildren); the visitor's result steers the walk. A runtime exception
+	 * of the visitor ends the walk and is thrown on.
+	 */
 	public static void visitChildren(CXCursor cursor, IClangCursorVisitor visitor) {
-		LibClang.CursorVisitor callback = (child, parent, clientData) -> visitor.visit(child.copy(), parent.copy()).ordinal();
-		ClangJniLoader.lib().clang_visitChildren(cursor, callback, null);
+		Deque<IClangCursorVisitor> visitors = VISITORS.get();
+		visitors.push(visitor);
+		try {
+			ClangJniLoader.lib().clang_visitChildren(cursor, CALLBACK, null);
+		} finally {
+			visitors.pop();
+		}
+		RuntimeException failure = FAILURE.get();
+		if (failure != null) {
+			FAILURE.remove();
+			throw failure;
+		}
 	}
 
 	/** Returns file, byte offset and line of a location (clang_getSpellingLocation). */
