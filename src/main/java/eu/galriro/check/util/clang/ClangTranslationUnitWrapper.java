@@ -10,6 +10,8 @@ import eu.galriro.clang.ClangJniLoader;
 import eu.galriro.clang.SWIGTYPE_p_CXTranslationUnitImpl;
 import eu.galriro.clang.SWIGTYPE_p_void;
 
+import java.nio.charset.StandardCharsets;
+
 import org.solmerio.engine.core.core.SolmeRioException;
 import org.solmerio.lib.commons.assertion.CCSMAssert;
 import org.solmerio.lib.commons.system.SystemUtils;
@@ -86,7 +88,7 @@ public class ClangTranslationUnitWrapper {
 			try {
 				file.setFilename(uniformPath);
 				file.setContents(text);
-				file.setLength(text.length());
+				file.setLength(text.getBytes(StandardCharsets.UTF_8).length);
 
 				// The three flags combine to 2 | 512 | 1024 = 1538 (0x602). They let clang accept
 				// an incomplete unit, keep going after errors, and parse only this single file.

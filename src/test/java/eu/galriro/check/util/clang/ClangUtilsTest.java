@@ -100,5 +100,12 @@ class ClangUtilsTest {
 		ClangUtils.debugPrintDiagnostics(broken.getMainTranslationUnit(), out);
 		broken.dispose();
 		assertTrue(bytes.toString(StandardCharsets.UTF_8).startsWith("src/g.c:1:8: error: "), bytes.toString());
+
+		// The whole text is parsed when it holds characters of more than one byte.
+		ClangTranslationUnitWrapper umlauts = ClangTranslationUnitWrapper.createForText("src/h.c", "/* \u00e4\u00f6 */ int h;");
+		bytes.reset();
+		ClangUtils.debugPrintDiagnostics(umlauts.getMainTranslationUnit(), out);
+		umlauts.dispose();
+		assertEquals("", bytes.toString(StandardCharsets.UTF_8));
 	}
 }
