@@ -55,11 +55,18 @@ class LenientScanner implements IScanner {
 		return line;
 	}
 
-	/** Skips whitespace and the sequence and indicator area of fixed-format COBOL lines. */
+	/**
+	 * Skips whitespace, line continuations (a backslash before a line break, where backslash escapes), and the
+	 * sequence and indicator area of fixed-format COBOL lines.
+	 */
 	private void skipWhitespace() {
 		while (position < text.length()) {
 			if (table.cobolColumns && isFixedCobolCodeLine()) {
 				position += 7;
+			} else if (table.escape == '\\' && text.startsWith("\\\n", position)) {
+				position += 2;
+			} else if (table.escape == '\\' && text.startsWith("\\\r\n", position)) {
+				position += 3;
 			} else if (Character.isWhitespace(text.charAt(position))) {
 				position++;
 			} else {
@@ -131,7 +138,7 @@ class LenientScanner implements IScanner {
 			return scanNumber();
 		}
 		if (Character.isLetter(c) || c == '_'
-				|| (table.identifierStartExtras.indexOf(c) >= 0 && Character.isLetterOrDigit(charAt(position + 1)))) {
+				|| (table.identifierStartExtras.indexOf(c) >= 0 && Character.isLetter(charAt(position + 1)))) {
 			return scanWord();
 		}
 		for (int length = Math.min(table.maxOperatorLength, text.length() - position); length > 0; length--) {
@@ -226,7 +233,9 @@ class LenientScanner implements IScanner {
 				while (position < text.length() && text.charAt(position) != c && text.charAt(position) != '\n') {
 					position += text.charAt(position) == '\\' ? 2 : 1;
 				}
-				position = Math.min(position + 1, text.length());
+				if (charAt(position) == c) {
+					position++;
+				}
 			} else {
 				position++;
 			}
