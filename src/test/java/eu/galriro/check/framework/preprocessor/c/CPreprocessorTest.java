@@ -116,6 +116,7 @@ class CPreprocessorTest {
 		replacements.forEach(replacement -> usage.addFrom(replacement.preprocessorUsageInformation));
 		assertEquals(List.of("inc/a.h", "inc/b.h"), usage.getIncludedUniformPaths().stream().sorted().toList());
 		assertEquals(List.of("missing.h"), List.copyOf(usage.getUnresolvedIncludePaths()));
+		assertEquals(List.of("N"), usage.getContentDependencyMacros().stream().map(macro -> macro.macroName).toList());
 		assertEquals(List.of("unresolved include", "repeated include"),
 				replacements.stream().map(replacement -> replacement.errorMessage).filter(m -> m != null).toList());
 		assertEquals("int a ; int b ; int n = 1 ;",
