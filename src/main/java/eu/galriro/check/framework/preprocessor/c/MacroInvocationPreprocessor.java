@@ -486,7 +486,7 @@ public class MacroInvocationPreprocessor {
 			if (expandedArgumentsMap.containsKey(currentToken.getText())) {
 				if (currentMacro.hasVariadicParameter && previousTokenIs(i, macroContent, ETokenType.CONCATENATION)
 						&& previousTokenIs(i - 1, macroContent, ETokenType.COMMA)
-						&& CollectionUtils.getLast(expandedArguments.getFirstList()).equals(currentToken.getText())
+						&& CollectionUtils.getLast(currentMacro.parameterNames).equals(currentToken.getText())
 						&& expandedArgumentsMap.get(currentToken.getText()).isEmpty()) {
 					// for a GCC variadic macro any ',##_VA_ARG_' on an empty
 					// variadic argument is removed.

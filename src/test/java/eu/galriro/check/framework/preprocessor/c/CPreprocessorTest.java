@@ -86,8 +86,9 @@ class CPreprocessorTest {
 	@Test
 	void stringificationPastingAndVariadics() {
 		String code = "#define STR(x) #x\n#define CAT(a, b) a ## b\n#define LOG(fmt, ...) printf(fmt, ##__VA_ARGS__)\n"
-				+ "#define V(...) f(__VA_ARGS__)\nSTR(a + \"b\") CAT(x, 1) CAT(,) LOG(\"hi\") LOG(\"%d\", 1, (2, 3)) V()";
-		assertEquals("\"a + \\\"b\\\"\" x1 printf ( \"hi\" ) printf ( \"%d\" , 1 , ( 2 , 3 ) ) f ( )",
+				+ "#define V(...) f(__VA_ARGS__)\n#define L(level, fmt, ...) g(fmt ,##__VA_ARGS__, level)\n"
+				+ "STR(a + \"b\") CAT(x, 1) CAT(,) LOG(\"hi\") LOG(\"%d\", 1, (2, 3)) V() L(1, \"x\")";
+		assertEquals("\"a + \\\"b\\\"\" x1 printf ( \"hi\" ) printf ( \"%d\" , 1 , ( 2 , 3 ) ) f ( ) g ( \"x\" , 1 )",
 				preprocess(code, Map.of()));
 	}
 
