@@ -21,12 +21,9 @@ public class CPreprocessingUtils {
 		List<IToken> result = new ArrayList<>(tokens.size());
 		int next = 0;
 		for (PreprocessorTokenReplacement replacement : replacements) {
-			if (replacement.originalTokensStartIndex < next) {
-				continue;
-			}
 			result.addAll(tokens.subList(next, replacement.originalTokensStartIndex));
 			result.addAll(replacement.replacementTokens);
-			next = Math.min(replacement.originalTokensEndIndex, tokens.size());
+			next = replacement.originalTokensEndIndex;
 		}
 		result.addAll(tokens.subList(next, tokens.size()));
 		return result;
