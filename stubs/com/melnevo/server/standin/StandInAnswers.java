@@ -9,7 +9,6 @@ import com.melnevo.server.standin.StandInServer.Request;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import org.solmerio.engine.core.core.SolmeRioException;
@@ -112,7 +111,7 @@ public class StandInAnswers {
 			return data.getPreCommitLimits() == null ? notFound() : xml(StandInFormats.limits(data.getPreCommitLimits()));
 		case "project-languages":
 			return knownProject(request.param("project"))
-					? xml(StandInFormats.languages(data.getProject(request.param("project"))))
+					? xml(StandInFormats.languages(data.getProject(request.param("project")).info()))
 					: notFound();
 		case "project-mapping":
 			String project = request.param("project");
@@ -154,47 +153,46 @@ public class StandInAnswers {
 	}
 
 	/** Answers the project calls that both APIs share (service followed by an optional path). */
-	private Answer answerProject(Request request, String project, String service, boolean legacy)
-			throws IOException, SolmeRioException {
-		StandInData.Project data = this.data.getProject(project);
+	private Answer answerProject(Request request, String project, String service, boolean legacy) {
+		StandInData.ProjectInfo info = data.getProject(project).info();
 		String name = service.contains("/") ? service.substring(0, service.indexOf('/')) : service;
 		String rest = service.substring(name.length()).replaceFirst("^/", "");
 		Object result;
 		switch (name) {
 		case "branches":
-			result = StandInFormats.branches(this.data.getBranchNames(project), data.info().defaultBranch());
+			result = StandInFormats.branches(data.getBranchNames(project), info.defaultBranch());
 			break;
 		case "source-code-download":
-			Branch branch = this.data.getBranch(project, branchOf(request));
+			Branch branch = data.getBranch(project, branchOf(request));
 			String content = branch == null ? null : branch.files().get(rest);
 			return content == null ? notFound() : text(content);
 		case "test-coverage":
-			Branch coverageBranch = this.data.getBranch(project, branchOf(request));
+			Branch coverageBranch = data.getBranch(project, branchOf(request));
 			StandInData.Coverage coverage = coverageBranch == null ? null : coverageBranch.coverage().get(rest);
 			if (coverage == null) {
 				return notFound();
 			}
-			result = StandInFormats.coverage(coverage, data.info().headTimestamp());
+			result = StandInFormats.coverage(coverage, info.headTimestamp());
 			break;
 		case "baselines":
-			result = legacy ? data.info().baselines().stream().map(StandInData.Baseline::name).toArray(String[]::new)
-					: StandInFormats.baselines(data.info().baselines());
+			result = legacy ? info.baselines().stream().map(StandInData.Baseline::name).toArray(String[]::new)
+					: StandInFormats.baselines(info.baselines());
 			break;
 		case "languages":
-			result = StandInFormats.languages(data);
+			result = StandInFormats.languages(info);
 			break;
 		case "file-extensions":
-			result = data.info().fileExtensions().toArray(new String[0]);
+			result = info.fileExtensions().toArray(new String[0]);
 			break;
 		case "revision":
 			if (!rest.endsWith("/commits")) {
 				return notFound();
 			}
-			result = StandInFormats.commits(data.info().revisions().get(rest.substring(0, rest.length() - 8)));
+			result = StandInFormats.commits(info.revisions().get(rest.substring(0, rest.length() - 8)));
 			break;
 		case "impacted-tests":
 			List<String> partitions = request.query().getOrDefault("partitions", List.of());
-			result = StandInFormats.impactedTests(data.info().impactedTests(), partitions);
+			result = StandInFormats.impactedTests(info.impactedTests(), partitions);
 			break;
 		default:
 			return notFound();

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +16,9 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -189,7 +190,7 @@ public class StandInData {
 
 	/** The pre-commit branch of a user. */
 	public static String preCommitBranch(String user) {
-		return PRE_COMMIT_PREFIX + user.toLowerCase(java.util.Locale.ROOT);
+		return PRE_COMMIT_PREFIX + user.toLowerCase(Locale.ROOT);
 	}
 
 	/**
@@ -432,7 +433,7 @@ public class StandInData {
 	 * The result of the user's last upload to the project: null if there is none, an empty optional the first time
 	 * it is asked for (not ready yet), else the result.
 	 */
-	public java.util.Optional<Delta> getDelta(String projectId, String user) {
+	public Optional<Delta> getDelta(String projectId, String user) {
 		Upload upload = uploads.get(projectId + "\n" + preCommitBranch(user));
 		if (upload == null) {
 			return null;
@@ -440,10 +441,10 @@ public class StandInData {
 		synchronized (upload) {
 			if (!upload.asked) {
 				upload.asked = true;
-				return java.util.Optional.empty();
+				return Optional.empty();
 			}
 		}
-		return java.util.Optional.of(upload.delta);
+		return Optional.of(upload.delta);
 	}
 
 	/** The names of the project's branches, with the pre-commit branches made by uploads. */
@@ -452,14 +453,5 @@ public class StandInData {
 		uploads.keySet().stream().filter(key -> key.startsWith(projectId + "\n"))
 				.forEach(key -> names.add(key.substring(projectId.length() + 1)));
 		return names;
-	}
-
-	/** Reads a UTF-8 text; for the HTTP layer. */
-	static String read(java.io.InputStream in) {
-		try (in) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 }

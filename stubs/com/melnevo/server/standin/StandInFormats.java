@@ -150,8 +150,8 @@ public final class StandInFormats {
 	}
 
 	/** The project's languages. */
-	public static ELanguage[] languages(StandInData.Project project) {
-		return project.info().languages().stream().map(ELanguage::valueOf).toArray(ELanguage[]::new);
+	public static ELanguage[] languages(StandInData.ProjectInfo info) {
+		return info.languages().stream().map(ELanguage::valueOf).toArray(ELanguage[]::new);
 	}
 
 	/** Commits of a revision (none for an unknown one). */

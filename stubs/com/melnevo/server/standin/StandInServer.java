@@ -140,7 +140,7 @@ public class StandInServer {
 					}
 				}
 				Request request = new Request(exchange.getRequestMethod(), path, query,
-						StandInData.read(exchange.getRequestBody()), user == null ? "anonymous" : user);
+						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), user == null ? "anonymous" : user);
 				try {
 					answer = answers.answer(request);
 				} catch (SolmeRioException e) {
