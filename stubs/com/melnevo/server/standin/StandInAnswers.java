@@ -67,7 +67,8 @@ public class StandInAnswers {
 		case "projects/aliases":
 			return json(data.getProjectIds().toArray(new String[0]));
 		case "pre-commit/server-limits":
-			return data.getPreCommitLimits() == null ? notFound() : json(StandInFormats.limits(data.getPreCommitLimits()));
+			return data.getPreCommitLimits() == null ? notFound()
+					: json(StandInFormats.limits(data.getPreCommitLimits()));
 		default:
 			break;
 		}
@@ -108,7 +109,8 @@ public class StandInAnswers {
 		case "projects":
 			return xml(data.getProjectIds().toArray(new String[0]));
 		case "pre-commit-server-limits":
-			return data.getPreCommitLimits() == null ? notFound() : xml(StandInFormats.limits(data.getPreCommitLimits()));
+			return data.getPreCommitLimits() == null ? notFound()
+					: xml(StandInFormats.limits(data.getPreCommitLimits()));
 		case "project-languages":
 			return knownProject(request.param("project"))
 					? xml(StandInFormats.languages(data.getProject(request.param("project")).info()))
@@ -121,7 +123,8 @@ public class StandInAnswers {
 			String files = request.method().equals("POST") ? StandInFormats.pathString(request.body())
 					: request.param("file");
 			List<String> paths = files == null || files.isEmpty() ? List.of() : Arrays.asList(files.split(","));
-			return xml(StandInFormats.mappings(project, data.calculateMappings(project, request.param("branch"), paths)));
+			return xml(StandInFormats.mappings(project,
+					data.calculateMappings(project, request.param("branch"), paths)));
 		default:
 			break;
 		}
@@ -147,8 +150,7 @@ public class StandInAnswers {
 		case "repository-timestamp-by-revision":
 			return xml(StandInFormats.commits(data.getProject(project).info().revisions().get(rest)));
 		default:
-			return answerProject(request, project, String.join("/", request.path().subList(2,
-					request.path().size())), true);
+			return answerProject(request, project, request.rest(2), true);
 		}
 	}
 

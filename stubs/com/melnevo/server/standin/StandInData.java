@@ -122,8 +122,10 @@ public class StandInData {
 	/** Reads the data folder. */
 	public StandInData(Path folder) throws IOException {
 		JsonNode server = readJson(folder.resolve("server.json"));
-		users = server.has("users") ? MAPPER.convertValue(server.get("users"), new TypeReference<TreeMap<String, String>>() {
-		}) : Map.of();
+		users = server.has("users")
+				? MAPPER.convertValue(server.get("users"), new TypeReference<TreeMap<String, String>>() {
+				})
+				: Map.of();
 		preCommitLimits = server.get("preCommitLimits");
 		try (Stream<Path> children = Files.list(folder)) {
 			for (Path projectFolder : children.filter(p -> Files.exists(p.resolve("project.json"))).toList()) {
@@ -295,9 +297,10 @@ public class StandInData {
 
 	/**
 	 * Stores a user's upload against a base branch as the user's pre-commit branch and works out its result: the
-	 * base branch's findings (not flagged) in changed or deleted files are kept (moved to where their lines now stand; in changed code
-	 * if they overlap the changed lines or span deleted ones) or removed (their lines are gone); lines in changed code that equal the lines of any finding of the base branch give new
-	 * findings of the same kind. Lines are compared without white space and with literals made alike. Returns the pre-commit branch.
+	 * base branch's findings (not flagged) in changed or deleted files are kept (moved to where their lines now
+	 * stand; in changed code if they overlap the changed lines or span deleted ones) or removed (their lines are
+	 * gone); lines in changed code that equal the lines of any finding of the base branch give new findings of the
+	 * same kind. Lines are compared without white space and with literals made alike. Returns the pre-commit branch.
 	 */
 	public String upload(String projectId, String user, String baseBranchName, Map<String, String> changed,
 			Set<String> deleted, long timestamp) {

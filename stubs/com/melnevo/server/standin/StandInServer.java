@@ -139,8 +139,9 @@ public class StandInServer {
 										: URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
 					}
 				}
-				Request request = new Request(exchange.getRequestMethod(), path, query,
-						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), user == null ? "anonymous" : user);
+				String requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				Request request = new Request(exchange.getRequestMethod(), path, query, requestBody,
+						user == null ? "anonymous" : user);
 				try {
 					answer = answers.answer(request);
 				} catch (SolmeRioException e) {
