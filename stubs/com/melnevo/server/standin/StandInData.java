@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +16,9 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -121,8 +122,10 @@ public class StandInData {
 	/** Reads the data folder. */
 	public StandInData(Path folder) throws IOException {
 		JsonNode server = readJson(folder.resolve("server.json"));
-		users = server.has("users") ? MAPPER.convertValue(server.get("users"), new TypeReference<TreeMap<String, String>>() {
-		}) : Map.of();
+		users = server.has("users")
+				? MAPPER.convertValue(server.get("users"), new TypeReference<TreeMap<String, String>>() {
+				})
+				: Map.of();
 		preCommitLimits = server.get("preCommitLimits");
 		try (Stream<Path> children = Files.list(folder)) {
 			for (Path projectFolder : children.filter(p -> Files.exists(p.resolve("project.json"))).toList()) {
@@ -189,7 +192,7 @@ public class StandInData {
 
 	/** The pre-commit branch of a user. */
 	public static String preCommitBranch(String user) {
-		return PRE_COMMIT_PREFIX + user.toLowerCase(java.util.Locale.ROOT);
+		return PRE_COMMIT_PREFIX + user.toLowerCase(Locale.ROOT);
 	}
 
 	/**
@@ -294,9 +297,10 @@ public class StandInData {
 
 	/**
 	 * Stores a user's upload against a base branch as the user's pre-commit branch and works out its result: the
-	 * base branch's findings (not flagged) in changed or deleted files are kept (moved to where their lines now stand; in changed code
-	 * if they overlap the changed lines or span deleted ones) or removed (their lines are gone); lines in changed code that equal the lines of any finding of the base branch give new
-	 * findings of the same kind. Lines are compared without white space and with literals made alike. Returns the pre-commit branch.
+	 * base branch's findings (not flagged) in changed or deleted files are kept (moved to where their lines now
+	 * stand; in changed code if they overlap the changed lines or span deleted ones) or removed (their lines are
+	 * gone); lines in changed code that equal the lines of any finding of the base branch give new findings of the
+	 * same kind. Lines are compared without white space and with literals made alike. Returns the pre-commit branch.
 	 */
 	public String upload(String projectId, String user, String baseBranchName, Map<String, String> changed,
 			Set<String> deleted, long timestamp) {
@@ -432,7 +436,7 @@ public class StandInData {
 	 * The result of the user's last upload to the project: null if there is none, an empty optional the first time
 	 * it is asked for (not ready yet), else the result.
 	 */
-	public java.util.Optional<Delta> getDelta(String projectId, String user) {
+	public Optional<Delta> getDelta(String projectId, String user) {
 		Upload upload = uploads.get(projectId + "\n" + preCommitBranch(user));
 		if (upload == null) {
 			return null;
@@ -440,10 +444,10 @@ public class StandInData {
 		synchronized (upload) {
 			if (!upload.asked) {
 				upload.asked = true;
-				return java.util.Optional.empty();
+				return Optional.empty();
 			}
 		}
-		return java.util.Optional.of(upload.delta);
+		return Optional.of(upload.delta);
 	}
 
 	/** The names of the project's branches, with the pre-commit branches made by uploads. */
@@ -452,14 +456,5 @@ public class StandInData {
 		uploads.keySet().stream().filter(key -> key.startsWith(projectId + "\n"))
 				.forEach(key -> names.add(key.substring(projectId.length() + 1)));
 		return names;
-	}
-
-	/** Reads a UTF-8 text; for the HTTP layer. */
-	static String read(java.io.InputStream in) {
-		try (in) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 }
