@@ -12,6 +12,7 @@ import com.melnevo.ide.commons.model.IIDEProject;
 import com.melnevo.ide.commons.model.IPhysicalResource;
 import com.melnevo.ide.commons.model.PrefixMapping;
 import com.melnevo.ide.commons.model.ResourceReference;
+import com.melnevo.ide.commons.notification.services.INotificationService;
 import com.melnevo.ide.commons.notification.services.impl.NotificationServiceBase;
 import com.melnevo.ide.commons.plugin.impl.ServiceRegistry;
 import com.melnevo.ide.commons.plugin.services.IResourceResolutionService;
@@ -293,8 +294,7 @@ final class CoreCaller implements AutoCloseable {
 
 		@Override
 		public void showPreCommitResultsAvailableInfo(TargetSlot slot, Collection<FindingUpdate> updates) {
-			messages.add("pre-commit: " + String.join(" ", com.melnevo.ide.commons.notification.services
-					.INotificationService.summarize(updates)));
+			messages.add("pre-commit: " + String.join(" ", INotificationService.summarize(updates)));
 		}
 
 		@Override

@@ -24,6 +24,7 @@ public enum EMelnevoServerState {
 	/** Text shown to the user. */
 	private final String description;
 
+	/** Constructor. */
 	EMelnevoServerState(String description) {
 		this.description = description;
 	}
