@@ -1,5 +1,7 @@
 package eu.galriro.check.abap;
 
+import static eu.galriro.check.framework.scanner.ETokenType.*;
+
 import eu.galriro.check.framework.scanner.ETokenType;
 import eu.galriro.check.framework.scanner.IToken;
 import eu.galriro.check.framework.shallowparser.TokenStreamUtils;
@@ -221,6 +223,104 @@ public abstract class OpenSqlWriteStatement {
 		default:
 			throw new IllegalArgumentException("Unsupported statement type " + type);
 		}
+	}
+
+	/** Models a DELETE statement. */
+	private static class TableDelete extends OpenSqlWriteStatement {
+
+		public TableDelete(ShallowEntity entity, List<IToken> tokens, ITypeResolution typeResolution) {
+			super(entity, tokens, typeResolution);
+		}
+
+
+		@Override
+		protected int getTableTokenIndex() {
+			if (TokenStreamUtils.startsWith(tokens, DELETE, FROM))
+				// DELETE FROM itab
+				return 2;
+
+			// DELETE itab
+			return 1;
+		}
+
+
+		@Override
+		public boolean hasSureITabSyntax() {
+			if (TokenStreamUtils.startsWith(tokens, DELETE, TABLE) ||
+					TokenStreamUtils.startsWith(tokens, DELETE, ADJACENT, DUPLICATES)
+					|| TokenStreamUtils.containsAny(tokens, INDEX)
+					|| TokenStreamUtils.containsSequence(tokens, 0, tokens.size() - 1, USING, KEY)) {
+				return true;
+			}
+
+			int indexOfFrom = TokenStreamUtils.firstTokenOfType(tokens, FROM);
+			if (indexOfFrom != -1) {
+				// a purely numeric token after FROM counts as sure internal table syntax
+				String text = tokens.get(indexOfFrom + 1).getText();
+				return text.chars().allMatch(Character::isDigit);
+			}
+
+			return false;
+		}
+
+	};
+
+	/** Models an INSERT statement. */
+	private static class TableInsert extends OpenSqlWriteStatement {
+		public TableInsert(ShallowEntity entity, List<IToken> tokens, ITypeResolution typeResolution) {
+			super(entity, tokens, typeResolution);
+		}
+
+
+		@Override
+		protected int getTableTokenIndex() {
+			if (TokenStreamUtils.startsWith(tokens, INSERT, INTO)) {
+				// INSERT INTO itab
+				return 2;
+			}
+
+			// INSERT itab
+			return 1;
+		}
+
+
+		@Override
+		public boolean hasSureITabSyntax() {
+			boolean hasInsertIntoConsecutive = TokenStreamUtils.startsWith(tokens, INSERT, INTO);
+			boolean hasInsertIntoAnywhere = TokenStreamUtils.containsAll(tokens, 0, tokens.size() - 1, INSERT, INTO);
+
+			if (hasInsertIntoAnywhere && !hasInsertIntoConsecutive) {
+				return true;
+			}
+
+			if (TokenStreamUtils.containsAny(tokens, INDEX)) {
+				return true;
+			}
+
+			return false;
+		}
+
+	}
+
+	/** Models a MODIFY statement. */
+	private static class TableModify extends OpenSqlWriteStatement {
+		protected TableModify(ShallowEntity entity, List<IToken> tokens, ITypeResolution typeResolution) {
+			super(entity, tokens, typeResolution);
+		}
+
+
+		@Override
+		public boolean hasSureITabSyntax() {
+			if (TokenStreamUtils.startsWith(tokens, MODIFY, TABLE) ||
+					TokenStreamUtils.containsAny(tokens, INDEX, TRANSPORTING, ASSIGNING, WHERE)
+					|| TokenStreamUtils.containsSequence(tokens, 0, tokens.size() - 1, REFERENCE, INTO)
+					|| TokenStreamUtils.containsSequence(tokens, 0, tokens.size() - 1, USING, KEY)) {
+				return true;
+			}
+
+			return false;
+		}
+
 	}
 
 	/** Models an UPDATE statement. */

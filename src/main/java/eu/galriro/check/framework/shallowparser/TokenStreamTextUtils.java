@@ -3,6 +3,7 @@ package eu.galriro.check.framework.shallowparser;
 import eu.galriro.check.framework.scanner.IToken;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Text operations on token streams. */
 public class TokenStreamTextUtils {
@@ -14,5 +15,10 @@ public class TokenStreamTextUtils {
 			builder.append(token.getText());
 		}
 		return builder.toString();
+	}
+
+	/** Returns the texts of the tokens joined with the given separator. */
+	public static String concatTokenTexts(List<IToken> tokens, String separator) {
+		return tokens.stream().map(IToken::getText).collect(Collectors.joining(separator));
 	}
 }
