@@ -190,7 +190,7 @@ public class JavaImportSensitiveTypeResolver {
 		// overapproximate if no import matches this type
 		return fullyQualifiedTypeNames
 	            .stream()
-	            .filter(fqType -> fqType.endsWith(type))
+	            .filter(fqType -> fqType.endsWith("." + type))
 	            .anyMatch(this::isWildcardImported);
 	}
 	

@@ -408,6 +408,7 @@ public class AbapMethodCallRecognizer {
 	private boolean parseAssignee() {
 
 		String identifierStart = "";
+		int start = currentPosition;
 		while (true) {
 			if (!isTokenType(currentPosition + 1, ETokenType.ARROW)) {
 				if (isTokenType(currentPosition + 1, ETokenType.EQ)) {
@@ -418,6 +419,9 @@ public class AbapMethodCallRecognizer {
 					if (!advance(2)) {
 						return false;
 					}
+				} else {
+					// no assignment: "a->m( )." is read again as container and method name
+					currentPosition = start;
 				}
 				break;
 			}
