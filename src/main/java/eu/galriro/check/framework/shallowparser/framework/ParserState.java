@@ -3,46 +3,45 @@ package eu.galriro.check.framework.shallowparser.framework;
 import eu.galriro.check.framework.scanner.IToken;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The state of a shallow parser: the rules of each parser state, each a sequence of {@link RecognizerBase}s, and the
- * reference position of the rule being matched.
- *
- * @param <S>
- *            the parser states of the language
+ * The state of a shallow parser: the recognizers registered for each parser state and the reference position, i.e.
+ * the token offset at which the innermost running {@link #parse(Enum, List, int)} started.
  */
-public class ParserState<S extends Enum<S>> {
+public class ParserState<STATE extends Enum<STATE>> {
 
-	/** The rules of each parser state, in the order they are tried. */
-	private final Map<S, List<List<RecognizerBase<S>>>> rules = new HashMap<>();
+	/** The recognizers of each state, tried in order of registration. */
+	private final Map<STATE, List<RecognizerBase<STATE>>> recognizers;
 
-	/** The offset where the rule being matched started, -1 outside of a rule. */
+	/** See {@link #getCurrentReferencePosition()}. */
 	private int currentReferencePosition = -1;
 
-	/** Adds a rule for the given state, tried after the rules added before. */
-	public void addRule(S state, List<RecognizerBase<S>> recognizers) {
-		rules.computeIfAbsent(state, key -> new ArrayList<>()).add(recognizers);
+	/** Creates a parser state for the given enum of states. */
+	public ParserState(Class<STATE> stateType) {
+		recognizers = new EnumMap<>(stateType);
+	}
+
+	/** Registers a recognizer (chain) for the state and returns it. */
+	public <R extends RecognizerBase<STATE>> R register(STATE state, R recognizer) {
+		recognizers.computeIfAbsent(state, key -> new ArrayList<>()).add(recognizer);
+		return recognizer;
 	}
 
 	/**
-	 * Tries the rules of the given state at the start offset and returns the offset after the first rule that
-	 * matches, or -1 if none does. Nested calls from recognizers restore the reference position afterwards.
+	 * Returns the offset after the first recognizer chain of the state that matches at the start offset, or -1 if none
+	 * does. While the chains run, the start offset is the reference position.
 	 */
-	public int parse(S state, List<IToken> tokens, int startOffset) {
+	public int parse(STATE state, List<IToken> tokens, int startOffset) {
 		int outerReferencePosition = currentReferencePosition;
+		currentReferencePosition = startOffset;
 		try {
-			for (List<RecognizerBase<S>> rule : rules.getOrDefault(state, Collections.emptyList())) {
-				currentReferencePosition = startOffset;
-				int offset = startOffset;
-				for (int i = 0; i < rule.size() && offset >= 0; i++) {
-					offset = rule.get(i).matchesLocally(this, tokens, offset);
-				}
-				if (offset >= 0) {
-					return offset;
+			for (RecognizerBase<STATE> recognizer : recognizers.getOrDefault(state, List.of())) {
+				int endOffset = recognizer.matches(this, tokens, startOffset);
+				if (endOffset >= 0) {
+					return endOffset;
 				}
 			}
 			return -1;
@@ -51,7 +50,7 @@ public class ParserState<S extends Enum<S>> {
 		}
 	}
 
-	/** Returns the offset where the rule being matched started, e.g. the verb of a statement; -1 outside of a rule. */
+	/** Returns the token offset at which the innermost running parse started, -1 outside of parsing. */
 	public int getCurrentReferencePosition() {
 		return currentReferencePosition;
 	}

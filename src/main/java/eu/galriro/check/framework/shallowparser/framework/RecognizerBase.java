@@ -5,19 +5,38 @@ import eu.galriro.check.framework.scanner.IToken;
 import java.util.List;
 
 /**
- * One step of a parser rule: it matches tokens at an offset. A rule of a {@link ParserState} is a sequence of
- * recognizers, each starting where the one before ended.
- *
- * @param <S>
- *            the parser states of the language
+ * A recognizer of a shallow parser: matches tokens from a start offset within a {@link ParserState}. Recognizers are
+ * chained; a chain matches if each recognizer matches where the one before stopped.
  */
-public abstract class RecognizerBase<S extends Enum<S>> {
+public class RecognizerBase<STATE extends Enum<STATE>> {
+
+	/** The recognizer that has to match after this one, or null at the end of the chain. */
+	private RecognizerBase<STATE> next;
+
+	/** Appends the recognizer to this chain and returns it, so that further recognizers can follow. */
+	public <R extends RecognizerBase<STATE>> R then(R recognizer) {
+		RecognizerBase<STATE> last = this;
+		while (last.next != null) {
+			last = last.next;
+		}
+		last.next = recognizer;
+		return recognizer;
+	}
+
+	/** Returns the offset after the match of the chain from this recognizer on, or -1 if it does not match. */
+	public int matches(ParserState<STATE> parserState, List<IToken> tokens, int startOffset) {
+		int endOffset = matchesLocally(parserState, tokens, startOffset);
+		if (endOffset < 0 || next == null) {
+			return endOffset;
+		}
+		return next.matches(parserState, tokens, endOffset);
+	}
 
 	/**
-	 * Matches the tokens from the start offset on and returns the offset after the match, or -1 if there is none.
-	 * This base matches without consuming tokens, so a subclass that only tests a condition returns this result.
+	 * Returns the offset after the tokens this recognizer consumes, or -1 if it does not match. This base consumes
+	 * nothing and always matches; subclasses narrow it down.
 	 */
-	protected int matchesLocally(ParserState<S> parserState, List<IToken> tokens, int startOffset) {
+	protected int matchesLocally(ParserState<STATE> parserState, List<IToken> tokens, int startOffset) {
 		return startOffset;
 	}
 }

@@ -50,9 +50,9 @@ class LanguageRecognizersTest {
 	/** A statement between a clause and its negation belongs to the outer statement, whichever comes first. */
 	@Test
 	void boundedByOppositeClauses() {
-		ParserState<ECobolParserState> state = new ParserState<>();
-		state.addRule(ECobolParserState.IN_PROCEDURE_DIVISION,
-				List.of(new StatementRecognizer<>(), new BoundedByOppositeClausesRecognizer()));
+		ParserState<ECobolParserState> state = new ParserState<>(ECobolParserState.class);
+		state.register(ECobolParserState.IN_PROCEDURE_DIVISION, new StatementRecognizer<ECobolParserState>())
+				.then(new BoundedByOppositeClausesRecognizer());
 
 		List<IToken> tokens = cobol("CALL 'A' ON EXCEPTION DISPLAY 'X' NOT ON EXCEPTION DISPLAY 'Y' END-CALL "
 				+ "DISPLAY 'Z'.");
@@ -71,8 +71,8 @@ class LanguageRecognizersTest {
 	/** Lambdas with one name or a parenthesized list before the arrow are parsed as expressions. */
 	@Test
 	void lambdas() {
-		ParserState<EGenericParserStates> state = new ParserState<>();
-		state.addRule(EGenericParserStates.IN_EXPRESSION, List.of(new StatementRecognizer<>()));
+		ParserState<EGenericParserStates> state = new ParserState<>(EGenericParserStates.class);
+		state.register(EGenericParserStates.IN_EXPRESSION, new StatementRecognizer<>());
 		assertEquals(6, lambda(state, "x -> x + 1;", ELanguage.JAVA, ETokenType.ARROW));
 		assertEquals(10, lambda(state, "(a, b) -> a + b;", ELanguage.JAVA, ETokenType.ARROW));
 		assertEquals(10, lambda(state, "(x, y) => x * y;", ELanguage.CS, ETokenType.EQGT));
