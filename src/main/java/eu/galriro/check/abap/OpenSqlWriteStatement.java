@@ -332,6 +332,7 @@ public abstract class OpenSqlWriteStatement {
 
 		@Override
 		public boolean hasSureITabSyntax() {
+			// no sure syntactical feature of internal tables
 			return false;
 		}
 	}
