@@ -155,7 +155,8 @@ public class StandInAnswers {
 	}
 
 	/** Answers the project calls that both APIs share (service followed by an optional path). */
-	private Answer answerProject(Request request, String project, String service, boolean legacy) {
+	private Answer answerProject(Request request, String project, String service, boolean legacy)
+			throws IOException, SolmeRioException {
 		StandInData.ProjectInfo info = data.getProject(project).info();
 		String name = service.contains("/") ? service.substring(0, service.indexOf('/')) : service;
 		String rest = service.substring(name.length()).replaceFirst("^/", "");

@@ -7,11 +7,13 @@ import com.melnevo.index.findings.calculation.FindingsWithCount;
 import com.melnevo.server.standin.StandInData.Commit;
 import com.melnevo.server.standin.StandInData.Finding;
 import com.melnevo.server.standin.StandInData.Location;
+import com.melnevo.service.testimpact.prioritization.PrioritizableTest;
 
 import eu.galriro.check.framework.scanner.ELanguage;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -176,14 +178,13 @@ public final class StandInFormats {
 				baseline.timestamp())).toArray(BaselineInfo[]::new);
 	}
 
-	/**
-	 * The impacted tests of the data (kept in the JSON form of {@code PrioritizableTest}), those of the given
-	 * partitions only if any are given.
-	 */
-	public static List<JsonNode> impactedTests(List<JsonNode> tests, List<String> partitions) {
-		return tests.stream()
-				.filter(test -> partitions.isEmpty() || partitions.contains(test.path("partition").asText()))
-				.toList();
+	/** The impacted tests of the data, those of the given partitions only if any are given. */
+	public static PrioritizableTest[] impactedTests(List<JsonNode> tests, List<String> partitions)
+			throws IOException, SolmeRioException {
+		PrioritizableTest[] all = JsonUtils.deserializeFromJson(TREE_READER.writeValueAsString(tests),
+				PrioritizableTest[].class);
+		return Arrays.stream(all).filter(test -> partitions.isEmpty() || partitions.contains(test.getPartition()))
+				.toArray(PrioritizableTest[]::new);
 	}
 
 	/** The branch of a commit in the service call format ({@code branch:time} or {@code time}), or null. */
