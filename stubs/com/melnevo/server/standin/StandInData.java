@@ -30,8 +30,9 @@ import java.util.stream.Stream;
  * memory, so the data folder is never changed).
  * <p>
  * Layout: {@code server.json} (optional {@code users} name to access token, {@code preCommitLimits}); one folder per
- * project with {@code project.json} and {@code branches/<branch>/} holding {@code files/} (the files at the head of
- * the branch, paths relative to it are the uniform paths), {@code findings.json} and {@code coverage.json}.
+ * project with {@code project.json} ({@link ProjectInfo}) and {@code branches/<branch>/} holding {@code files/} (the files at the head of
+ * the branch, paths relative to it are the uniform paths), {@code findings.json} (a list of {@link Finding}) and
+ * {@code coverage.json} (uniform path to {@link Coverage}); the JSON forms are those of the records below.
  */
 public class StandInData {
 
@@ -63,7 +64,10 @@ public class StandInData {
 	public record Baseline(String name, String description, long timestamp) {
 	}
 
-	/** The project-wide settings of {@code project.json}. */
+	/**
+	 * The project-wide settings of {@code project.json}: revisions map to their commits, impacted tests are in the
+	 * JSON form of {@code PrioritizableTest}.
+	 */
 	public record ProjectInfo(String defaultBranch, long headTimestamp, List<String> languages,
 			List<String> fileExtensions, List<Baseline> baselines, Map<String, List<Commit>> revisions,
 			List<JsonNode> impactedTests) {
