@@ -30,9 +30,10 @@ import java.util.stream.Stream;
  * memory, so the data folder is never changed).
  * <p>
  * Layout: {@code server.json} (optional {@code users} name to access token, {@code preCommitLimits}); one folder per
- * project with {@code project.json} ({@link ProjectInfo}) and {@code branches/<branch>/} holding {@code files/} (the files at the head of
- * the branch, paths relative to it are the uniform paths), {@code findings.json} (a list of {@link Finding}) and
- * {@code coverage.json} (uniform path to {@link Coverage}); the JSON forms are those of the records below.
+ * project with {@code project.json} ({@link ProjectInfo}) and {@code branches/<branch>/} holding {@code files/}
+ * (the files at the head of the branch, paths relative to it are the uniform paths), {@code findings.json} (a list
+ * of {@link Finding}) and {@code coverage.json} (uniform path to {@link Coverage}); the JSON forms are those of the
+ * records below.
  */
 public class StandInData {
 
