@@ -230,9 +230,10 @@ public class StandInData {
 		}
 		String resolved = resolveBranchName(projectId, branchName);
 		Set<String> hidden = new HashSet<>(blacklist.getOrDefault(projectId + "\n" + resolved, Set.of()));
-		Upload upload = uploads.get(projectId + "\n" + resolved);
-		if (upload != null) {
-			hidden.addAll(blacklist.getOrDefault(projectId + "\n" + upload.baseBranch, Set.of()));
+		if (resolved.startsWith(PRE_COMMIT_PREFIX)) {
+			Upload upload = uploads.get(projectId + "\n" + resolved);
+			String base = upload != null ? upload.baseBranch : resolveBranchName(projectId, null);
+			hidden.addAll(blacklist.getOrDefault(projectId + "\n" + base, Set.of()));
 		}
 		String folder = path == null || path.isEmpty() ? "" : path.replaceAll("/+$", "") + "/";
 		return branch.findings().stream().filter(finding -> !hidden.contains(finding.id())).filter(finding -> {
