@@ -120,7 +120,7 @@ class MelnevoConnectorServiceTest {
 		assertEquals("shop-core", mappings.get(0).to.replaceAll("/$", ""));
 		assertEquals(Set.of(ELanguage.JAVA), connector.getLanguagesForProject(server, "shop"));
 		assertEquals(List.of(new CommitDescriptor("main", 1765000000000L)), connector.mapRevisionToCommits(server,
-				"shop", "4b825dc642cb6eb9a060e54bf8d69288fbee4904"));
+				"shop", "13ad16bc4a51c164b06017a84519dcecce92f4ec"));
 		assertEquals(List.of("release-1.0"), connector.getBaselines(server, "shop"));
 		assertEquals(List.of(27), connector.getTestCoverage(server, "shop", CART, MAIN).getUncoveredLines());
 
