@@ -61,6 +61,9 @@ class ScannerTest {
 				+ "TRADITIONAL_COMMENT[* note]24:1 DATA[data]31:2 LPAREN[(]35:2 IDENTIFIER[x]36:2 RPAREN[)]37:2 "
 				+ "EQ[=]39:2 CHARACTER_LITERAL['a''b']41:2 DOT[.]47:2",
 				scan("INCLUDE lzfg_u01. \"Z_FM\n* note\ndata(x) = 'a''b'.", ELanguage.ABAP));
+		assertEquals("IF[IF]0:0 IDENTIFIER[sy-subrc]3:0 EQ[=]12:0 IDENTIFIER[lo]14:0 ARROW[->]16:0 "
+				+ "IDENTIFIER[ms_a-b]18:0 MINUS[-]25:0 INTEGER_LITERAL[1]27:0 DOT[.]28:0",
+				scan("IF sy-subrc = lo->ms_a-b - 1.", ELanguage.ABAP));
 	}
 
 	@Test
