@@ -10,7 +10,6 @@ import com.melnevo.ide.eclipse.IUiPreferences;
 import com.melnevo.ide.eclipse.Icons;
 import com.melnevo.ide.eclipse.util.dialogs.MessageDialogWithLink;
 import com.melnevo.ide.eclipse.util.swt.DisplayUtils;
-import com.melnevo.ide.eclipse.util.swt.SelectionListener;
 
 import java.text.MessageFormat;
 import java.util.Collection;
@@ -22,6 +21,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.mylyn.commons.ui.dialogs.AbstractNotificationPopup;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TypedEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
