@@ -1,0 +1,57 @@
+package com.melnevo.ide.client;
+
+import java.util.Optional;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+
+/** Maps between workspace resources and Melnevo uniform paths through the projects' prefix mappings. */
+public class ResourceMapper {
+
+	/**
+	 * Returns the workspace file of the uniform path in the first open project mapped to the given Melnevo project, or
+	 * null if none of them holds it.
+	 *
+	 * @throws ResourceMapperException if no open project is mapped to the Melnevo project.
+	 */
+	public static IFile melnevoToLocalResource(String melnevoProject, String uniformPath)
+			throws ResourceMapperException {
+		boolean projectFound = false;
+		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			if (!project.isAccessible()) {
+				continue;
+			}
+			PrefixMappingRegistry registry = PrefixMappingRegistry.getInstance(project);
+			if (registry.isMelnevoEnabled() && melnevoProject != null
+					&& melnevoProject.equals(registry.getMelnevoProject())) {
+				projectFound = true;
+				IFile file = registry.uniformPathToFile(uniformPath);
+				if (file != null) {
+					return file;
+				}
+			}
+		}
+		if (!projectFound) {
+			throw new ResourceMapperException("No project in the workspace is mapped to Melnevo project '"
+					+ melnevoProject + "'");
+		}
+		return null;
+	}
+
+	/** Returns the workspace file of the uniform path in the project of the given resource, if it holds it. */
+	public static Optional<IFile> melnevoToLocalResourceInSameProjectAs(IResource resource, String uniformPath)
+			throws ResourceMapperException {
+		IProject project = resource.getProject();
+		if (!project.isAccessible()) {
+			throw new ResourceMapperException("Project " + project.getName() + " is not accessible");
+		}
+		return Optional.ofNullable(PrefixMappingRegistry.getInstance(project).uniformPathToFile(uniformPath));
+	}
+
+	/** Returns the Melnevo resource of the given workspace resource by the prefix mappings of its project. */
+	public static MappedResource localToMelnevoResource(IResource resource) throws ResourceMapperException {
+		return PrefixMappingRegistry.getInstance(resource.getProject()).localToMelnevoResource(resource);
+	}
+}
