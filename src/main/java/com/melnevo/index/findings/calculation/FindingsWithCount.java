@@ -47,4 +47,9 @@ public class FindingsWithCount implements Serializable {
 	public List<TrackedFinding> getFindings() {
 		return findings;
 	}
+
+	/** Returns the number of all findings that match the query. */
+	public int getTotalFindingsCount() {
+		return totalFindingsCount;
+	}
 }
