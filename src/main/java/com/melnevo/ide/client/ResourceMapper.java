@@ -1,11 +1,15 @@
 package com.melnevo.ide.client;
 
+import com.melnevo.ide.client.adt.AdtUriMapping;
+
 import java.util.Optional;
 
+import org.solmerio.ide.commons.ui.adt.AdtUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 
 /** Maps between workspace resources and Melnevo uniform paths through the projects' prefix mappings. */
 public class ResourceMapper {
@@ -50,8 +54,22 @@ public class ResourceMapper {
 		return Optional.ofNullable(PrefixMappingRegistry.getInstance(project).uniformPathToFile(uniformPath));
 	}
 
-	/** Returns the Melnevo resource of the given workspace resource by the prefix mappings of its project. */
+	/**
+	 * Returns the Melnevo resource of the given workspace resource: for SAP ADT projects by the server's mapping of
+	 * the ADT object, otherwise by the prefix mappings of its project.
+	 */
 	public static MappedResource localToMelnevoResource(IResource resource) throws ResourceMapperException {
+		try {
+			if (AdtUtils.isAdtResource(resource)) {
+				MappedResource mappedResource = AdtUriMapping.mapAdtToMelnevo(resource);
+				if (mappedResource == null) {
+					throw new ResourceMapperException("Only files of ADT projects can be mapped: " + resource);
+				}
+				return mappedResource;
+			}
+		} catch (CoreException e) {
+			throw new ResourceMapperException("Cannot read the project of " + resource.getFullPath(), e);
+		}
 		return PrefixMappingRegistry.getInstance(resource.getProject()).localToMelnevoResource(resource);
 	}
 }
