@@ -168,6 +168,17 @@ public class TokenStreamUtils {
 		return indices;
 	}
 
+	/** Returns the indices from the start index on at which tokens of the given types follow in this order. */
+	public static List<Integer> firstTokenOfTypeSequences(List<IToken> tokens, int start, ETokenType... sequence) {
+		List<Integer> indices = new ArrayList<>();
+		for (int i = Math.max(start, 0); i + sequence.length <= tokens.size(); i++) {
+			if (hasTokenTypeSequence(tokens, i, sequence)) {
+				indices.add(i);
+			}
+		}
+		return indices;
+	}
+
 	/** Returns whether any token has one of the given types. */
 	public static boolean containsAny(List<IToken> tokens, ETokenType... types) {
 		return firstTokenOfType(tokens, types) != -1;
