@@ -22,14 +22,14 @@ import org.junit.jupiter.api.Test;
 import org.solmerio.lib.commons.uniformpath.UniformPathCompatibilityUtil;
 
 /**
- * Tests when the finding context menu (job P6) enables "Flag as Tolerated...": the menu asks the adapting handler
- * through {@link InjectionUtils} with the selection, and the e4 handler decides on the adapted finding.
+ * Tests when the finding context menu (job P6) enables "Open in Web Browser": the menu asks the adapting handler
+ * through {@link InjectionUtils} with the selection, which must adapt to a single finding.
  */
-class FlagFindingAsToleratedAdaptingHandlerTest {
+class OpenFindingInBrowserAdaptingHandlerTest {
 
-	/** A finding with a base branch can be flagged; one without, or a selection that is no finding, cannot. */
+	/** A finding, alone or as the only element of a selection, can be opened; other selections cannot. */
 	@Test
-	void enabledOnlyForFindingsWithBaseBranch() {
+	void enabledOnlyForSingleFinding() {
 		ServiceRegistry registry = new ServiceRegistry();
 		registry.registerService((ITaskExecutor) task -> {
 			// no task runs while the enablement is computed
@@ -37,20 +37,21 @@ class FlagFindingAsToleratedAdaptingHandlerTest {
 		IEclipseContext context = EclipseContextFactory.create();
 		context.set(IServiceRegistry.class, registry);
 
-		assertTrue(canFlag(context, new StructuredSelection(finding("main"))));
-		assertFalse(canFlag(context, finding(null)));
-		assertFalse(canFlag(context, "no finding"));
+		assertTrue(canOpen(context, new StructuredSelection(finding())));
+		assertTrue(canOpen(context, finding()));
+		assertFalse(canOpen(context, new StructuredSelection(new Object[] { finding(), finding() })));
+		assertFalse(canOpen(context, "no finding"));
 	}
 
-	/** Asks the adapting handler whether it can flag the selection. */
-	private static boolean canFlag(IEclipseContext context, Object selection) {
-		return InjectionUtils.makeAndInvokeWithSelection(FlagFindingAsToleratedAdaptingHandler.class,
+	/** Asks the adapting handler whether it can open the selection. */
+	private static boolean canOpen(IEclipseContext context, Object selection) {
+		return InjectionUtils.makeAndInvokeWithSelection(OpenFindingInBrowserAdaptingHandler.class,
 				CanExecute.class, context, selection, true);
 	}
 
-	/** Creates a finding on the given base branch (null for none). */
-	private static Finding finding(String baseBranch) {
-		return new Finding("f1", EAssessment.YELLOW, "Long method", "Structure", "Method length", baseBranch, 3, 9,
+	/** Creates a finding. */
+	private static Finding finding() {
+		return new Finding("f1", EAssessment.YELLOW, "Long method", "Structure", "Method length", "main", 3, 9,
 				ResourceReference.forFile(URI.create("file:///work/src/A.java")), RemoteResourceReference.forFile(
 						"server", "project", "main", UniformPathCompatibilityUtil.convert("src/A.java")));
 	}
