@@ -22,14 +22,15 @@ import org.junit.jupiter.api.Test;
 import org.solmerio.lib.commons.uniformpath.UniformPathCompatibilityUtil;
 
 /**
- * Tests when the finding context menu (job P6) enables "Open in Web Browser": the menu asks the adapting handler
- * through {@link InjectionUtils} with the selection, which must adapt to a single finding.
+ * Tests when the finding context menu (job P6) enables "Flag as Tolerated...": the menu asks the adapting handler
+ * through {@link InjectionUtils} with the selection, which must adapt to a single finding, and the e4 handler decides
+ * on that finding.
  */
-class OpenFindingInBrowserAdaptingHandlerTest {
+class FlagFindingAsToleratedAdaptingHandlerTest {
 
-	/** A finding, alone or as the only element of a selection, can be opened; other selections cannot. */
+	/** A single finding with a base branch can be flagged; one without, several, or no finding cannot. */
 	@Test
-	void enabledOnlyForSingleFinding() {
+	void enabledOnlyForSingleFindingWithBaseBranch() {
 		ServiceRegistry registry = new ServiceRegistry();
 		registry.registerService((ITaskExecutor) task -> {
 			// no task runs while the enablement is computed
@@ -37,21 +38,21 @@ class OpenFindingInBrowserAdaptingHandlerTest {
 		IEclipseContext context = EclipseContextFactory.create();
 		context.set(IServiceRegistry.class, registry);
 
-		assertTrue(canOpen(context, new StructuredSelection(finding())));
-		assertTrue(canOpen(context, finding()));
-		assertFalse(canOpen(context, new StructuredSelection(new Object[] { finding(), finding() })));
-		assertFalse(canOpen(context, "no finding"));
+		assertTrue(canFlag(context, new StructuredSelection(finding("main"))));
+		assertFalse(canFlag(context, finding(null)));
+		assertFalse(canFlag(context, new StructuredSelection(new Object[] { finding("main"), finding("main") })));
+		assertFalse(canFlag(context, "no finding"));
 	}
 
-	/** Asks the adapting handler whether it can open the selection. */
-	private static boolean canOpen(IEclipseContext context, Object selection) {
-		return InjectionUtils.makeAndInvokeWithSelection(OpenFindingInBrowserAdaptingHandler.class,
+	/** Asks the adapting handler whether it can flag the selection. */
+	private static boolean canFlag(IEclipseContext context, Object selection) {
+		return InjectionUtils.makeAndInvokeWithSelection(FlagFindingAsToleratedAdaptingHandler.class,
 				CanExecute.class, context, selection, true);
 	}
 
-	/** Creates a finding. */
-	private static Finding finding() {
-		return new Finding("f1", EAssessment.YELLOW, "Long method", "Structure", "Method length", "main", 3, 9,
+	/** Creates a finding on the given base branch (null for none). */
+	private static Finding finding(String baseBranch) {
+		return new Finding("f1", EAssessment.YELLOW, "Long method", "Structure", "Method length", baseBranch, 3, 9,
 				ResourceReference.forFile(URI.create("file:///work/src/A.java")), RemoteResourceReference.forFile(
 						"server", "project", "main", UniformPathCompatibilityUtil.convert("src/A.java")));
 	}
