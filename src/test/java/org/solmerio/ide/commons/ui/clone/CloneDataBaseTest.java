@@ -41,51 +41,61 @@ class CloneDataBaseTest {
 			this.lastLine = lastLine;
 		}
 
+		/** {@inheritDoc} */
 		@Override
 		public String getUniformPath() {
 			return "src/A.java";
 		}
 
+		/** {@inheritDoc} */
 		@Override
 		public int getStartLineInElement() {
 			return startLine;
 		}
 
+		/** {@inheritDoc} */
 		@Override
 		public int getLengthInElement() {
 			return lastLine - startLine + 1;
 		}
 
+		/** {@inheritDoc} */
 		@Override
 		public int getLastLineInElement() {
 			return lastLine;
 		}
 
+		/** Not needed here. */
 		@Override
 		public UnmodifiableList<Integer> getGapPositions() {
 			throw new UnsupportedOperationException();
 		}
 
+		/** Not needed here. */
 		@Override
 		public UnmodifiableList<IToken> getCloneTokens() {
 			throw new UnsupportedOperationException();
 		}
 
+		/** Not needed here. */
 		@Override
 		public String getFileContent() {
 			throw new UnsupportedOperationException();
 		}
 
+		/** {@inheritDoc} */
 		@Override
 		public boolean isModified() {
 			return false;
 		}
 
+		/** Not needed here. */
 		@Override
 		public UnmodifiableList<IToken> getFileTokens() {
 			throw new UnsupportedOperationException();
 		}
 
+		/** {@inheritDoc} */
 		@Override
 		public ELanguage getLanguage() {
 			return ELanguage.JAVA;
