@@ -86,8 +86,9 @@ class CPreprocessorTest {
 	@Test
 	void stringificationPastingAndVariadics() {
 		String code = "#define STR(x) #x\n#define CAT(a, b) a ## b\n#define LOG(fmt, ...) printf(fmt, ##__VA_ARGS__)\n"
-				+ "#define V(...) f(__VA_ARGS__)\nSTR(a + \"b\") CAT(x, 1) CAT(,) LOG(\"hi\") LOG(\"%d\", 1, (2, 3)) V()";
-		assertEquals("\"a + \\\"b\\\"\" x1 printf ( \"hi\" ) printf ( \"%d\" , 1 , ( 2 , 3 ) ) f ( )",
+				+ "#define V(...) f(__VA_ARGS__)\n#define L(level, fmt, ...) g(fmt ,##__VA_ARGS__, level)\n"
+				+ "STR(a + \"b\") CAT(x, 1) CAT(,) LOG(\"hi\") LOG(\"%d\", 1, (2, 3)) V() L(1, \"x\")";
+		assertEquals("\"a + \\\"b\\\"\" x1 printf ( \"hi\" ) printf ( \"%d\" , 1 , ( 2 , 3 ) ) f ( ) g ( \"x\" , 1 )",
 				preprocess(code, Map.of()));
 	}
 
@@ -116,6 +117,7 @@ class CPreprocessorTest {
 		replacements.forEach(replacement -> usage.addFrom(replacement.preprocessorUsageInformation));
 		assertEquals(List.of("inc/a.h", "inc/b.h"), usage.getIncludedUniformPaths().stream().sorted().toList());
 		assertEquals(List.of("missing.h"), List.copyOf(usage.getUnresolvedIncludePaths()));
+		assertEquals(List.of("N"), usage.getContentDependencyMacros().stream().map(macro -> macro.macroName).toList());
 		assertEquals(List.of("unresolved include", "repeated include"),
 				replacements.stream().map(replacement -> replacement.errorMessage).filter(m -> m != null).toList());
 		assertEquals("int a ; int b ; int n = 1 ;",
