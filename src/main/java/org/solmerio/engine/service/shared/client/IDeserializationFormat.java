@@ -48,11 +48,13 @@ public interface IDeserializationFormat<R> {
 	private static <R> IDeserializationFormat<R> create(EMimeType mimeType,
 			FunctionWithException<String, R, IOException> parser) {
 		return new IDeserializationFormat<R>() {
+			/** {@inheritDoc} */
 			@Override
 			public Optional<EMimeType> getMimeType() {
 				return Optional.ofNullable(mimeType);
 			}
 
+			/** {@inheritDoc} */
 			@Override
 			public R deserialize(String body) throws IOException {
 				return parser.apply(body);

@@ -33,11 +33,13 @@ public interface ISerializationFormat<S> {
 	/** Creates a format that writes text of the given MIME type (UTF-8). */
 	private static ISerializationFormat<Object> create(EMimeType mimeType, Function<Object, String> writer) {
 		return new ISerializationFormat<Object>() {
+			/** {@inheritDoc} */
 			@Override
 			public Optional<EMimeType> getMimeType() {
 				return Optional.of(mimeType);
 			}
 
+			/** {@inheritDoc} */
 			@Override
 			public HttpEntity toHttpEntity(Object data) {
 				return new StringEntity(writer.apply(data),
