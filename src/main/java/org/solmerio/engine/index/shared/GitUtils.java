@@ -24,6 +24,7 @@ import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.transport.CredentialItem;
 import org.eclipse.jgit.transport.SshSessionFactory;
 import org.eclipse.jgit.transport.SshTransport;
@@ -104,7 +105,8 @@ public class GitUtils {
 			return null;
 		}
 		try {
-			return Git.open(repoPath).getRepository();
+			// Git.open on the file system root opens the repository of the working directory
+			return new FileRepositoryBuilder().setGitDir(repoPath).setMustExist(true).build();
 		} catch (IOException e) {
 			return null;
 		}
