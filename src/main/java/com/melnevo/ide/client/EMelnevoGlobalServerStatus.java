@@ -22,6 +22,7 @@ public enum EMelnevoGlobalServerStatus {
 	/** The icon of the status. */
 	private final EMelnevoImage image;
 
+	/** Constructor. */
 	EMelnevoGlobalServerStatus(EMelnevoImage image) {
 		this.image = image;
 	}

@@ -19,6 +19,7 @@ public enum EMelnevoServerStatus {
 	/** The icon of the status. */
 	private final EMelnevoImage image;
 
+	/** Constructor. */
 	EMelnevoServerStatus(EMelnevoImage image) {
 		this.image = image;
 	}

@@ -3,6 +3,7 @@ package com.melnevo.ide.client;
 /** Thrown if a resource cannot be mapped between the workspace and a Melnevo project. */
 public class ResourceMapperException extends Exception {
 
+	/** Version for serialization. */
 	private static final long serialVersionUID = 1L;
 
 	/** Constructor. */
