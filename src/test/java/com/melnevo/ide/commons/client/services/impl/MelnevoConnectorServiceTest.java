@@ -111,8 +111,8 @@ class MelnevoConnectorServiceTest {
 		TrackedFinding clone = findingIds(connector, server, cart).get("clone-cart");
 		assertEquals(16, ((TextRegionLocation) clone.getLocation()).getRawStartLine());
 		assertTrue(clone.hasSiblings());
-		connector.addFindingBlacklistInfo(server, "shop", "main",
-				new FindingBlacklistInfo("console-cart", 1L, "alice", "demo output", flag));
+		assertEquals("success", connector.addFindingBlacklistInfo(server, "shop", "main",
+				new FindingBlacklistInfo("console-cart", 1L, "alice", "demo output", flag)));
 		assertFalse(findingIds(connector, server, cart).containsKey("console-cart"));
 
 		List<ProjectMapping> mappings = connector.getProjectMappings(server, "shop", "main",
