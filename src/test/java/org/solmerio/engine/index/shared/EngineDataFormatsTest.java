@@ -3,11 +3,13 @@ package org.solmerio.engine.index.shared;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.melnevo.index.findings.calculation.FindingsWithCount;
 
 import eu.galriro.check.framework.scanner.ELanguage;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +34,10 @@ class EngineDataFormatsTest {
 			new TextRegionLocation("src/A.java", 10, 40, 3, 5), ETrafficLightColor.YELLOW,
 			new CommitDescriptor("main", 1700000000000L), List.of(new ElementLocation("src/B.java")));
 
-	/** Findings keep their kind of location through JSON (as the 6.x server sends them) and XML (legacy, markers). */
+	/**
+	 * Findings keep their kind of location through JSON (as the 6.x server sends them) and XML (legacy, markers); XML
+	 * reads old class names only through aliases.
+	 */
 	@Test
 	void findingsKeepLocationsThroughJsonAndXml() throws Exception {
 		String json = JsonUtils.serializeToJSON(new FindingsWithCount(List.of(CLONE), 1, 0, 0));
@@ -50,6 +55,11 @@ class EngineDataFormatsTest {
 		}
 		assertEquals(7, XmlSerializationUtils.deserializeFromXML(XmlSerializationUtils.serializeToXML(
 				new ServiceApiInfo(7)), ServiceApiInfo.class).getApiVersion());
+		assertEquals(7, XmlSerializationUtils.deserializeFromXMLWithAliases(
+				"<old.ApiInfo><apiVersion>7</apiVersion></old.ApiInfo>", ServiceApiInfo.class,
+				Map.of("old.ApiInfo", ServiceApiInfo.class)).getApiVersion());
+		assertThrows(IOException.class, () -> XmlSerializationUtils.deserializeFromXML(
+				"<old.ApiInfo><apiVersion>7</apiVersion></old.ApiInfo>", ServiceApiInfo.class));
 		ELanguage[] languages = XmlSerializationUtils.deserializeFromXML(
 				XmlSerializationUtils.serializeToXML(new ELanguage[] { ELanguage.JAVA }), ELanguage[].class);
 		assertEquals(ELanguage.JAVA, languages[0]);
