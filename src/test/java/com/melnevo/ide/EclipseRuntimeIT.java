@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.util.tracker.ServiceTracker;
 
 /**
  * Starts the Eclipse runtime that {@code eclipse/run.py} assembles, without its workbench (job P1): the plug-in
@@ -39,13 +40,21 @@ class EclipseRuntimeIT {
 					.filter(bundle -> "com.melnevo.ide".equals(bundle.getSymbolicName())).findFirst().orElseThrow();
 			plugin.start();
 			assertEquals(Bundle.ACTIVE, plugin.getState());
-			assertNotNull(context.getServiceReference("com.melnevo.ide.eclipse.IUiPreferences"));
-			assertNotNull(context.getServiceReference("com.melnevo.ide.commons.plugin.IServiceRegistry"));
+			assertNotNull(waitForService(context, "com.melnevo.ide.eclipse.IUiPreferences"));
+			assertNotNull(waitForService(context, "com.melnevo.ide.commons.plugin.IServiceRegistry"));
 		} finally {
 			EclipseStarter.shutdown();
 		}
 		Path log = workspace.resolve(".metadata/.log");
 		assertFalse(Files.exists(log) && Files.readString(log).contains("!ENTRY com.melnevo.ide"),
 				() -> "Errors logged by the plug-in in " + log);
+	}
+
+	/** Waits for the declarative-services runtime to register a service and returns its instance. */
+	private static Object waitForService(BundleContext context, String type) throws Exception {
+		ServiceTracker<Object, Object> tracker = new ServiceTracker<>(context,
+				context.createFilter("(objectClass=" + type + ")"), null);
+		tracker.open();
+		return tracker.waitForService(60_000);
 	}
 }
