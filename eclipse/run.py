@@ -116,7 +116,9 @@ def assemble():
 		if jar != framework and name != 'org.eclipse.equinox.launcher':
 			bundles.append('reference:file:' + jar + START_LEVELS.get(name, ''))
 	configuration = os.path.join(RUNTIME, 'configuration')
-	os.makedirs(configuration, exist_ok=True)
+	# A fresh configuration: the extension registry's cache of an earlier run would outlive -clean.
+	shutil.rmtree(configuration, ignore_errors=True)
+	os.makedirs(configuration)
 	with open(os.path.join(configuration, 'config.ini'), 'w') as config:
 		config.write('osgi.bundles=' + ','.join(bundles) + '\n')
 		config.write('osgi.bundles.defaultStartLevel=4\n')
