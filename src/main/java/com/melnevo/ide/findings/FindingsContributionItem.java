@@ -48,9 +48,19 @@ import org.eclipse.ui.PlatformUI;
 /** Create menu items. */
 public class FindingsContributionItem extends ContributionItem {
 
+	/** Key of the menu's data that holds the index of the next item that {@link #fill(Menu, int)} adds. */
+	private static final String NEXT_INDEX_KEY = FindingsContributionItem.class.getName() + ".nextIndex";
+
+	/** The items depend on the selection: the menu manager makes them anew at each update. */
+	@Override
+	public boolean isDynamic() {
+		return true;
+	}
+
 	@Override
 	public void fill(Menu menu, int index) {
-
+		// items of the menu itself go to the given index, where the menu manager looks for them
+		menu.setData(NEXT_INDEX_KEY, index);
 		IWorkbenchPart activePart = WorkbenchUtils.getActiveWorkbenchPart();
 
 		List<IMarker> markers = new ArrayList<>();
@@ -72,6 +82,17 @@ public class FindingsContributionItem extends ContributionItem {
 		for (IMarker marker : markers) {
 			createSubMenuForMarker(marker, menu, showFindingsMenuItem, context);
 		}
+		menu.setData(NEXT_INDEX_KEY, null);
+	}
+
+	/** Creates a menu item at the menu's next index while {@link #fill(Menu, int)} runs, else at its end. */
+	private static MenuItem newItem(Menu menu, int style) {
+		Object index = menu.getData(NEXT_INDEX_KEY);
+		if (index == null) {
+			return new MenuItem(menu, style);
+		}
+		menu.setData(NEXT_INDEX_KEY, (Integer) index + 1);
+		return new MenuItem(menu, style, (Integer) index);
 	}
 
 	/**
@@ -118,7 +139,7 @@ public class FindingsContributionItem extends ContributionItem {
 	}
 
 	private static void createEmptyMessageItem(Menu parentMenu) {
-		MenuItem item = new MenuItem(parentMenu, SWT.NONE);
+		MenuItem item = newItem(parentMenu, SWT.NONE);
 		item.setText("No Findings");
 		item.setEnabled(false);
 	}
@@ -153,18 +174,18 @@ public class FindingsContributionItem extends ContributionItem {
 		for (ElementLocation location : siblingLocations) {
 			createMenuItemForOpenSibling(project, location, parentMenu);
 		}
-		new MenuItem(parentMenu, SWT.SEPARATOR);
+		newItem(parentMenu, SWT.SEPARATOR);
 		for (ElementLocation location : siblingLocations) {
 			TextRegionLocation siblingLocation = CCSMAssert.checkedCast(location, TextRegionLocation.class);
 			TextRegionLocation findingLocation = CCSMAssert.checkedCast(finding.getLocation(), TextRegionLocation.class);
 			createMenuItemForCompareSibling(project, siblingLocation, findingLocation, parentMenu);
 		}
-		new MenuItem(parentMenu, SWT.SEPARATOR);
+		newItem(parentMenu, SWT.SEPARATOR);
 
 	}
 
 	private static Menu createSubMenuForFinding(IMarker marker, Menu parentMenu) {
-		MenuItem subMenuItem = new MenuItem(parentMenu, SWT.CASCADE);
+		MenuItem subMenuItem = newItem(parentMenu, SWT.CASCADE);
 		subMenuItem.setText(marker.getAttribute(IMarker.MESSAGE, "No Finding description available."));
 
 		Menu subMenu = new Menu(parentMenu);
@@ -190,7 +211,7 @@ public class FindingsContributionItem extends ContributionItem {
 	 */
 	private static void createMenuItemWithHandler(Menu subMenu, String label, Class<?> handler, IMarker marker,
 			IEclipseContext context) {
-		MenuItem menuItem = new MenuItem(subMenu, SWT.NONE);
+		MenuItem menuItem = newItem(subMenu, SWT.NONE);
 		menuItem.setText(label);
 
 		boolean canExecute = InjectionUtils.makeAndInvokeWithSelection(handler, CanExecute.class, context, marker, true);
@@ -207,7 +228,7 @@ public class FindingsContributionItem extends ContributionItem {
 
 	private static void createMenuItemForOpenSibling(IProject project, ElementLocation siblingLocation,
 			Menu subMenu) {
-		MenuItem item = new MenuItem(subMenu, SWT.PUSH);
+		MenuItem item = newItem(subMenu, SWT.PUSH);
 		item.setText("Open Sibling: " + getLocationName(siblingLocation));
 		item.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -234,7 +255,7 @@ public class FindingsContributionItem extends ContributionItem {
 
 	private static void createMenuItemForCompareSibling(IProject project, TextRegionLocation siblingLocation,
 			TextRegionLocation location, Menu subMenu) {
-		MenuItem item = new MenuItem(subMenu, SWT.PUSH);
+		MenuItem item = newItem(subMenu, SWT.PUSH);
 		item.setText("Compare to: " + getLocationName(siblingLocation));
 		item.addSelectionListener(new SelectionAdapter() {
 			@Override
