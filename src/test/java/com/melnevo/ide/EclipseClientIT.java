@@ -1,0 +1,102 @@
+package com.melnevo.ide;
+
+import static com.melnevo.ide.EclipseRuntime.call;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.melnevo.server.standin.StandInServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The plug-in's client classes in the running Eclipse runtime, on workspace projects configured as the property page
+ * configures them, against the stand-in server (jobs P2 and P12).
+ */
+class EclipseClientIT {
+
+	/** The facade under test. */
+	private static final String FACADE = "com.melnevo.ide.client.EclipseMelnevoConnectorServiceFacade";
+
+	/** The workspace. */
+	@TempDir
+	static Path workspace;
+
+	/** The running Eclipse runtime. */
+	private static EclipseRuntime runtime;
+
+	/** Starts the runtime. */
+	@BeforeAll
+	static void startRuntime() throws Exception {
+		runtime = new EclipseRuntime(workspace);
+	}
+
+	/** Stops the runtime. */
+	@AfterAll
+	static void stopRuntime() throws Exception {
+		runtime.close();
+	}
+
+	/** The facade maps a file of a project with a prefix mapping and fetches the server's findings of it. */
+	@Test
+	void facadeFetchesFindingsOfMappedFile() throws Exception {
+		StandInServer server = new StandInServer(StandInServer.DEFAULT_DATA, 0);
+		try {
+			Path files = StandInServer.DEFAULT_DATA.resolve("shop/branches/main/files/shop-core");
+			try (Stream<Path> walk = Files.walk(files)) {
+				for (Path file : walk.filter(Files::isRegularFile).toList()) {
+					Path copy = workspace.resolve("shop-core").resolve(files.relativize(file));
+					Files.createDirectories(copy.getParent());
+					Files.copy(file, copy);
+				}
+			}
+			Object project = configureProject("shop-core", server.start(0), "shop", "shop-core");
+			Object file = call(project, "getFile", "src/main/java/com/example/shop/Cart.java");
+
+			Object mapped = runtime.callStatic(FACADE, "getMappedResource", file);
+			assertEquals("shop-core/src/main/java/com/example/shop/Cart.java", call(mapped, "getUniformPath"));
+			Object findings = runtime.callStatic(FACADE, "getFindings", file, mapped);
+			assertEquals(Set.of("clone-cart", "console-cart"),
+					((Map<?, ?>) call(findings, "getCommonsFindingsById")).keySet());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * Creates and opens a workspace project over the folder of its name in the workspace, with the natures, and
+	 * switches Melnevo on for it with a server at the port, mapping its root to the prefix in the Melnevo project.
+	 */
+	private static Object configureProject(String name, int port, String melnevoProject, String melnevoPrefix,
+			String... natures)
+			throws Exception {
+		Object connections = runtime.callStatic("com.melnevo.ide.client.MelnevoConnectionRegistry", "getInstance");
+		call(connections, "putServer", name, runtime.create("com.melnevo.ide.client.NamedServerDetails", name,
+				"http://127.0.0.1:" + port + "/", "admin", "admin", true));
+
+		Object resources = runtime.callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace");
+		Object project = call(call(resources, "getRoot"), "getProject", name);
+		Object description = call(resources, "newProjectDescription", name);
+		call(description, "setNatureIds", (Object) natures);
+		call(project, "create", description, null);
+		call(project, "open", (Object) null);
+		call(project, "refreshLocal", 2, null);
+
+		Object registry = runtime.callStatic("com.melnevo.ide.client.PrefixMappingRegistry", "getInstance", project);
+		call(registry, "setMelnevoEnabled", true);
+		call(registry, "setMelnevoServer", name);
+		call(registry, "setMelnevoProject", melnevoProject);
+		call(registry, "setBranch", "main");
+		call(registry, "addMapping", runtime.create("com.melnevo.ide.commons.model.PrefixMapping", "",
+				melnevoPrefix));
+		call(registry, "persist");
+		return project;
+	}
+}
