@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -72,6 +73,10 @@ public class StandInData {
 	public record ProjectInfo(String defaultBranch, long headTimestamp, List<String> languages,
 			List<String> fileExtensions, List<Baseline> baselines, Map<String, List<Commit>> revisions,
 			List<JsonNode> impactedTests) {
+	}
+
+	/** A prefix mapping {@code from -> to} and the path of the project file it was worked out from. */
+	public record Mapping(String from, String to, String fullPath) {
 	}
 
 	/** The head of one branch: files, findings and coverage. */
@@ -259,18 +264,19 @@ public class StandInData {
 	/**
 	 * Prefix mappings from local project-relative paths to the project's paths: each local path is matched with the
 	 * project file sharing the longest trailing run of path segments (at least the file name); what stands before
-	 * that run on both sides makes a mapping {@code from -> to}, each ending with {@code /} unless empty.
+	 * that run on both sides makes a mapping {@code from -> to}, each ending with {@code /} unless empty, with the
+	 * path of the matched project file.
 	 */
-	public Map<String, String> calculateMappings(String projectId, String branchName, List<String> localPaths) {
+	public Collection<Mapping> calculateMappings(String projectId, String branchName, List<String> localPaths) {
 		Branch branch = getBranch(projectId, branchName);
-		Map<String, String> mappings = new LinkedHashMap<>();
+		Map<String, Mapping> mappings = new LinkedHashMap<>();
 		if (branch == null) {
-			return mappings;
+			return mappings.values();
 		}
 		for (String localPath : localPaths) {
 			List<String> local = segments(localPath);
 			int best = 0;
-			List<String> bestServer = null;
+			String bestServer = null;
 			for (String serverPath : branch.files().keySet()) {
 				List<String> server = segments(serverPath);
 				int common = 0;
@@ -280,14 +286,15 @@ public class StandInData {
 				}
 				if (common > best) {
 					best = common;
-					bestServer = server;
+					bestServer = serverPath;
 				}
 			}
 			if (bestServer != null) {
-				mappings.putIfAbsent(prefix(local, best), prefix(bestServer, best));
+				mappings.putIfAbsent(prefix(local, best),
+						new Mapping(prefix(local, best), prefix(segments(bestServer), best), bestServer));
 			}
 		}
-		return mappings;
+		return mappings.values();
 	}
 
 	/** The non-empty segments of a path. */

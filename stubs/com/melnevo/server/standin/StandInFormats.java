@@ -14,6 +14,7 @@ import eu.galriro.check.framework.scanner.ELanguage;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -145,9 +146,9 @@ public final class StandInFormats {
 	}
 
 	/** Prefix mappings {@code from -> to} of the project. */
-	public static ProjectMapping[] mappings(String projectId, Map<String, String> mappings) {
-		return mappings.entrySet().stream()
-				.map(mapping -> new ProjectMapping(mapping.getKey(), mapping.getValue(), projectId, null))
+	public static ProjectMapping[] mappings(String projectId, Collection<StandInData.Mapping> mappings) {
+		return mappings.stream()
+				.map(mapping -> new ProjectMapping(mapping.from(), mapping.to(), projectId, mapping.fullPath()))
 				.toArray(ProjectMapping[]::new);
 	}
 

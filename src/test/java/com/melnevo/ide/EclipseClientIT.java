@@ -71,6 +71,47 @@ class EclipseClientIT {
 	}
 
 	/**
+	 * Files of a project with the ADT nature map to the server's files of their ABAP objects: a function module to
+	 * the include that the function group's UXX include names for it, a class's test classes to the class's CCAU
+	 * include.
+	 */
+	@Test
+	void adtFilesMapToServerPaths(@TempDir Path data) throws Exception {
+		Path files = data.resolve("erp/branches/main/files/src");
+		Files.createDirectories(files.resolve("FUGR/ZFUGR"));
+		Files.writeString(data.resolve("server.json"), "{}");
+		Files.writeString(data.resolve("erp/project.json"), "{\"defaultBranch\": \"main\"}");
+		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRUXX.abap"),
+				"INCLUDE LZFUGRU01.    \"Z_FIRST\nINCLUDE LZFUGRU02.    \"Z_SECOND\n");
+		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRU01.abap"), "FUNCTION z_first.\nENDFUNCTION.\n");
+		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRU02.abap"), "FUNCTION z_second.\nENDFUNCTION.\n");
+		Files.createDirectories(files.resolve("CLAS/ZCL_CART"));
+		Files.writeString(files.resolve("CLAS/ZCL_CART/ZCL_CART======================CCAU.abap"), "\n");
+		String functionModule = "sap/bc/adt/functions/groups/zfugr/fmodules/z_second/source/main";
+		String testClasses = "sap/bc/adt/oo/classes/zcl_cart/includes/testclasses";
+		for (String file : new String[] { functionModule, testClasses }) {
+			Files.createDirectories(workspace.resolve("erp-adt").resolve(file).getParent());
+			Files.writeString(workspace.resolve("erp-adt").resolve(file), "\n");
+		}
+		StandInServer server = new StandInServer(data, 0);
+		try {
+			Object project = configureProject("erp-adt", server.start(0), "erp", "", "com.sap.adt.abapnature");
+
+			assertEquals("src/FUGR/ZFUGR/LZFUGRU02.abap", mapToUniformPath(project, functionModule));
+			assertEquals("src/CLAS/ZCL_CART/ZCL_CART======================CCAU.abap",
+					mapToUniformPath(project, testClasses));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Maps a project's file as the plug-in does and returns its uniform path. */
+	private static Object mapToUniformPath(Object project, String file) throws Exception {
+		return call(runtime.callStatic("com.melnevo.ide.client.ResourceMapper", "localToMelnevoResource",
+				call(project, "getFile", file)), "getUniformPath");
+	}
+
+	/**
 	 * Creates and opens a workspace project over the folder of its name in the workspace, with the natures, and
 	 * switches Melnevo on for it with a server at the port, mapping its root to the prefix in the Melnevo project.
 	 */

@@ -23,7 +23,7 @@ public class ProjectMapping implements Serializable {
 	@JsonProperty("projectId")
 	public final String projectId;
 
-	/** The full path of the local file that the mapping was worked out from. */
+	/** The full path, in the project, of the file that the mapping was worked out from. */
 	@JsonProperty("fullFilePath")
 	public final String fullFilePath;
 
