@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,16 +48,12 @@ class EclipseClientIT {
 	void facadeFetchesFindingsOfMappedFile() throws Exception {
 		StandInServer server = new StandInServer(StandInServer.DEFAULT_DATA, 0);
 		try {
-			Path files = StandInServer.DEFAULT_DATA.resolve("shop/branches/main/files/shop-core");
-			try (Stream<Path> walk = Files.walk(files)) {
-				for (Path file : walk.filter(Files::isRegularFile).toList()) {
-					Path copy = workspace.resolve("shop-core").resolve(files.relativize(file));
-					Files.createDirectories(copy.getParent());
-					Files.copy(file, copy);
-				}
-			}
+			String cart = "src/main/java/com/example/shop/Cart.java";
+			Files.createDirectories(workspace.resolve("shop-core").resolve(cart).getParent());
+			Files.copy(StandInServer.DEFAULT_DATA.resolve("shop/branches/main/files/shop-core").resolve(cart),
+					workspace.resolve("shop-core").resolve(cart));
 			Object project = configureProject("shop-core", server.start(0), "shop", "shop-core");
-			Object file = call(project, "getFile", "src/main/java/com/example/shop/Cart.java");
+			Object file = call(project, "getFile", cart);
 
 			Object mapped = runtime.callStatic(FACADE, "getMappedResource", file);
 			assertEquals("shop-core/src/main/java/com/example/shop/Cart.java", call(mapped, "getUniformPath"));
