@@ -1,0 +1,138 @@
+package com.melnevo.ide;
+
+import static com.melnevo.ide.EclipseRuntime.call;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.melnevo.server.standin.StandInServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The plug-in's client classes in the running Eclipse runtime, on workspace projects configured as the property page
+ * configures them, against the stand-in server (jobs P2 and P12).
+ */
+class EclipseClientIT {
+
+	/** The facade under test. */
+	private static final String FACADE = "com.melnevo.ide.client.EclipseMelnevoConnectorServiceFacade";
+
+	/** The workspace. */
+	@TempDir
+	static Path workspace;
+
+	/** The running Eclipse runtime. */
+	private static EclipseRuntime runtime;
+
+	/** Starts the runtime. */
+	@BeforeAll
+	static void startRuntime() throws Exception {
+		runtime = new EclipseRuntime(workspace);
+	}
+
+	/** Stops the runtime. */
+	@AfterAll
+	static void stopRuntime() throws Exception {
+		runtime.close();
+	}
+
+	/** The facade maps a file of a project with a prefix mapping and fetches the server's findings of it. */
+	@Test
+	void facadeFetchesFindingsOfMappedFile() throws Exception {
+		StandInServer server = new StandInServer(StandInServer.DEFAULT_DATA, 0);
+		try {
+			String cart = "src/main/java/com/example/shop/Cart.java";
+			Files.createDirectories(workspace.resolve("shop-core").resolve(cart).getParent());
+			Files.copy(StandInServer.DEFAULT_DATA.resolve("shop/branches/main/files/shop-core").resolve(cart),
+					workspace.resolve("shop-core").resolve(cart));
+			Object project = configureProject("shop-core", server.start(0), "shop", "shop-core");
+			Object file = call(project, "getFile", cart);
+
+			Object mapped = runtime.callStatic(FACADE, "getMappedResource", file);
+			assertEquals("shop-core/src/main/java/com/example/shop/Cart.java", call(mapped, "getUniformPath"));
+			Object findings = runtime.callStatic(FACADE, "getFindings", file, mapped);
+			assertEquals(Set.of("clone-cart", "console-cart"),
+					((Map<?, ?>) call(findings, "getCommonsFindingsById")).keySet());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * Files of a project with the ADT nature map to the server's files of their ABAP objects: a function module to
+	 * the include that the function group's UXX include names for it, a class's test classes to the class's CCAU
+	 * include.
+	 */
+	@Test
+	void adtFilesMapToServerPaths(@TempDir Path data) throws Exception {
+		Path files = data.resolve("erp/branches/main/files/src");
+		Files.createDirectories(files.resolve("FUGR/ZFUGR"));
+		Files.writeString(data.resolve("server.json"), "{}");
+		Files.writeString(data.resolve("erp/project.json"), "{\"defaultBranch\": \"main\"}");
+		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRUXX.abap"),
+				"INCLUDE LZFUGRU01.    \"Z_FIRST\nINCLUDE LZFUGRU02.    \"Z_SECOND\n");
+		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRU01.abap"), "FUNCTION z_first.\nENDFUNCTION.\n");
+		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRU02.abap"), "FUNCTION z_second.\nENDFUNCTION.\n");
+		Files.createDirectories(files.resolve("CLAS/ZCL_CART"));
+		Files.writeString(files.resolve("CLAS/ZCL_CART/ZCL_CART======================CCAU.abap"), "\n");
+		String functionModule = "sap/bc/adt/functions/groups/zfugr/fmodules/z_second/source/main";
+		String testClasses = "sap/bc/adt/oo/classes/zcl_cart/includes/testclasses";
+		for (String file : new String[] { functionModule, testClasses }) {
+			Files.createDirectories(workspace.resolve("erp-adt").resolve(file).getParent());
+			Files.writeString(workspace.resolve("erp-adt").resolve(file), "\n");
+		}
+		StandInServer server = new StandInServer(data, 0);
+		try {
+			Object project = configureProject("erp-adt", server.start(0), "erp", "", "com.sap.adt.abapnature");
+
+			assertEquals("src/FUGR/ZFUGR/LZFUGRU02.abap", mapToUniformPath(project, functionModule));
+			assertEquals("src/CLAS/ZCL_CART/ZCL_CART======================CCAU.abap",
+					mapToUniformPath(project, testClasses));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Maps a project's file as the plug-in does and returns its uniform path. */
+	private static Object mapToUniformPath(Object project, String file) throws Exception {
+		return call(runtime.callStatic("com.melnevo.ide.client.ResourceMapper", "localToMelnevoResource",
+				call(project, "getFile", file)), "getUniformPath");
+	}
+
+	/**
+	 * Creates and opens a workspace project over the folder of its name in the workspace, with the natures, and
+	 * switches Melnevo on for it with a server at the port, mapping its root to the prefix in the Melnevo project.
+	 */
+	private static Object configureProject(String name, int port, String melnevoProject, String melnevoPrefix,
+			String... natures)
+			throws Exception {
+		Object connections = runtime.callStatic("com.melnevo.ide.client.MelnevoConnectionRegistry", "getInstance");
+		call(connections, "putServer", name, runtime.create("com.melnevo.ide.client.NamedServerDetails", name,
+				"http://127.0.0.1:" + port + "/", "admin", "admin", true));
+
+		Object resources = runtime.callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace");
+		Object project = call(call(resources, "getRoot"), "getProject", name);
+		Object description = call(resources, "newProjectDescription", name);
+		call(description, "setNatureIds", (Object) natures);
+		call(project, "create", description, null);
+		call(project, "open", (Object) null);
+		call(project, "refreshLocal", 2, null);
+
+		Object registry = runtime.callStatic("com.melnevo.ide.client.PrefixMappingRegistry", "getInstance", project);
+		call(registry, "setMelnevoEnabled", true);
+		call(registry, "setMelnevoServer", name);
+		call(registry, "setMelnevoProject", melnevoProject);
+		call(registry, "setBranch", "main");
+		call(registry, "addMapping", runtime.create("com.melnevo.ide.commons.model.PrefixMapping", "",
+				melnevoPrefix));
+		call(registry, "persist");
+		return project;
+	}
+}
