@@ -41,10 +41,16 @@ class EclipseRuntime implements AutoCloseable {
 		plugin = Arrays.stream(context.getBundles())
 				.filter(bundle -> "com.melnevo.ide".equals(bundle.getSymbolicName())).findFirst().orElseThrow();
 		plugin.start();
+		assertNotNull(service("com.melnevo.ide.commons.plugin.IServiceRegistry"));
+	}
+
+	/** Waits for the declarative-services runtime to register a service of the type and returns its instance. */
+	Object service(String type) throws Exception {
+		BundleContext context = plugin.getBundleContext();
 		ServiceTracker<Object, Object> tracker = new ServiceTracker<>(context,
-				context.createFilter("(objectClass=com.melnevo.ide.commons.plugin.IServiceRegistry)"), null);
+				context.createFilter("(objectClass=" + type + ")"), null);
 		tracker.open();
-		assertNotNull(tracker.waitForService(60_000));
+		return tracker.waitForService(60_000);
 	}
 
 	/** Loads a class through the plug-in's class space. */
