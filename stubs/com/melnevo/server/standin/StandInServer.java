@@ -120,7 +120,9 @@ public class StandInServer {
 				token = colon < 0 ? "" : decoded.substring(colon + 1);
 			}
 			Answer answer;
-			if (!answers.isAllowed(user, token)) {
+			// The API version is told to anybody, so that clients tell a wrong token from a server they cannot use
+			boolean versionCall = exchange.getRequestURI().getRawPath().matches(".*/(api/version|service-api-info/?)");
+			if (!versionCall && !answers.isAllowed(user, token)) {
 				answer = new Answer(401, "text/plain", "Unauthorized");
 			} else {
 				List<String> path = new ArrayList<>();

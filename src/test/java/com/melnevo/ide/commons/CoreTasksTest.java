@@ -153,6 +153,9 @@ class CoreTasksTest {
 		IServerStateBroadcastService states = caller.registry.getService(IServerStateBroadcastService.class);
 		new ServerStateUpdateTask(caller.registry, caller.serverDetails).start();
 		assertEquals(EMelnevoServerState.REACHABLE, states.getServerState(caller.serverDetails));
+		NamedServerDetails wrongToken = new NamedServerDetails("wrong", caller.serverDetails.getUrl(), "admin", "x");
+		new ServerStateUpdateTask(caller.registry, wrongToken).start();
+		assertEquals(EMelnevoServerState.NOT_AUTHENTICATED, states.getServerState(wrongToken));
 		caller.server.stop();
 		new ServerStateUpdateTask(caller.registry, caller.serverDetails).start();
 		assertEquals(EMelnevoServerState.UNREACHABLE, states.getServerState(caller.serverDetails));
