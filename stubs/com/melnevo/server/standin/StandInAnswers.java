@@ -81,7 +81,8 @@ public class StandInAnswers {
 		if (service.equals("findings/list/with-count")) {
 			List<Finding> findings = data.getFindings(project, branchOf(request), request.param("uniform-path"),
 					Boolean.parseBoolean(request.param("recursive")));
-			return findings == null ? notFound() : json(StandInFormats.findingsWithCount(findings));
+			return findings == null ? notFound() : json(StandInFormats.findingsWithCount(findings,
+					data.getBranch(project, branchOf(request)).files()));
 		}
 		if (method.equals("PUT")
 				&& (service.equals("findings/false-positive") || service.equals("findings/tolerated"))) {
@@ -138,7 +139,8 @@ public class StandInAnswers {
 		case "findings":
 			List<Finding> findings = data.getFindings(project, branchOf(request), rest,
 					Boolean.parseBoolean(request.param("recursive")));
-			return findings == null ? notFound() : xml(StandInFormats.findingList(findings));
+			return findings == null ? notFound() : xml(StandInFormats.findingList(findings,
+					data.getBranch(project, branchOf(request)).files()));
 		case "finding-blacklist":
 			if (!request.method().equals("PUT")) {
 				return notFound();

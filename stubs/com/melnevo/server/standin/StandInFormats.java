@@ -82,20 +82,32 @@ public final class StandInFormats {
 	}
 
 	/** A finding as the clients read it: a text region with its siblings. */
-	public static TrackedFinding finding(Finding finding) {
+	public static TrackedFinding finding(Finding finding, Map<String, String> files) {
 		List<ElementLocation> siblings = new ArrayList<>();
 		if (finding.siblings() != null) {
-			finding.siblings().forEach(sibling -> siblings.add(location(sibling)));
+			finding.siblings().forEach(sibling -> siblings.add(location(sibling, files)));
 		}
 		Commit birth = finding.birth();
 		return new TrackedFinding(finding.id(), finding.group(), finding.category(), finding.message(),
-				location(finding.location()), ETrafficLightColor.valueOf(finding.assessment()),
+				location(finding.location(), files), ETrafficLightColor.valueOf(finding.assessment()),
 				birth == null ? null : commit(birth), siblings);
 	}
 
-	/** A line region (offsets are not kept by the data folder: 0). */
-	private static TextRegionLocation location(Location location) {
-		return new TextRegionLocation(location.path(), 0, 0, location.startLine(), location.endLine());
+	/** A line region, with the offsets of its first and last character in the branch's file (0 if unknown). */
+	private static TextRegionLocation location(Location location, Map<String, String> files) {
+		String text = files.getOrDefault(location.path(), "");
+		return new TextRegionLocation(location.path(), lineStart(text, location.startLine()),
+				Math.max(0, lineStart(text, location.endLine() + 1) - 2), location.startLine(), location.endLine());
+	}
+
+	/** The offset at which the 1-based line starts in the text (the text's length past its end). */
+	private static int lineStart(String text, int line) {
+		int offset = 0;
+		for (int i = 1; i < line && offset < text.length(); i++) {
+			int next = text.indexOf('\n', offset);
+			offset = next < 0 ? text.length() : next + 1;
+		}
+		return offset;
 	}
 
 	/** A commit. */
@@ -104,21 +116,21 @@ public final class StandInFormats {
 	}
 
 	/** The findings list of the 6.x API, with the total count. */
-	public static FindingsWithCount findingsWithCount(List<Finding> findings) {
-		return new FindingsWithCount(findingList(findings), findings.size(), 0, 0);
+	public static FindingsWithCount findingsWithCount(List<Finding> findings, Map<String, String> files) {
+		return new FindingsWithCount(findingList(findings, files), findings.size(), 0, 0);
 	}
 
 	/** The findings list of the legacy API. */
-	public static ArrayList<TrackedFinding> findingList(List<Finding> findings) {
+	public static ArrayList<TrackedFinding> findingList(List<Finding> findings, Map<String, String> files) {
 		ArrayList<TrackedFinding> result = new ArrayList<>();
-		findings.forEach(finding -> result.add(finding(finding)));
+		findings.forEach(finding -> result.add(finding(finding, files)));
 		return result;
 	}
 
 	/** The pre-commit result. */
 	public static FindingDelta delta(StandInData.Delta delta) {
-		return new FindingDelta(findingList(delta.added()), findingList(delta.inChangedCode()),
-				findingList(delta.removed()));
+		return new FindingDelta(findingList(delta.added(), Map.of()), findingList(delta.inChangedCode(), Map.of()),
+				findingList(delta.removed(), Map.of()));
 	}
 
 	/** The ids of the findings that a 6.x blacklisting request names. */
