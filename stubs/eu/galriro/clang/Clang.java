@@ -6,11 +6,16 @@ import com.sun.jna.Native;
 import com.sun.jna.NativeLong;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The libclang C functions under their C names (unsigned values as long, like the replaced binding).
  */
 public final class Clang {
+
+	/** The translation units parsed and not disposed yet, whose files' bytes locations are counted against. */
+	static final Set<SWIGTYPE_p_CXTranslationUnitImpl> PARSED_UNITS = ConcurrentHashMap.newKeySet();
 
 	private Clang() {
 		// static only
@@ -40,7 +45,12 @@ public final class Clang {
 			files.setPointer((long) i * entrySize + Native.POINTER_SIZE, strings[2 * i + 1]);
 			files.setNativeLong((long) i * entrySize + 2L * Native.POINTER_SIZE, new NativeLong(file.getLength()));
 		}
-		return ClangJniLoader.lib().clang_parseTranslationUnit(index, path, args, numArgs, files, (int) numUnsavedFiles, (int) options);
+		SWIGTYPE_p_CXTranslationUnitImpl unit = ClangJniLoader.lib().clang_parseTranslationUnit(index, path, args, numArgs, files,
+				(int) numUnsavedFiles, (int) options);
+		if (unit != null) {
+			PARSED_UNITS.add(unit);
+		}
+		return unit;
 	}
 
 	/** Copies a string into native memory as UTF-8 with a terminating zero. */
@@ -54,6 +64,7 @@ public final class Clang {
 
 	/** Disposes a translation unit. */
 	public static void clang_disposeTranslationUnit(SWIGTYPE_p_CXTranslationUnitImpl unit) {
+		PARSED_UNITS.remove(unit);
 		ClangJniLoader.lib().clang_disposeTranslationUnit(unit);
 	}
 
@@ -117,6 +128,16 @@ public final class Clang {
 	/** Returns the name of the entity a cursor stands for. */
 	public static CXString clang_getCursorSpelling(CXCursor cursor) {
 		return ClangJniLoader.lib().clang_getCursorSpelling(cursor);
+	}
+
+	/** Returns the cursor that semantically contains the cursor, e.g. the enum of an enum constant. */
+	public static CXCursor clang_getCursorSemanticParent(CXCursor cursor) {
+		return ClangJniLoader.lib().clang_getCursorSemanticParent(cursor);
+	}
+
+	/** Returns non-zero if the cursor declares an anonymous record, enum or namespace (no name, no typedef). */
+	public static int clang_Cursor_isAnonymous(CXCursor cursor) {
+		return ClangJniLoader.lib().clang_Cursor_isAnonymous(cursor);
 	}
 
 	/** Returns the type of a cursor. */

@@ -5,6 +5,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -52,7 +53,11 @@ public final class ClangBinding {
 		}
 	}
 
-	/** Returns file, byte offset and line of a location (clang_getSpellingLocation). */
+	/**
+	 * Returns file, character offset and line of a location (clang_getSpellingLocation). libclang counts bytes; the
+	 * offset is the number of characters that the file's bytes before it, as its translation unit parsed them, decode
+	 * to as UTF-8.
+	 */
 	public static ClangSpellingLocationProperties getSpellingLocationProperties(CXSourceLocation location) {
 		PointerByReference file = new PointerByReference();
 		IntByReference line = new IntByReference();
@@ -60,10 +65,26 @@ public final class ClangBinding {
 		IntByReference offset = new IntByReference();
 		ClangJniLoader.lib().clang_getSpellingLocation(location, file, line, column, offset);
 		String fileName = null;
+		int characterOffset = offset.getValue();
 		if (file.getValue() != null) {
 			fileName = Clang.clang_getCString(ClangJniLoader.lib().clang_getFileName(file.getValue()));
+			characterOffset = toCharacterOffset(file.getValue(), offset.getValue());
 		}
-		return new ClangSpellingLocationProperties(fileName, offset.getValue(), line.getValue());
+		return new ClangSpellingLocationProperties(fileName, characterOffset, line.getValue());
+	}
+
+	/**
+	 * Returns the number of characters in the first bytes of a file, read from the parsed translation unit that holds
+	 * the file; the byte count if none does.
+	 */
+	private static int toCharacterOffset(Pointer file, int byteOffset) {
+		for (SWIGTYPE_p_CXTranslationUnitImpl unit : Clang.PARSED_UNITS) {
+			Pointer contents = ClangJniLoader.lib().clang_getFileContents(unit, file, null);
+			if (contents != null) {
+				return new String(contents.getByteArray(0, byteOffset), StandardCharsets.UTF_8).length();
+			}
+		}
+		return byteOffset;
 	}
 
 	/** Returns the spellings of the tokens in a source range. */

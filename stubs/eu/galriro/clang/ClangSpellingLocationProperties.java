@@ -2,14 +2,15 @@
 package eu.galriro.clang;
 
 /**
- * File, byte offset and line of a source location, as clang_getSpellingLocation gives them.
+ * File, offset and line of a source location, as clang_getSpellingLocation gives them, with the byte offset
+ * counted in characters.
  */
 public class ClangSpellingLocationProperties {
 
 	/** The file name, null if the location has no file. */
 	private final String file;
 
-	/** The byte offset in the file. */
+	/** The character offset in the file. */
 	private final int offset;
 
 	/** The line, 1-based. */
@@ -27,7 +28,7 @@ public class ClangSpellingLocationProperties {
 		return file;
 	}
 
-	/** Returns the byte offset in the file. */
+	/** Returns the character offset in the file. */
 	public int getOffset() {
 		return offset;
 	}

@@ -71,6 +71,15 @@ interface LibClang extends Library {
 	/** clang_getFileName */
 	CXString clang_getFileName(Pointer file);
 
+	/** clang_getFileContents */
+	Pointer clang_getFileContents(SWIGTYPE_p_CXTranslationUnitImpl unit, Pointer file, Pointer size);
+
+	/** clang_getCursorSemanticParent */
+	CXCursor clang_getCursorSemanticParent(CXCursor cursor);
+
+	/** clang_Cursor_isAnonymous */
+	int clang_Cursor_isAnonymous(CXCursor cursor);
+
 	/** clang_getCursorSpelling */
 	CXString clang_getCursorSpelling(CXCursor cursor);
 

@@ -9,7 +9,6 @@ import com.melnevo.server.standin.StandInServer.Request;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Optional;
 
 import org.solmerio.engine.core.core.SolmeRioException;
 
@@ -219,14 +218,14 @@ public class StandInAnswers {
 
 	/** Answers the result of the user's last upload: 404 without one, 204 while not ready, else the delta. */
 	private Answer delta(Request request, String project, boolean legacy) {
-		Optional<StandInData.Delta> delta = data.getDelta(project, request.user());
-		if (delta == null) {
+		if (!data.getBranchNames(project).contains(StandInData.preCommitBranch(request.user()))) {
 			return notFound();
 		}
-		if (delta.isEmpty()) {
+		StandInData.Delta delta = data.getDelta(project, request.user());
+		if (delta == null) {
 			return new Answer(204, TEXT, null);
 		}
-		Object result = StandInFormats.delta(delta.get());
+		Object result = StandInFormats.delta(delta);
 		return legacy ? xml(result) : json(result);
 	}
 

@@ -19,7 +19,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -446,10 +445,10 @@ public class StandInData {
 	}
 
 	/**
-	 * The result of the user's last upload to the project: null if there is none, an empty optional the first time
-	 * it is asked for (not ready yet), else the result.
+	 * The result of the user's last upload to the project: null if there is none, and the first time it is asked for
+	 * (not ready yet).
 	 */
-	public Optional<Delta> getDelta(String projectId, String user) {
+	public Delta getDelta(String projectId, String user) {
 		Upload upload = uploads.get(projectId + "\n" + preCommitBranch(user));
 		if (upload == null) {
 			return null;
@@ -457,10 +456,10 @@ public class StandInData {
 		synchronized (upload) {
 			if (!upload.asked) {
 				upload.asked = true;
-				return Optional.empty();
+				return null;
 			}
 		}
-		return Optional.of(upload.delta);
+		return upload.delta;
 	}
 
 	/** The names of the project's branches, with the pre-commit branches made by uploads. */

@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** The two check bases on entity trees that the caller hands in (job K9), and selection with XPath. */
+/** The two check bases on entity trees that the caller hands in, and selection with XPath. */
 class CheckBasesTest {
 
 	/** Self-comparisons inside parentheses or next to && and || are found; other comparisons are not. */
@@ -57,10 +57,9 @@ class CheckBasesTest {
 		type.addChild(entity(EShallowEntityType.METHOD, "method", "m", 0, "m ( )"));
 		type.addChild(entity(EShallowEntityType.META, "import", "nested", 0, "import x"));
 
-		assertEquals("[A, m]", names(root, "//METHOD[subtype('ctor') or subtype('method')]"));
+		assertEquals("[A, m]", names(root, "//METHOD[subtype('ctor') | subtype('method')]"));
 		assertEquals("[java.util.*]", names(root, "/META[subtype('import')]"));
 		assertEquals("[A]", names(type.getChildren().get(0), "../../TYPE"));
-		assertThrows(CheckException.class, () -> CheckImplementationBase.select(root, "//METHOD[subtype('a') | subtype('b')]"));
 		assertThrows(CheckException.class, () -> CheckImplementationBase.select(root, "count(//METHOD)"));
 	}
 

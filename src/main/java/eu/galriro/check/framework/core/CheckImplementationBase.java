@@ -88,10 +88,10 @@ public abstract class CheckImplementationBase {
 	/**
 	 * Creates a string which can be used to select entities of the given type using {@link #select}.
 	 * In case subtype alternatives are not empty, the pattern will contain the type and each subtype will
-	 * be OR-linked using the XPath 'or' operator. In case no subtype alternative is passed, the resulting
+	 * be OR-linked using the jaxen '|' (or) operator. In case no subtype alternative is passed, the resulting
 	 * pattern will accept any subtype.
 	 *
-	 * Example: "//METHOD[subtype('ctor') or subtype('dtor')]"
+	 * Example: "//METHOD[subtype('ctor') | subtype('dtor')]"
 	 *
 	 * @param entityType name of the entity type
 	 * @param subtypeAlternatives alternatives for allowed subtypes (keywords) of the entity type
@@ -106,10 +106,10 @@ public abstract class CheckImplementationBase {
 			return typeSelector;
 
 		// The array is non-empty here, so reduce always yields a value and get() cannot fail. The
-		// alternatives "ctor" and "dtor" give "subtype('ctor') or subtype('dtor')".
+		// alternatives "ctor" and "dtor" give "subtype('ctor') | subtype('dtor')".
 		String subtypeSelector = Arrays.stream(subtypeAlternatives)
 			.map(subtype -> "subtype('" + subtype + "')")
-			.reduce((t1, t2) -> t1 + " or " + t2)
+			.reduce((t1, t2) -> t1 + " | " + t2)
 			.get();
 
 		return typeSelector + "[" + subtypeSelector + "]";

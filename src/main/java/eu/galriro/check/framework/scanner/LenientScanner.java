@@ -1,6 +1,7 @@
 package eu.galriro.check.framework.scanner;
 
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * The scanner of all text languages: one plain engine that reads the rules of its language from a
@@ -9,10 +10,16 @@ import java.util.Arrays;
  */
 class LenientScanner implements IScanner {
 
+	/**
+	 * A fixed-format COBOL line that reaches into the identification area (columns 73-80), which is not code: group 1
+	 * holds columns 1-72, group 2 the rest of the line.
+	 */
+	private static final Pattern COBOL_IDENTIFICATION_AREA = Pattern.compile("(?m)^([ 0-9]{6}[ */-].{65})(.+)$");
+
 	/** The rules of the language. */
 	private final LanguageTable table;
 
-	/** The scanned text. */
+	/** The scanned text; in COBOL with blanks in place of the identification areas. */
 	private final String text;
 
 	/** The origin id given to the tokens. */
@@ -30,7 +37,8 @@ class LenientScanner implements IScanner {
 	/** Constructor. */
 	LenientScanner(LanguageTable table, String text, String originId) {
 		this.table = table;
-		this.text = text;
+		this.text = !table.cobolColumns ? text : COBOL_IDENTIFICATION_AREA.matcher(text)
+				.replaceAll(line -> "$1" + " ".repeat(line.group(2).length()));
 		this.originId = originId;
 	}
 

@@ -105,7 +105,7 @@ public class GitUtils {
 			return null;
 		}
 		try {
-			// Git.open on the file system root opens the repository of the working directory
+			// The path itself must be the git directory; no other directory is searched for one
 			return new FileRepositoryBuilder().setGitDir(repoPath).setMustExist(true).build();
 		} catch (IOException e) {
 			return null;

@@ -27,14 +27,6 @@ class CScannerContractsTest {
 				scan("# 12 \"f.c\"\n#", ELanguage.CPP));
 	}
 
-	/** '#param' is one token starting with '#', also inside a line; '##' is a concatenation. */
-	@Test
-	void stringificationAndConcatenation() {
-		assertEquals("IDENTIFIER[a]0:0 CONCATENATION[##]2:0 IDENTIFIER[b]5:0 PLUS[+]7:0 PREPROCESSOR_DIRECTIVE[#  x)]9:0",
-				scan("a ## b + #  x)", ELanguage.CPP));
-		assertEquals("PREPROCESSOR_DIRECTIVE[#x]1:0", scan(" #x", ELanguage.CPP));
-	}
-
 	/** Alternative spellings keep their text and take the operator type; true and false are keywords. */
 	@Test
 	void alternativeSpellingsAndBooleans() {

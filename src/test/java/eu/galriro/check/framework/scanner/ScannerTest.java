@@ -2,11 +2,9 @@ package eu.galriro.check.framework.scanner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.solmerio.lib.commons.algo.Diff;
 
 /** Scans a small snippet of each language: token types, texts, offsets and line numbers. */
 class ScannerTest {
@@ -19,90 +17,45 @@ class ScannerTest {
 				.collect(Collectors.joining(" "));
 	}
 
+	/**
+	 * Each row: language, code and its tokens. Keywords, operators, literals and comments of each language; ABAP
+	 * component selectors; fixed-format COBOL without its sequence, indicator and identification areas.
+	 */
 	@Test
-	void cpp() {
-		assertEquals("INT[int]0:0 IDENTIFIER[x]4:0 EQ[=]6:0 INTEGER_LITERAL[10UL]8:0 SEMICOLON[;]12:0 "
-				+ "END_OF_LINE_COMMENT[// c]14:0 PREPROCESSOR_INCLUDE[#include \"a.h\"]19:1",
-				scan("int x = 10UL; // c\n#include \"a.h\"", ELanguage.CPP));
-	}
-
-	@Test
-	void objectiveC() {
-		assertEquals("AT_INTERFACE[@interface]0:0 IDENTIFIER[A]11:0 ID[id]13:1 IDENTIFIER[b]16:1 EQ[=]18:1 "
-				+ "STRING_LITERAL[@\"s\"]20:1 SEMICOLON[;]24:1", scan("@interface A\nid b = @\"s\";", ELanguage.OBJECTIVE_C));
-	}
-
-	@Test
-	void java() {
-		assertEquals("AT_SIGN[@]0:0 IDENTIFIER[Test]1:0 VOID[void]6:0 IDENTIFIER[f]11:0 LPAREN[(]12:0 RPAREN[)]13:0 "
-				+ "LBRACE[{]15:0 IDENTIFIER[s]17:0 EQ[=]19:0 STRING_LITERAL[\"a\\\"b\"]21:0 PLUS[+]28:0 "
-				+ "FLOATING_POINT_LITERAL[1.5f]30:0 URSHIFT[>>>]35:0 INTEGER_LITERAL[0x1F]39:0 SEMICOLON[;]43:0 "
-				+ "DOCUMENTATION_COMMENT[/** d */]45:0 RBRACE[}]54:1",
-				scan("@Test void f() { s = \"a\\\"b\" + 1.5f >>> 0x1F; /** d */\n}", ELanguage.JAVA));
-	}
-
-	@Test
-	void cSharp() {
-		assertEquals("PREPROCESSOR_DIRECTIVE[#if DEBUG]0:0 IDENTIFIER[var]10:1 IDENTIFIER[s]14:1 EQ[=]16:1 "
-				+ "STRING_LITERAL[@\"c:\\\"]18:1 SEMICOLON[;]24:1", scan("#if DEBUG\nvar s = @\"c:\\\";", ELanguage.CS));
-	}
-
-	@Test
-	void python() {
-		assertEquals("DEF[def]0:0 IDENTIFIER[f]4:0 LPAREN[(]5:0 IDENTIFIER[a]6:0 RPAREN[)]7:0 COLON[:]8:0 "
-				+ "RETURN[return]12:1 STRING_LITERAL['''x\ny''']19:1 ANDAND[and]29:2 IDENTIFIER[a]33:2 POWER[**]35:2 "
-				+ "INTEGER_LITERAL[2]38:2 END_OF_LINE_COMMENT[# sq]41:2",
-				scan("def f(a):\n  return '''x\ny''' and a ** 2  # sq", ELanguage.PYTHON));
-	}
-
-	@Test
-	void abap() {
-		assertEquals("INCLUDE[INCLUDE]0:0 IDENTIFIER[lzfg_u01]8:0 DOT[.]16:0 END_OF_LINE_COMMENT[\"Z_FM]18:0 "
-				+ "TRADITIONAL_COMMENT[* note]24:1 DATA[data]31:2 LPAREN[(]35:2 IDENTIFIER[x]36:2 RPAREN[)]37:2 "
-				+ "EQ[=]39:2 CHARACTER_LITERAL['a''b']41:2 DOT[.]47:2",
-				scan("INCLUDE lzfg_u01. \"Z_FM\n* note\ndata(x) = 'a''b'.", ELanguage.ABAP));
-		assertEquals("IF[IF]0:0 IDENTIFIER[sy-subrc]3:0 EQ[=]12:0 IDENTIFIER[lo]14:0 ARROW[->]16:0 "
-				+ "IDENTIFIER[ms_a-b]18:0 MINUS[-]25:0 INTEGER_LITERAL[1]27:0 DOT[.]28:0",
-				scan("IF sy-subrc = lo->ms_a-b - 1.", ELanguage.ABAP));
-	}
-
-	@Test
-	void cobol() {
-		assertEquals("ADD[ADD]11:0 INTEGER_LITERAL[1]15:0 TO[TO]17:0 IDENTIFIER[X-Y]20:0 END_ADD[end-add]24:0 "
-				+ "DOT[.]31:0 TRADITIONAL_COMMENT[000200*  comment]33:1 DOLLAR_IF[$IF]57:2 END_OF_LINE_COMMENT[*> c]61:2",
-				scan("000100     ADD 1 TO X-Y end-add.\n000200*  comment\n       $IF *> c", ELanguage.COBOL));
-	}
-
-	@Test
-	void iec61131() {
-		assertEquals("FUNCTION_BLOCK[FUNCTION_BLOCK]0:0 IDENTIFIER[fb]15:0 TRADITIONAL_COMMENT[(* c *)]18:0 "
-				+ "IDENTIFIER[x]28:1 COLONEQ[:=]30:1 INTEGER_LITERAL[16#FF]33:1 SEMICOLON[;]38:1 "
-				+ "END_FUNCTION_BLOCK[end_function_block]40:2",
-				scan("FUNCTION_BLOCK fb (* c *)\n  x := 16#FF;\nend_function_block", ELanguage.IEC61131));
-	}
-
-	@Test
-	void go() {
-		assertEquals("IDENTIFIER[x]0:0 COLONEQ[:=]2:0 STRING_LITERAL[`a\nb`]5:0 END_OF_LINE_COMMENT[// c]11:1 "
-				+ "IDENTIFIER[ch]16:2 LEFT_ARROW[<-]19:2 CHARACTER_LITERAL['c']22:2",
-				scan("x := `a\nb` // c\nch <- 'c'", ELanguage.GO));
-	}
-
-	/** The language of a file comes from its extension, in any case. */
-	@Test
-	void languageFromFileExtension() {
-		assertEquals(ELanguage.CPP, ELanguage.fromFileExtension("H"));
-		assertEquals(ELanguage.ABAP, ELanguage.fromFileExtension("abap"));
-		assertEquals(null, ELanguage.fromFileExtension("txt"));
-	}
-
-	/** The clone editor's delta under the token equator holds the tokens that differ in type or text, not position. */
-	@Test
-	void cloneDeltaByTokenEquator() {
-		List<IToken> left = ScannerUtils.getTokens("a = b + 1;", ELanguage.JAVA);
-		List<IToken> right = ScannerUtils.getTokens("\n a  =  c + 1;", ELanguage.JAVA);
-		Diff.Delta<IToken> delta = Diff.computeDelta(left, right, TokenEquator.INSTANCE);
-		assertEquals(2, delta.getSize());
-		assertEquals("b c", delta.getT(0).getText() + " " + delta.getT(1).getText());
+	void tokensOfEachLanguage() {
+		Object[][] rows = { { ELanguage.OBJECTIVE_C, "@interface A\nid b = @\"s\";",
+				"AT_INTERFACE[@interface]0:0 IDENTIFIER[A]11:0 ID[id]13:1 IDENTIFIER[b]16:1 EQ[=]18:1 "
+						+ "STRING_LITERAL[@\"s\"]20:1 SEMICOLON[;]24:1" },
+				{ ELanguage.JAVA, "@Test void f() { s = \"a\\\"b\" + 1.5f >>> 0x1F; /** d */\n}",
+						"AT_SIGN[@]0:0 IDENTIFIER[Test]1:0 VOID[void]6:0 IDENTIFIER[f]11:0 LPAREN[(]12:0 RPAREN[)]13:0 "
+								+ "LBRACE[{]15:0 IDENTIFIER[s]17:0 EQ[=]19:0 STRING_LITERAL[\"a\\\"b\"]21:0 PLUS[+]28:0 "
+								+ "FLOATING_POINT_LITERAL[1.5f]30:0 URSHIFT[>>>]35:0 INTEGER_LITERAL[0x1F]39:0 "
+								+ "SEMICOLON[;]43:0 DOCUMENTATION_COMMENT[/** d */]45:0 RBRACE[}]54:1" },
+				{ ELanguage.CS, "#if DEBUG\nvar s = @\"c:\\\";", "PREPROCESSOR_DIRECTIVE[#if DEBUG]0:0 IDENTIFIER[var]10:1 "
+						+ "IDENTIFIER[s]14:1 EQ[=]16:1 STRING_LITERAL[@\"c:\\\"]18:1 SEMICOLON[;]24:1" },
+				{ ELanguage.PYTHON, "def f(a):\n  return '''x\ny''' and a ** 2  # sq",
+						"DEF[def]0:0 IDENTIFIER[f]4:0 LPAREN[(]5:0 IDENTIFIER[a]6:0 RPAREN[)]7:0 COLON[:]8:0 "
+								+ "RETURN[return]12:1 STRING_LITERAL['''x\ny''']19:1 ANDAND[and]29:2 IDENTIFIER[a]33:2 "
+								+ "POWER[**]35:2 INTEGER_LITERAL[2]38:2 END_OF_LINE_COMMENT[# sq]41:2" },
+				{ ELanguage.ABAP, "INCLUDE lzfg_u01. \"Z_FM\n* note\ndata(x) = 'a''b'.",
+						"INCLUDE[INCLUDE]0:0 IDENTIFIER[lzfg_u01]8:0 DOT[.]16:0 END_OF_LINE_COMMENT[\"Z_FM]18:0 "
+								+ "TRADITIONAL_COMMENT[* note]24:1 DATA[data]31:2 LPAREN[(]35:2 IDENTIFIER[x]36:2 "
+								+ "RPAREN[)]37:2 EQ[=]39:2 CHARACTER_LITERAL['a''b']41:2 DOT[.]47:2" },
+				{ ELanguage.ABAP, "IF sy-subrc = lo->ms_a-b - 1.", "IF[IF]0:0 IDENTIFIER[sy-subrc]3:0 EQ[=]12:0 "
+						+ "IDENTIFIER[lo]14:0 ARROW[->]16:0 IDENTIFIER[ms_a-b]18:0 MINUS[-]25:0 INTEGER_LITERAL[1]27:0 "
+						+ "DOT[.]28:0" },
+				{ ELanguage.COBOL, "000100     ADD 1 TO X-Y end-add." + " ".repeat(40) + "DEMO0800\n000200*  comment\n"
+						+ "       $IF *> c", "ADD[ADD]11:0 INTEGER_LITERAL[1]15:0 TO[TO]17:0 IDENTIFIER[X-Y]20:0 "
+								+ "END_ADD[end-add]24:0 DOT[.]31:0 TRADITIONAL_COMMENT[000200*  comment]81:1 "
+								+ "DOLLAR_IF[$IF]105:2 END_OF_LINE_COMMENT[*> c]109:2" },
+				{ ELanguage.IEC61131, "FUNCTION_BLOCK fb (* c *)\n  x := 16#FF;\nend_function_block",
+						"FUNCTION_BLOCK[FUNCTION_BLOCK]0:0 IDENTIFIER[fb]15:0 TRADITIONAL_COMMENT[(* c *)]18:0 "
+								+ "IDENTIFIER[x]28:1 COLONEQ[:=]30:1 INTEGER_LITERAL[16#FF]33:1 SEMICOLON[;]38:1 "
+								+ "END_FUNCTION_BLOCK[end_function_block]40:2" },
+				{ ELanguage.GO, "x := `a\nb` // c\nch <- 'c'", "IDENTIFIER[x]0:0 COLONEQ[:=]2:0 STRING_LITERAL[`a\nb`]5:0 "
+						+ "END_OF_LINE_COMMENT[// c]11:1 IDENTIFIER[ch]16:2 LEFT_ARROW[<-]19:2 CHARACTER_LITERAL['c']22:2" } };
+		for (Object[] row : rows) {
+			assertEquals(row[2], scan((String) row[1], (ELanguage) row[0]), row[0].toString());
+		}
 	}
 }

@@ -20,14 +20,15 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Parses a small C file through libclang and queries its AST (job K10). */
+/** Parses a small C file through libclang and queries its AST. */
 class ClangUtilsTest {
 
-	private static final String CODE = "typedef unsigned char u8;\n" //
+	private static final String CODE = "typedef unsigned char u8; /* Gr\u00f6\u00dfe */\n" //
 			+ "enum Color { RED };\n" //
+			+ "enum { LIMIT = 3 };\n" //
 			+ "int f(u8 x, char c, enum Color e, float g) {\n" //
 			+ "  int r = (x < 3) && c == 'a';\n" //
-			+ "  r += x + c;\n" //
+			+ "  r += LIMIT + c;\n" //
 			+ "  return e == RED ? r : g * r;\n" //
 			+ "}\n";
 
@@ -54,7 +55,7 @@ class ClangUtilsTest {
 			described.append(expression.leftHandOperandEssentialType).append(' ').append(expression.operator).append(' ')
 					.append(expression.rightHandOperandEssentialType).append('\n');
 		}
-		assertEquals("BOOLEAN && BOOLEAN\nUNSIGNED < SIGNED\nCHARACTER == CHARACTER\nUNSIGNED + CHARACTER\n"
+		assertEquals("BOOLEAN && BOOLEAN\nUNSIGNED < SIGNED\nCHARACTER == CHARACTER\nSIGNED + CHARACTER\n"
 				+ "ENUM == ENUM\nFLOATING * SIGNED\n", described.toString());
 
 		CXCursor compound = ClangUtils
@@ -63,16 +64,19 @@ class ClangUtilsTest {
 		assertEquals(Optional.of(EEssentialType.SIGNED), EEssentialType.getEssentialTypeOfCursor(compound));
 	}
 
-	/** Region, text and cursor lookup by offsets: only an exact span matches, token ends are inclusive. */
+	/**
+	 * Region, text and cursor lookup by character offsets, also after non-ASCII text: only an exact span matches,
+	 * token ends are inclusive.
+	 */
 	@Test
 	void regionsAndOffsets() {
-		CXCursor function = ClangUtils.getDirectChildren(unit.getMainRootCursor()).get(2);
+		CXCursor function = ClangUtils.getDirectChildren(unit.getMainRootCursor()).get(3);
 		CheckTextRegionLocation location = ClangUtils.createTextRegionLocation(function).get();
 		assertEquals("src/f.c", location.uniformPath);
 		assertEquals(CODE.indexOf("int f"), location.rawStartOffset);
 		assertEquals(CODE.length() - 1, location.rawEndOffset);
-		assertEquals(3, location.rawStartLine);
-		assertEquals(7, location.rawEndLine);
+		assertEquals(4, location.rawStartLine);
+		assertEquals(8, location.rawEndLine);
 
 		int start = CODE.indexOf("x < 3");
 		CXCursor comparison = ClangUtils.getCursorForStartEndOffset(start, start + 5, unit.getMainRootCursor()).get();
@@ -90,9 +94,9 @@ class ClangUtilsTest {
 		ClangBinding.visitChildren(unit.getMainRootCursor(),
 				new PrintVisitor(new CursorPrinter(unit.getMainTranslationUnit()), out));
 		String ast = bytes.toString(StandardCharsets.UTF_8);
-		assertTrue(ast.contains("\nFunctionDecl 'f' : int (u8, char, enum Color, float) [line 3,"), ast);
+		assertTrue(ast.contains("\nFunctionDecl 'f' : int (u8, char, enum Color, float) [line 4,"), ast);
 		int start = CODE.indexOf("x < 3");
-		assertTrue(ast.contains("\n" + " ".repeat(24) + "BinaryOperator : int [line 4, offsets " + start + "-" + (start + 5)
+		assertTrue(ast.contains("\n" + " ".repeat(24) + "BinaryOperator : int [line 5, offsets " + start + "-" + (start + 5)
 				+ "] x < 3\n"), ast);
 
 		ClangTranslationUnitWrapper broken = ClangTranslationUnitWrapper.createForText("src/g.c", "int g( {\n");
@@ -100,12 +104,5 @@ class ClangUtilsTest {
 		ClangUtils.debugPrintDiagnostics(broken.getMainTranslationUnit(), out);
 		broken.dispose();
 		assertTrue(bytes.toString(StandardCharsets.UTF_8).startsWith("src/g.c:1:8: error: "), bytes.toString());
-
-		// The whole text is parsed when it holds characters of more than one byte.
-		ClangTranslationUnitWrapper umlauts = ClangTranslationUnitWrapper.createForText("src/h.c", "/* \u00e4\u00f6 */ int h;");
-		bytes.reset();
-		ClangUtils.debugPrintDiagnostics(umlauts.getMainTranslationUnit(), out);
-		umlauts.dispose();
-		assertEquals("", bytes.toString(StandardCharsets.UTF_8));
 	}
 }

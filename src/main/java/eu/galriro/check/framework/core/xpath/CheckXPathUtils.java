@@ -14,7 +14,7 @@ import org.jaxen.function.StringFunction;
 
 /**
  * Compiles selection XPaths over {@link ShallowEntity} trees, e.g. {@code //METHOD//STATEMENT[subtype('catch')]}.
- * Element names are entity types; the function {@code subtype('x')} tests the subtype of the context entity.
+ * Element names are entity types; the function {@code subtype('x')} selects the context entity if its subtype is x.
  */
 public final class CheckXPathUtils {
 
@@ -43,7 +43,10 @@ public final class CheckXPathUtils {
 		}
 	}
 
-	/** The function subtype(s): true if the context node is an entity with the subtype s. */
+	/**
+	 * The function subtype(s): the node-set of the context node if it is an entity with the subtype s, else the empty
+	 * node-set. As a node-set it works both as a predicate and in a union such as {@code subtype('a') | subtype('b')}.
+	 */
 	private static Object subtype(Context context, @SuppressWarnings("rawtypes") List args)
 			throws FunctionCallException {
 		if (args.size() != 1) {
@@ -51,7 +54,10 @@ public final class CheckXPathUtils {
 		}
 		String subtype = StringFunction.evaluate(args.get(0), context.getNavigator());
 		List<?> nodes = context.getNodeSet();
-		return !nodes.isEmpty() && nodes.get(0) instanceof ShallowEntity
-				&& subtype.equals(((ShallowEntity) nodes.get(0)).getSubtype());
+		if (!nodes.isEmpty() && nodes.get(0) instanceof ShallowEntity
+				&& subtype.equals(((ShallowEntity) nodes.get(0)).getSubtype())) {
+			return List.of(nodes.get(0));
+		}
+		return List.of();
 	}
 }

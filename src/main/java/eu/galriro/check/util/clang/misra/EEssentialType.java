@@ -23,7 +23,7 @@ public enum EEssentialType {
 	/** Essentially character: plain char and character constants. */
 	CHARACTER,
 
-	/** Essentially signed: the signed integer types, including signed char. */
+	/** Essentially signed: the signed integer types, including signed char, and the constants of anonymous enums. */
 	SIGNED,
 
 	/** Essentially unsigned: the unsigned integer types, including unsigned char. */
@@ -54,7 +54,8 @@ public enum EEssentialType {
 		}
 		if (kind == CXCursorKind.CXCursor_DeclRefExpr
 				&& Clang.clang_getCursorReferenced(expression).getKind() == CXCursorKind.CXCursor_EnumConstantDecl) {
-			return Optional.of(ENUM);
+			CXCursor enumeration = Clang.clang_getCursorSemanticParent(Clang.clang_getCursorReferenced(expression));
+			return Optional.of(Clang.clang_Cursor_isAnonymous(enumeration) != 0 ? SIGNED : ENUM);
 		}
 		return ofType(Clang.clang_getCanonicalType(Clang.clang_getCursorType(expression)));
 	}

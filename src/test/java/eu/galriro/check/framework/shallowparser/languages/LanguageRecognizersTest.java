@@ -54,16 +54,16 @@ class LanguageRecognizersTest {
 		state.register(ECobolParserState.IN_PROCEDURE_DIVISION, new StatementRecognizer<ECobolParserState>())
 				.then(new BoundedByOppositeClausesRecognizer());
 
-		List<IToken> tokens = cobol("CALL 'A' ON EXCEPTION DISPLAY 'X' NOT ON EXCEPTION DISPLAY 'Y' END-CALL "
-				+ "DISPLAY 'Z'.");
+		List<IToken> tokens = cobol("CALL 'A' ON EXCEPTION DISPLAY 'X' NOT ON EXCEPTION DISPLAY 'Y'\n"
+				+ "       END-CALL DISPLAY 'Z'.");
 		assertEquals(-1, state.parse(ECobolParserState.IN_PROCEDURE_DIVISION, tokens, index(tokens, "DISPLAY", 0)));
 		assertEquals(index(tokens, "END-CALL", 0),
 				state.parse(ECobolParserState.IN_PROCEDURE_DIVISION, tokens, index(tokens, "DISPLAY", 1)));
 
-		List<IToken> negatedFirst = cobol("CALL 'A' NOT ON EXCEPTION DISPLAY 'X' ON EXCEPTION DISPLAY 'Y' END-CALL.");
+		List<IToken> negatedFirst = cobol("CALL 'A' NOT ON EXCEPTION DISPLAY 'X' ON EXCEPTION DISPLAY 'Y'\n       END-CALL.");
 		assertEquals(-1, state.parse(ECobolParserState.IN_PROCEDURE_DIVISION, negatedFirst,
 				index(negatedFirst, "DISPLAY", 0)));
-		List<IToken> sizeError = cobol("ADD 1 TO A ON SIZE ERROR COMPUTE B = 1 NOT ON SIZE ERROR MOVE 0 TO B.");
+		List<IToken> sizeError = cobol("ADD 1 TO A ON SIZE ERROR COMPUTE B = 1\n       NOT ON SIZE ERROR MOVE 0 TO B.");
 		assertEquals(-1, state.parse(ECobolParserState.IN_PROCEDURE_DIVISION, sizeError,
 				index(sizeError, "COMPUTE", 0)));
 	}

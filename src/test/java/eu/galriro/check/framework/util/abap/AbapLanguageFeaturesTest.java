@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** ABAP language features and check utilities on entity trees as an ABAP shallow parser gives them (job K7). */
+/** ABAP language features and check utilities on entity trees as an ABAP shallow parser gives them. */
 class AbapLanguageFeaturesTest {
 
 	private final ShallowEntity root = entity(EShallowEntityType.META, "document-root", null, "");
@@ -33,7 +33,7 @@ class AbapLanguageFeaturesTest {
 	private final ShallowEntity declaration = root
 			.addChild(entity(EShallowEntityType.TYPE, "class definition", "lcl_a", "CLASS lcl_a DEFINITION."))
 			.addChild(entity(EShallowEntityType.METHOD, "method declaration", "run",
-					"METHODS run IMPORTING iv_a TYPE i OPTIONAL iv_b TYPE REF TO zcl_x EXPORTING VALUE(ev_c) TYPE string."));
+					"METHODS run IMPORTING !iv_a TYPE i OPTIONAL iv_b TYPE REF TO zcl_x EXPORTING VALUE(ev_c) TYPE string."));
 
 	private final ShallowEntity implementation = root.addChild(
 			entity(EShallowEntityType.TYPE, "class implementation", "lcl_a", "CLASS lcl_a IMPLEMENTATION."));
