@@ -2,11 +2,14 @@ package com.melnevo.ide;
 
 import static com.melnevo.ide.EclipseRuntime.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.melnevo.server.standin.StandInServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,13 +19,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The plug-in's client classes in the running Eclipse runtime, on workspace projects configured as the property page
- * configures them, against the stand-in server (jobs P2 and P12).
+ * The plug-in's client classes and preference pages in the running Eclipse runtime, on workspace projects configured
+ * as the property page configures them, against the stand-in server.
  */
 class EclipseClientIT {
 
 	/** The facade under test. */
 	private static final String FACADE = "com.melnevo.ide.client.EclipseMelnevoConnectorServiceFacade";
+
+	/** The plug-in's servers, as the servers page keeps them. */
+	private static final String CONNECTIONS = "com.melnevo.ide.client.MelnevoConnectionRegistry";
 
 	/** The workspace. */
 	@TempDir
@@ -100,6 +106,93 @@ class EclipseClientIT {
 		}
 	}
 
+	/**
+	 * The servers that the servers page keeps reach the mapping of a project's files: a deletion that the page cancels
+	 * leaves the server in place; one that it saves takes it away, also once the saved servers are read again.
+	 */
+	@Test
+	void serversPageChangesReachTheMapping() throws Exception {
+		StandInServer server = new StandInServer(StandInServer.DEFAULT_DATA, 0);
+		try {
+			Object project = configureProject("shop-web", server.start(0), "shop", "shop-web");
+			Object connections = runtime.callStatic(CONNECTIONS, "getInstance");
+			call(connections, "removeServerTemporarily", "shop-web");
+			call(connections, "restoreServers");
+			assertEquals("shop-web/a.txt", mapToUniformPath(project, "a.txt"));
+
+			call(connections, "removeServerTemporarily", "shop-web");
+			call(connections, "persistServers");
+			call(connections, "restoreServers");
+			Exception unresolved = assertThrows(Exception.class, () -> mapToUniformPath(project, "a.txt"));
+			assertEquals("Server 'shop-web' could not be resolved", unresolved.getMessage());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * The baselines page offers the server's baselines of each configured Melnevo project; the chosen one, with the
+	 * choice of findings in changed code, is stored and shown when the page opens again.
+	 */
+	@Test
+	void baselinesPageKeepsTheChosenBaseline(@TempDir Path data) throws Exception {
+		Files.createDirectories(data.resolve("web/branches/main/files"));
+		Files.writeString(data.resolve("server.json"), "{}");
+		Files.writeString(data.resolve("web/project.json"),
+				"{\"defaultBranch\": \"main\", \"baselines\": [{\"name\": \"v1\"}, {\"name\": \"v2\"}]}");
+		StandInServer server = new StandInServer(data, 0);
+		try {
+			configureProject("web", server.start(0), "web", "");
+			List<Object> row = openBaselinesPage("web");
+			assertEquals(List.of("No baseline", "v1", "v2"), List.of((Object[]) call(row.get(0), "getItems")));
+			call(row.get(0), "select", 2);
+			call(row.get(1), "setSelection", true);
+			// the page stores before it refreshes the workbench's findings view, which this runtime does not run
+			assertThrows(IllegalStateException.class, () -> call(row.get(2), "performOk"));
+
+			List<Object> reopened = openBaselinesPage("web");
+			assertEquals("v2", call(reopened.get(0), "getText"));
+			assertEquals(true, call(reopened.get(1), "getSelection"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * Opens the baselines page as the preference dialog does and runs the display's events until the page shows the
+	 * row of the Melnevo project; returns the row's baseline box and checkbox, and the page.
+	 */
+	private static List<Object> openBaselinesPage(String melnevoProject) throws Exception {
+		Object display = runtime.display();
+		Object page = runtime.create("com.melnevo.ide.prefs.BaselinesPreferencePage");
+		call(page, "init", (Object) null);
+		call(page, "createControl", runtime.create("org.eclipse.swt.widgets.Shell", display));
+		for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end;) {
+			List<Object> widgets = widgets(call(page, "getControl"));
+			for (int i = 0; i + 2 < widgets.size(); i++) {
+				if (widgets.get(i).getClass().getSimpleName().equals("Label")
+						&& melnevoProject.equals(call(widgets.get(i), "getText"))) {
+					return List.of(widgets.get(i + 1), widgets.get(i + 2), page);
+				}
+			}
+			if (!(Boolean) call(display, "readAndDispatch")) {
+				Thread.sleep(10);
+			}
+		}
+		throw new AssertionError("The baselines page shows no row of " + melnevoProject);
+	}
+
+	/** The control and the controls inside it, depth first. */
+	private static List<Object> widgets(Object control) throws Exception {
+		List<Object> widgets = new ArrayList<>(List.of(control));
+		if (runtime.type("org.eclipse.swt.widgets.Composite").isInstance(control)) {
+			for (Object child : (Object[]) call(control, "getChildren")) {
+				widgets.addAll(widgets(child));
+			}
+		}
+		return widgets;
+	}
+
 	/** Maps a project's file as the plug-in does and returns its uniform path. */
 	private static Object mapToUniformPath(Object project, String file) throws Exception {
 		return call(runtime.callStatic("com.melnevo.ide.client.ResourceMapper", "localToMelnevoResource",
@@ -113,7 +206,7 @@ class EclipseClientIT {
 	private static Object configureProject(String name, int port, String melnevoProject, String melnevoPrefix,
 			String... natures)
 			throws Exception {
-		Object connections = runtime.callStatic("com.melnevo.ide.client.MelnevoConnectionRegistry", "getInstance");
+		Object connections = runtime.callStatic(CONNECTIONS, "getInstance");
 		call(connections, "putServer", name, runtime.create("com.melnevo.ide.client.NamedServerDetails", name,
 				"http://127.0.0.1:" + port + "/", "admin", "admin", true));
 

@@ -3,7 +3,11 @@ package com.melnevo.ide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.sun.jna.NativeLibrary;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -28,6 +32,9 @@ class EclipseRuntime implements AutoCloseable {
 	/** The plug-in's bundle. */
 	private final Bundle plugin;
 
+	/** The shell that runs Xvfb for {@link #display()}, or null. */
+	private static Process xvfb;
+
 	/** Assembles the runtime, starts it with the workspace as instance area and waits for the plug-in's services. */
 	EclipseRuntime(Path workspace) throws Exception {
 		Process assemble = new ProcessBuilder("python3", "eclipse/run.py", "--no-build", "--assemble-only")
@@ -51,6 +58,20 @@ class EclipseRuntime implements AutoCloseable {
 				context.createFilter("(objectClass=" + type + ")"), null);
 		tracker.open();
 		return tracker.waitForService(60_000);
+	}
+
+	/**
+	 * Returns the SWT display of this thread. Without a {@code DISPLAY} it first points this process at an Xvfb server,
+	 * as {@code eclipse/run.py} runs the workbench under {@code xvfb-run}; the server ends when this process does.
+	 */
+	Object display() throws Exception {
+		if (System.getenv("DISPLAY") == null && xvfb == null) {
+			xvfb = new ProcessBuilder("sh", "-c",
+					"Xvfb -displayfd 3 -nolisten tcp 3>&1 >/dev/null 2>&1 & read _; kill $!").start();
+			String number = new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
+			NativeLibrary.getInstance("c").getFunction("setenv").invokeInt(new Object[] { "DISPLAY", ":" + number, 1 });
+		}
+		return callStatic("org.eclipse.swt.widgets.Display", "getDefault");
 	}
 
 	/** Loads a class through the plug-in's class space. */

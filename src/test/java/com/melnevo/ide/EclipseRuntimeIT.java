@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the Eclipse runtime that {@code eclipse/run.py} assembles, without its workbench (job P1): the plug-in
- * resolves, activates, registers its two OSGi services and logs no error.
+ * Starts the Eclipse runtime that {@code eclipse/run.py} assembles, without its workbench: the plug-in resolves,
+ * activates, registers its two OSGi services and logs no error.
  */
 class EclipseRuntimeIT {
 

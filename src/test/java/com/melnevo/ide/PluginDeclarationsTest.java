@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
-/** Checks plugin.xml and fragment.e4xmi (P1): every class they name is there, every id the code fixes is declared. */
+/** Checks plugin.xml and fragment.e4xmi: every class they name is there, every id the code fixes is declared. */
 class PluginDeclarationsTest {
 
 	/** Ids that the code fixes (constants or literals in the code) and that the declarations must hold. */

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Tests the generic web links of {@link MelnevoLinkProvider} (job L1). */
+/** Tests the generic web links of {@link MelnevoLinkProvider}. */
 class MelnevoLinkProviderTest {
 
 	/** The badge link goes below the base URL and carries the three counts. */

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import org.solmerio.engine.index.shared.CommitDescriptor;
 import org.solmerio.engine.index.shared.MergeRequestIdentifier;
 
-/** Tests the project and commit web links (job L1). */
+/** Tests the project and commit web links. */
 class MelnevoProjectLinkProviderTest {
 
 	/** The project links encode the project and carry commits, merge requests and issues. */

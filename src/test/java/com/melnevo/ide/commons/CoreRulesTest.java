@@ -10,7 +10,6 @@ import com.melnevo.ide.commons.mappings.util.EMappingFailureType;
 import com.melnevo.ide.commons.mappings.util.MappingUtils;
 import com.melnevo.ide.commons.model.PrefixMapping;
 import com.melnevo.ide.commons.model.ResourceReference;
-import com.melnevo.ide.commons.plugin.services.ITaskCallback;
 import com.melnevo.ide.commons.precommit.PreCommitSession;
 import com.melnevo.ide.commons.precommit.PreCommitUtils;
 import com.melnevo.ide.commons.precommit.tasks.CollectUploadItemsTask;
@@ -25,36 +24,15 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rules that the IDE-core tasks rest on. */
-class CoreRulesTest {
+class CoreRulesTest extends CoreCallerTestBase {
 
-	/** Temporary folder. */
-	@TempDir
-	Path temp;
-
-	/** The caller. */
-	private CoreCaller caller;
-
-	/** Sets up the caller. */
-	@BeforeEach
-	void setUp() throws Exception {
-		caller = new CoreCaller(temp, "alice", "alice-token");
-	}
-
-	/** Stops the server. */
-	@AfterEach
-	void tearDown() {
-		caller.close();
-	}
-
-	/** P11: the Git checkout of the project combines the changes of commits, index and work tree. */
+	/** The Git checkout of the project combines the changes of commits, index and work tree. */
 	@Test
 	void gitChangeSetsCombineCommitsIndexAndWorkTree() throws Exception {
 		Path java = caller.project.root.resolve("src/main/java/com/example/shop");
@@ -95,21 +73,10 @@ class CoreRulesTest {
 		Files.writeString(caller.project.root.resolve("notes.txt"), "notes\n");
 		caller.stage();
 		CoreCaller.Resource selected = caller.file("src/main/java/com/example/shop/Item.java");
-		PreCommitSession[] session = new PreCommitSession[1];
+		AtomicReference<Object> session = new AtomicReference<>();
 		new CollectUploadItemsTask(caller.registry, Set.of(selected, caller.file("notes.txt")), true,
-				new ITaskCallback<PreCommitSession>() {
-
-					@Override
-					public void success(PreCommitSession result) {
-						session[0] = result;
-					}
-
-					@Override
-					public void error(Throwable e) {
-						throw new AssertionError(e);
-					}
-				}).start();
-		assertEquals(Set.of(selected.toReference()), session[0].getUploadItems().stream()
+				callback(session)).start();
+		assertEquals(Set.of(selected.toReference()), ((PreCommitSession) session.get()).getUploadItems().stream()
 				.map(item -> item.getLocalResource()).collect(Collectors.toSet()));
 	}
 

@@ -22,7 +22,6 @@ import com.melnevo.ide.commons.notification.services.INotificationService;
 import com.melnevo.ide.commons.notification.services.INotificationService.ECause;
 import com.melnevo.ide.commons.plugin.impl.ServiceRegistry;
 import com.melnevo.ide.commons.plugin.services.ETaskVisibility;
-import com.melnevo.ide.commons.plugin.services.ITaskCallback;
 import com.melnevo.ide.commons.plugin.services.impl.GenericWebBrowserService;
 import com.melnevo.ide.commons.precommit.FindingUpdate;
 import com.melnevo.ide.commons.precommit.PreCommitResult;
@@ -48,37 +47,15 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.solmerio.engine.service.shared.data.EFindingBlacklistType;
 import org.solmerio.lib.commons.uniformpath.UniformPathCompatibilityUtil;
 
 /** The IDE-core tasks as a caller runs them, against the stand-in server and a Git repository. */
-class CoreTasksTest {
+class CoreTasksTest extends CoreCallerTestBase {
 
 	/** Path of the cart file in the IDE project. */
 	private static final String CART = "src/main/java/com/example/shop/Cart.java";
-
-	/** Temporary folder. */
-	@TempDir
-	Path temp;
-
-	/** The caller. */
-	private CoreCaller caller;
-
-	/** Sets up the caller. */
-	@BeforeEach
-	void setUp() throws Exception {
-		caller = new CoreCaller(temp, "alice", "alice-token");
-	}
-
-	/** Stops the server. */
-	@AfterEach
-	void tearDown() {
-		caller.close();
-	}
 
 	/** Fetches the findings of the cart file with a fresh server state and returns them by id. */
 	private Map<String, Finding> fetchCartFindings() {
@@ -89,7 +66,7 @@ class CoreTasksTest {
 				TreeMap::new));
 	}
 
-	/** L5/P4: the findings of a file go into the findings cache. */
+	/** The findings of a file go into the findings cache. */
 	@Test
 	void fetchFindingsTaskFillsTheCacheWithTheFindingsOfTheFile() {
 		Map<String, Finding> findings = fetchCartFindings();
@@ -114,7 +91,7 @@ class CoreTasksTest {
 				caller.file(CART).toReference()));
 	}
 
-	/** P6: a flagged finding leaves the cache and the server's answers. */
+	/** A flagged finding leaves the cache and the server's answers. */
 	@Test
 	void blacklistFindingTaskFlagsTheFindingOnTheServerAndDropsItFromTheCache() {
 		Finding finding = fetchCartFindings().get("console-cart");
@@ -124,7 +101,7 @@ class CoreTasksTest {
 		assertEquals(Set.of("clone-cart"), fetchCartFindings().keySet());
 	}
 
-	/** L5/P3: the server computes the prefix mappings of the project's source files. */
+	/** The server computes the prefix mappings of the project's source files. */
 	@Test
 	void prefixMappingTaskComputesTheMappingsOnTheServer() {
 		AtomicReference<Object> result = new AtomicReference<>();
@@ -137,7 +114,7 @@ class CoreTasksTest {
 		assertEquals("shop-core", mapping.getMelnevoPrefix());
 	}
 
-	/** L5: the projects of a known server; none for an unknown one. */
+	/** The projects of a known server; none for an unknown one. */
 	@Test
 	void fetchProjectsTaskListsTheProjectsOfAKnownServer() {
 		AtomicReference<Object> projects = new AtomicReference<>();
@@ -147,7 +124,7 @@ class CoreTasksTest {
 		assertEquals(Set.of(), projects.get());
 	}
 
-	/** L5: the state of the server is broadcast. */
+	/** The state of the server is broadcast. */
 	@Test
 	void serverStateUpdateTaskBroadcastsTheStateOfTheServer() {
 		IServerStateBroadcastService states = caller.registry.getService(IServerStateBroadcastService.class);
@@ -161,7 +138,7 @@ class CoreTasksTest {
 		assertEquals(EMelnevoServerState.UNREACHABLE, states.getServerState(caller.serverDetails));
 	}
 
-	/** L5: the caching server manager sees its own changes and rejects duplicate names. */
+	/** The caching server manager sees its own changes and rejects duplicate names. */
 	@Test
 	void cachingServerManagerHandsChangesOnToItsDelegate() {
 		IMelnevoServerManager servers = caller.registry.getService(IMelnevoServerManager.class);
@@ -174,7 +151,7 @@ class CoreTasksTest {
 				() -> servers.setServers(List.of(renamed, twin)));
 	}
 
-	/** P7: a local file, a finding and a remote folder open the server's pages. */
+	/** A local file, a finding and a remote folder open the server's pages in the browser. */
 	@Test
 	void openInBrowserTasksOpenTheServersPages() {
 		String base = caller.serverDetails.getUrl();
@@ -191,23 +168,32 @@ class CoreTasksTest {
 		assertEquals(base + "metrics.html#/shop/shop-core/src", uris.get(2));
 	}
 
-	/** L5/P7: without a browser the user is told. */
+	/** Without a browser the user is told. */
 	@Test
 	void openInBrowserTellsTheUserWhenNoBrowserIsAvailable() {
-		System.setProperty("java.awt.headless", "true");
-		ServiceRegistry registry = new ServiceRegistry();
-		registry.registerService(caller.registry.getService(INotificationService.class));
-		registry.registerService(caller.registry.getService(IMelnevoServerManager.class));
-		RemoteResourceReference file = RemoteResourceReference.forFile(CoreCaller.SERVER, CoreCaller.PROJECT, null,
-				UniformPathCompatibilityUtil.convert("shop-core/a.java"));
-		new OpenRemoteResourceInBrowserTask(registry, file).start();
-		new GenericWebBrowserService(registry.getService(INotificationService.class)).open(URI.create("http://x/"));
-		assertEquals(2, caller.messages.size(), caller.messages::toString);
-		assertTrue(caller.messages.stream().allMatch(message -> message.startsWith("error: Cannot open")),
-				caller.messages::toString);
+		String headless = System.setProperty("java.awt.headless", "true");
+		try {
+			ServiceRegistry registry = new ServiceRegistry();
+			registry.registerService(caller.registry.getService(INotificationService.class));
+			registry.registerService(caller.registry.getService(IMelnevoServerManager.class));
+			RemoteResourceReference file = RemoteResourceReference.forFile(CoreCaller.SERVER, CoreCaller.PROJECT,
+					null, UniformPathCompatibilityUtil.convert("shop-core/a.java"));
+			new OpenRemoteResourceInBrowserTask(registry, file).start();
+			new GenericWebBrowserService(registry.getService(INotificationService.class))
+					.open(URI.create("http://x/"));
+			assertEquals(2, caller.messages.size(), caller.messages::toString);
+			assertTrue(caller.messages.stream().allMatch(message -> message.startsWith("error: Cannot open")),
+					caller.messages::toString);
+		} finally {
+			if (headless == null) {
+				System.clearProperty("java.awt.headless");
+			} else {
+				System.setProperty("java.awt.headless", headless);
+			}
+		}
 	}
 
-	/** P8: collect the local changes, upload them, poll and store the results. */
+	/** Pre-commit: collect the local changes, upload them, poll and store the results. */
 	@Test
 	void preCommitTasksUploadTheLocalChangesAndStoreTheResults() throws Exception {
 		Path root = caller.project.root;
@@ -253,21 +239,5 @@ class CoreTasksTest {
 		assertEquals(FindingUpdate.EType.REMOVED, updates.get("Empty Catch Block 13"), updates::toString);
 		assertTrue(caller.messages.contains("pre-commit: " + String.join(" ",
 				INotificationService.summarize(stored.getFindingUpdates()))), caller.messages::toString);
-	}
-
-	/** A callback that keeps the result or the error. */
-	private static <T> ITaskCallback<T> callback(AtomicReference<Object> result) {
-		return new ITaskCallback<T>() {
-
-			@Override
-			public void success(T value) {
-				result.set(value);
-			}
-
-			@Override
-			public void error(Throwable e) {
-				result.set(e);
-			}
-		};
 	}
 }

@@ -8,7 +8,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.Position;
 import org.junit.jupiter.api.Test;
 
-/** Tests where the test coverage toggle (job P9) places the annotation of a covered or uncovered line. */
+/** Tests where the test coverage toggle places the annotation of a covered or uncovered line. */
 class TestCoverageAnnotationTest {
 
 	/** The annotation type of uncovered lines. */

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Open SQL write statements on database tables versus internal tables (job K7). */
+/** Open SQL write statements on database tables versus internal tables. */
 class OpenSqlWriteStatementTest {
 
 	/** The type analysis knows the internal table lt_itab. */

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** Tests the {@link CppIntegerLiteralParser} (job K5). */
+/** Tests the {@link CppIntegerLiteralParser}. */
 class CppIntegerLiteralParserTest {
 
 	/** Literals in other bases, with digit separators and suffixes, parse to their value. */

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Tests the scores and clusters of the test prioritization model (job L3). */
+/** Tests the scores and clusters of the test prioritization model. */
 class PrioritizableTestTest {
 
 	/** Methods of the code under test. */

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Missing and unused arguments of Java format-string calls (job K4). */
+/** Missing and unused arguments of Java format-string calls. */
 class JavaFormatStrategiesTest {
 
 	/** The log4j strategy picks the placeholder style of the format string and reports against the arguments. */

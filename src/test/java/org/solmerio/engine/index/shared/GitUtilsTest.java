@@ -17,7 +17,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Tests the Git helpers (job L2) on repositories made in a temporary folder. */
+/** Tests the Git helpers on repositories made in a temporary folder. */
 class GitUtilsTest {
 
 	/** The temporary folder. */

@@ -25,7 +25,7 @@ import org.eclipse.team.core.RepositoryProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** P11: checkouts of projects in Subversion working copies, made with {@code svnadmin} and {@code svn}. */
+/** Checkouts of projects in Subversion working copies, made with {@code svnadmin} and {@code svn}. */
 class EclipseCheckoutFactoryTest {
 
 	/** Folder of the repository and the working copy. */

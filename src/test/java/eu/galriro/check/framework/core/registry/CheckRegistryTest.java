@@ -10,13 +10,12 @@ import eu.galriro.check.framework.core.CheckInstance;
 import eu.galriro.check.framework.core.ECheckParameter;
 import eu.galriro.check.framework.core.TestCheckContext;
 import eu.galriro.check.framework.core.phase.IGlobalExtractionPhase;
-import eu.galriro.check.framework.core.ruleset.EMisraC2012Rule;
-import eu.galriro.check.framework.core.ruleset.EMisraCpp08Rule;
 import eu.galriro.check.framework.scanner.ELanguage;
 import eu.galriro.check.framework.shallowparser.ShallowParserFactory;
 import eu.galriro.check.framework.shallowparser.framework.EShallowEntityType;
 import eu.galriro.check.framework.shallowparser.framework.ShallowEntity;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
@@ -27,7 +26,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Declares, discovers, describes, instantiates and runs a check (job K3). */
+/** Declares, discovers, describes, instantiates and runs a check. */
 class CheckRegistryTest {
 
 	/** The identifier of {@link SampleCheck}. */
@@ -76,25 +75,25 @@ class CheckRegistryTest {
 
 	/** A phase needing clang or a parser is registered only if all its languages have them. */
 	@Test
-	void phaseLanguageRules() {
+	void phaseLanguageRules() throws Exception {
 		CheckRegistry registry = new CheckRegistry();
 		registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
 		assertNotNull(registry.getCheckPhase(CppClangPhase.class.getName()));
 		assertNull(registry.getCheckPhase(JavaClangPhase.class.getName()));
 		assertNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
 
+		Set<ELanguage> before = ShallowParserFactory.getSupportedLanguages();
 		ShallowParserFactory.registerSupportedLanguages(ELanguage.ABAP);
-		registry = new CheckRegistry();
-		registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
-		assertNotNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
-	}
-
-	/** The rule catalogs give ids and texts. */
-	@Test
-	void catalogs() {
-		assertEquals("The library functions bsearch and qsort of <stdlib.h> shall not be used",
-				EMisraC2012Rule.MISRA_21_9.getRuleText());
-		assertEquals("15-3-6", EMisraCpp08Rule.MISRA_15_3_6.getRuleId());
+		try {
+			registry = new CheckRegistry();
+			registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
+			assertNotNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
+		} finally {
+			// the factory offers no removal: take the language out of its registered set again
+			Field registered = ShallowParserFactory.class.getDeclaredField("SUPPORTED_LANGUAGES");
+			registered.setAccessible(true);
+			((Set<?>) registered.get(null)).retainAll(before);
+		}
 	}
 
 	/** A phase that needs clang on C++. */

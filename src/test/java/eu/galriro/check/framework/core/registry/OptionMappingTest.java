@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.solmerio.lib.commons.collections.ListMap;
 import org.solmerio.lib.commons.resources.Resource;
 
-/** Tests reading the check-option mapping TSV file of {@link OptionMapping} (job K3). */
+/** Tests reading the check-option mapping TSV file of {@link OptionMapping}. */
 class OptionMappingTest {
 
 	/** Mappings written as TSV read back grouped by check id, skipping empty lines. */

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** The C/C++ preprocessor on scanned code (job K1) and the rules it rests on. */
+/** The C/C++ preprocessor on scanned code and the rules it rests on. */
 class CPreprocessorTest {
 
 	/** Scans C/C++ code with the path as origin. */
@@ -54,7 +54,7 @@ class CPreprocessorTest {
 				.collect(Collectors.toList());
 	}
 
-	/** K1: a file with an include, macros and a conditional becomes plain code; macro tokens are marked. */
+	/** A file with an include, macros and a conditional becomes plain code; macro tokens are marked. */
 	@Test
 	void preprocessesFileWithInclude() {
 		CPreprocessor preprocessor = preprocessor(Map.of("lib.h", "#define SQUARE(x) ((x) * (x))\nint lib;\n"),

@@ -12,10 +12,10 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** The IEC 61131 preprocessor on scanned Structured Text (job K2). */
+/** The IEC 61131 preprocessor on scanned Structured Text. */
 class Iec61131PreprocessorTest {
 
-	/** K2: a body file inside a .pou folder is wrapped in a function block named after the file; others stay. */
+	/** A body file inside a .pou folder is wrapped in a function block named after the file; others stay. */
 	@Test
 	void wrapsPouBodyInFunctionBlock() {
 		String body = "VAR x : INT; END_VAR\nx := x + 1;\n";

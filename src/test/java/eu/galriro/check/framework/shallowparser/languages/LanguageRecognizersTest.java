@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** COBOL scopes and conditional clauses, and lambdas, inside shallow-parser rules (job K8). */
+/** COBOL scopes and conditional clauses, and lambdas, inside shallow-parser rules. */
 class LanguageRecognizersTest {
 
 	/** A statement is in the scope of the verb before it until that verb's scope terminator. */

@@ -22,7 +22,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Type resolution through the imports of a Java file (job K6). */
+/** Type resolution through the imports of a Java file. */
 class JavaImportSensitiveTypeResolverTest {
 
 	private static JavaImportSensitiveTypeResolver resolver;

@@ -14,7 +14,7 @@ import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
-/** ABAP call statements as the ABAP scanner gives them (job K7). */
+/** ABAP call statements as the ABAP scanner gives them. */
 class AbapMethodCallRecognizerTest {
 
 	/** A functional call with assignee and named parameters. */

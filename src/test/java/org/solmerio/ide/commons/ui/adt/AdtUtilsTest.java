@@ -10,7 +10,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.junit.jupiter.api.Test;
 
-/** P12: ADT projects are told apart by the ABAP nature. */
+/** SAP ADT projects are told apart by the ABAP nature. */
 class AdtUtilsTest {
 
 	/** A file of a project with the ABAP nature is an ADT resource; one of a Java project or none is not. */

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.solmerio.lib.commons.collections.UnmodifiableList;
 
-/** Tests which tokens the clone compare editor (job P6) counts as part of a clone. */
+/** Tests which tokens the clone compare editor counts as part of a clone. */
 class CloneDataBaseTest {
 
 	/** Only tokens lying wholly within the clone's lines belong to it; comments reaching over its first or last line do not. */

@@ -36,7 +36,7 @@ import org.solmerio.lib.commons.uniformpath.UniformPathCompatibilityUtil;
 
 /**
  * Runs the calls of both server clients through {@link MelnevoConnectorService} against the stand-in server on a
- * loopback port (job P13), and the rule that picks the client by the server's API version.
+ * loopback port, and the rule that picks the client by the server's API version.
  */
 class MelnevoConnectorServiceTest {
 

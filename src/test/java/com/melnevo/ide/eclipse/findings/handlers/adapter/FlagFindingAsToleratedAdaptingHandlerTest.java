@@ -22,9 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.solmerio.lib.commons.uniformpath.UniformPathCompatibilityUtil;
 
 /**
- * Tests when the finding context menu (job P6) enables "Flag as Tolerated...": the menu asks the adapting handler
- * through {@link InjectionUtils} with the selection, which must adapt to a single finding, and the e4 handler decides
- * on that finding.
+ * Tests when the finding context menu enables "Flag as Tolerated...": the menu asks the adapting handler through
+ * {@link InjectionUtils} with the selection, which must adapt to a single finding, and the e4 handler decides on that
+ * finding.
  */
 class FlagFindingAsToleratedAdaptingHandlerTest {
 
