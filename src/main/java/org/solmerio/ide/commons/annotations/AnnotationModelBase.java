@@ -54,6 +54,12 @@ public abstract class AnnotationModelBase implements IAnnotationModel {
 		}
 	}
 
+	/** Removes all annotations and tells the listeners, so the editor stops showing them. */
+	protected void clearAnnotations() {
+		annotations.clear();
+		fireModelChanged(new AnnotationModelEvent(this, true));
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	public void addAnnotationModelListener(IAnnotationModelListener listener) {

@@ -121,7 +121,7 @@ public abstract class AnnotatorBase {
 		model.updateAnnotations();
 	}
 
-	/** Removes this annotator's model from the editor, if one is attached. */
+	/** Clears (so its annotations go at once) and removes this annotator's model from the editor, if one is attached. */
 	private void detach(ITextEditor editor) {
 		IDocumentProvider documentProvider = editor.getDocumentProvider();
 		if (documentProvider == null) {
@@ -129,6 +129,10 @@ public abstract class AnnotatorBase {
 		}
 		IAnnotationModel editorModel = documentProvider.getAnnotationModel(editor.getEditorInput());
 		if (editorModel instanceof IAnnotationModelExtension) {
+			IAnnotationModel model = ((IAnnotationModelExtension) editorModel).getAnnotationModel(this);
+			if (model instanceof AnnotationModelBase) {
+				((AnnotationModelBase) model).clearAnnotations();
+			}
 			((IAnnotationModelExtension) editorModel).removeAnnotationModel(this);
 		}
 	}
