@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class Clang {
 
-	/** The translation units parsed and not disposed yet, whose files' bytes locations are counted against. */
+	/** The translation units parsed and not disposed yet; the byte offsets of locations are counted in their files. */
 	static final Set<SWIGTYPE_p_CXTranslationUnitImpl> PARSED_UNITS = ConcurrentHashMap.newKeySet();
 
 	private Clang() {
