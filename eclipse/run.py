@@ -135,8 +135,8 @@ def main(args):
 		return 0
 	positional = [arg for arg in args if not arg.startswith('--')]
 	workspace = os.path.abspath(positional[0] if positional else os.path.join(ROOT, 'target', 'workspace'))
-	command = ['java', '-jar', framework, '-clean', '-configuration', configuration, '-data', workspace,
-			'-consoleLog']
+	command = ['java', '-jar', jar_of('org.eclipse.equinox.launcher'), '-clean', '-configuration', configuration,
+			'-data', workspace, '-consoleLog']
 	if not os.environ.get('DISPLAY'):
 		command = ['xvfb-run', '-a', '-s', '-screen 0 1280x1024x24'] + command
 	return subprocess.run(command).returncode
