@@ -20,6 +20,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.solmerio.lib.commons.collections.PairList;
 
 /** The two check bases on entity trees that the caller hands in, and selection with XPath. */
 class CheckBasesTest {
@@ -61,6 +62,23 @@ class CheckBasesTest {
 		assertEquals("[java.util.*]", names(root, "/META[subtype('import')]"));
 		assertEquals("[A]", names(type.getChildren().get(0), "../../TYPE"));
 		assertThrows(CheckException.class, () -> CheckImplementationBase.select(root, "count(//METHOD)"));
+	}
+
+	/** A sibling region runs from its start token's first to its end token's last character, also for one token. */
+	@Test
+	void siblingRegions() throws CheckException {
+		ShallowEntity root = root();
+		List<IToken> tokens = root.addChild(entity(EShallowEntityType.STATEMENT, "simple", null, 10, "a = bc"))
+				.ownStartTokens();
+		assertEquals(List.of("pair @10-15 @14-15"), run(new CheckImplementationBase() {
+			@Override
+			public void execute() throws CheckException {
+				PairList<IToken, IToken> pairs = new PairList<>();
+				pairs.add(tokens.get(0), tokens.get(2));
+				pairs.add(tokens.get(2), tokens.get(2));
+				createFindingForSiblings("pair", pairs, null);
+			}
+		}, root));
 	}
 
 	private static ShallowEntity root() {

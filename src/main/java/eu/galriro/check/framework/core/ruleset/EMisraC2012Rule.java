@@ -278,7 +278,7 @@ public enum EMisraC2012Rule implements IRulesetRule {
     MISRA_20_14("20.14",
             "All #else, #elif and #endif preprocessor directives shall reside in the same file as the #if, #ifdef or #ifndef directive to which they are related"),
 
-    MISRA_21_1("21.1", "All resources obtained dynamically by means of Standard Library functions shall be explicitly released"),
+    MISRA_21_1("21.1", "#define and #undef shall not be used on a reserved identifier or reserved macro name"),
 
     MISRA_21_2("21.2", "A reserved identifier or macro name shall not be declared"),
 

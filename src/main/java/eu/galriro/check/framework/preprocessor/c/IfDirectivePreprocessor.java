@@ -447,6 +447,8 @@ public class IfDirectivePreprocessor {
 		} catch (EvaluatorException | EcmaError e) {
 			// Malformed condition: treat it as false and silently continue parsing.
 			return false;
+		} finally {
+			Context.exit();
 		}
 	}
 

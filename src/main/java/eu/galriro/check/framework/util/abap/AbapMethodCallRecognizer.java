@@ -621,7 +621,10 @@ public class AbapMethodCallRecognizer {
 				}
 				actualParameterReference = "<"
 						+ AbapLanguageFeatureParser.normalizeVariable(tokens.get(currentPosition + 3).getText()) + ">";
-				currentPosition += 5;
+				if (!advance(5)) {
+					throw new MethodCallParserException("Did not find closing token of parameter at position "
+							+ currentPosition + " of tokenStream " + tokens.toString() + ".");
+				}
 			} else {
 				currentPosition += 2;
 				actualParameterReference = AbapLanguageFeatureParser
@@ -660,8 +663,9 @@ public class AbapMethodCallRecognizer {
 		// An "=" found before the terminator belongs to the next parameter, so the value ends two
 		// tokens earlier. In "b + c d = e )" read from "b", the value is "b + c" and the position
 		// moves to "d". Parentheses are skipped as a whole, so "f( x = 1 )" stays inside the
-		// value.
-		if (nextEqTokenIndex != -1 && nextParameterTerminatingTokenIndex >= nextEqTokenIndex) {
+		// value. A value with no terminator after it fails the parse.
+		if (nextParameterTerminatingTokenIndex == -1
+				|| nextEqTokenIndex != -1 && nextParameterTerminatingTokenIndex >= nextEqTokenIndex) {
 			if (nextEqTokenIndex < nextParameterTerminatingTokenIndex) {
 				// Possible variable inlining - cut of last identifier
 				actualParameterReference = TokenStreamTextUtils.concatTokenTexts(

@@ -10,6 +10,9 @@ import eu.galriro.check.framework.core.CheckInstance;
 import eu.galriro.check.framework.core.ECheckParameter;
 import eu.galriro.check.framework.core.TestCheckContext;
 import eu.galriro.check.framework.core.phase.IGlobalExtractionPhase;
+import eu.galriro.check.framework.core.ruleset.ECgsl2019bRule;
+import eu.galriro.check.framework.core.ruleset.RulesetAnnotation;
+import eu.galriro.check.framework.core.ruleset.RulesetCgsl2019b;
 import eu.galriro.check.framework.scanner.ELanguage;
 import eu.galriro.check.framework.shallowparser.ShallowParserFactory;
 import eu.galriro.check.framework.shallowparser.framework.EShallowEntityType;
@@ -32,7 +35,10 @@ class CheckRegistryTest {
 	/** The identifier of {@link SampleCheck}. */
 	private static final String SAMPLE_ID = "Samples#:#Tests#:#Special members";
 
-	/** Found through the class index, described, given an option and run against the caller's context. */
+	/**
+	 * Found through the class index, described (a ruleset lists the rules of its own enum), given an option and run
+	 * against the caller's context.
+	 */
 	@Test
 	void discoverDescribeAndRun() throws Exception {
 		CheckRegistry registry = new CheckRegistry();
@@ -44,6 +50,7 @@ class CheckRegistryTest {
 				info.checkFindingPropertiesByLanguage.getFindingProperties(ELanguage.CPP));
 		assertEquals(Map.of("HISM 2019b", "hisl_0001"),
 				info.checkFindingPropertiesByLanguage.getFindingProperties(ELanguage.SIMULINK));
+		assertEquals(ECgsl2019bRule.class, RulesetCgsl2019b.class.getAnnotation(RulesetAnnotation.class).rules());
 
 		CheckInstance instance = registry.instantiateChecks(List.of("Samples#:#Tests#:#Unknown", SAMPLE_ID)).iterator()
 				.next();

@@ -49,7 +49,7 @@ class AbapMethodCallRecognizerTest {
 		assertEquals("update_stock [lv_matnr, lv_qty]", form.methodName + " " + form.unnamedParameters);
 	}
 
-	/** Single unnamed parameters, field symbols, nested calls as values, and what is not a call. */
+	/** Single unnamed parameters, field symbols, nested calls as values, and what is not a call or not closed. */
 	@Test
 	void parameterForms() {
 		MethodCallInfo unnamed = parse("lo_log->write( lv_msg ).");
@@ -63,6 +63,8 @@ class AbapMethodCallRecognizerTest {
 		assertEquals(Optional.empty(), AbapMethodCallRecognizer.parse(tokens("lv_i = CONV i( lv_s ).")));
 		assertEquals(Optional.empty(), AbapMethodCallRecognizer.parse(tokens("run.")));
 		assertEquals(Optional.empty(), AbapMethodCallRecognizer.parse(tokens("m( a = b ) + 1.")));
+		assertEquals(Optional.empty(), AbapMethodCallRecognizer.parseParameterList(tokens("( IMPORTING ev = lv"), "m"));
+		assertEquals(Optional.empty(), AbapMethodCallRecognizer.parseParameterList(tokens("( IMPORTING ev = <fs>"), "m"));
 	}
 
 	private static MethodCallInfo parse(String statement) {

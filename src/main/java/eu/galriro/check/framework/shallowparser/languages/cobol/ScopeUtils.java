@@ -73,7 +73,7 @@ public class ScopeUtils {
 	}
 
 	private static boolean periodEndsScope(List<IToken> tokens, int startOffset) {
-		if (startOffset + 1 < tokens.size() - 1) {
+		if (startOffset + 1 < tokens.size()) {
 			if (tokens.get(startOffset + 1).getType() == ETokenType.DOT) {
 				return true;
 			}
