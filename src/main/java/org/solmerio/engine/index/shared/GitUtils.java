@@ -175,7 +175,7 @@ public class GitUtils {
 	/** Checks if a local git repository exists at the specified location. */
 	private static boolean localGitCloneExists(File localDir) {
 		try {
-			Git.open(localDir);
+			Git.open(localDir).close();
 			return true;
 		} catch (IOException e) {
 			return false;

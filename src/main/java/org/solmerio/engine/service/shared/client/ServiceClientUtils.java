@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHeaders;
@@ -48,7 +47,6 @@ import org.apache.http.ssl.SSLContexts;
 import org.apache.http.util.EntityUtils;
 import org.solmerio.engine.service.shared.EMimeType;
 import org.solmerio.lib.commons.collections.CollectionUtils;
-import org.solmerio.lib.commons.net.TrustAllCertificatesManager;
 import org.solmerio.lib.commons.resources.Resource;
 
 /** Utilities for service clients. */
@@ -59,12 +57,9 @@ public class ServiceClientUtils {
 		try {
 			SSLContext sslContext = SSLContexts.createDefault();
 
-			// Setup a TrustManager that does not verify servers, i.e. accepts all certificates.
-			// Note that we do this on purpose. Introducing an additional configuration option for self signed
-			// certificates
-			// or importing keys into the Java keystore is trouble waiting to happen. We assume that Melnevo and
-			// engine are in the same trust zone and the communication between them is protected by other means.
-			sslContext.init(null, new TrustManager[]{new TrustAllCertificatesManager()}, new SecureRandom());
+			// Use the default trust managers, so that server certificates are checked against the Java trust store
+			// (and host names by the socket factory's default verifier) before credentials are sent.
+			sslContext.init(null, null, new SecureRandom());
 
 			HttpRequestInterceptor preemptiveAuth = new PreemptiveAuthenticationInterceptor();
 			SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext);
@@ -156,7 +151,8 @@ public class ServiceClientUtils {
 			HttpResponse response = client.execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			if (status == HttpStatus.SC_NOT_FOUND || status == HttpStatus.SC_NO_CONTENT) {
-				// Return null when not found or no content to indicate no result
+				// Return null when not found or no content to indicate no result; consuming releases the connection
+				EntityUtils.consume(response.getEntity());
 				return null;
 			} else if (status == HttpStatus.SC_OK || status == HttpStatus.SC_ACCEPTED) {
 				return processEntity.apply(EntityUtils.toString(response.getEntity()));
