@@ -66,7 +66,7 @@ class CoreTasksTest extends CoreCallerTestBase {
 				TreeMap::new));
 	}
 
-	/** The findings of a file go into the findings cache. */
+	/** The findings of a file go into the findings cache, where a fetch that is not forced finds them. */
 	@Test
 	void fetchFindingsTaskFillsTheCacheWithTheFindingsOfTheFile() {
 		Map<String, Finding> findings = fetchCartFindings();
@@ -74,6 +74,11 @@ class CoreTasksTest extends CoreCallerTestBase {
 		assertEquals(22, findings.get("console-cart").getFirstLine());
 		assertEquals(EMelnevoServerState.REACHABLE, caller.registry.getService(IServerStateBroadcastService.class)
 				.getServerState(caller.serverDetails));
+
+		IFindingsCacheService cache = caller.registry.getService(IFindingsCacheService.class);
+		cache.removeFinding("main", caller.file(CART).toReference(), findings.get("console-cart"));
+		new FetchFindingsTask(caller.registry, caller.file(CART), false, ECause.DIRECT, false).start();
+		assertEquals(List.of(findings.get("clone-cart")), cache.getFindings("main", caller.file(CART).toReference()));
 	}
 
 	/** A server that cannot be reached is broadcast, told to the user and the caller, once. */

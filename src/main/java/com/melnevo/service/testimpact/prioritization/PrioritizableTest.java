@@ -53,7 +53,7 @@ public class PrioritizableTest extends PrioritizableTestBase {
 		this.uniformPath = uniformPath;
 		this.selectionReason = selectionReason;
 		this.partition = partition;
-		this.setCoveredMethods(changedMethodLocations);
+		this.setCoveredMethods(Collections.emptySet());
 	}
 
 	/** Creates a {@link PrioritizableTest} for an added or changed test. */

@@ -47,6 +47,16 @@ class PrioritizableTestTest {
 		assertFalse(cartTest.toUniformPath().isCodePath());
 	}
 
+	/** A test made with the changed methods covers none of them until its covered methods are set. */
+	@Test
+	void changedMethodsAreNotCovered() {
+		PrioritizableTest test = new PrioritizableTest("CartTest/add", ETestSelectionReason.COVERS_CHANGES, "unit",
+				Set.of(ADD, TOTAL));
+		assertEquals(Set.of(ADD, TOTAL), test.getChangedMethodLocations());
+		assertEquals(Set.of(), test.getCoveredMethods());
+		assertEquals(0, test.getNumberOfCoveredMethods());
+	}
+
 	/** A cluster sums the durations (10 s for an unknown one) and joins reasons and covered methods. */
 	@Test
 	void clusterJoinsItsTests() {

@@ -166,7 +166,7 @@ public class LegacyIdeServiceClient implements IIdeServiceClient {
 			throws ServiceCallException {
 		ServerDetails serverWithIncreasedTimeout = server.withTimeOut(
 				server.getTimeoutSeconds() * GET_FINDINGS_TIMEOUT_FACTOR);
-		List<TrackedFinding> findings = HttpRequest.withHttpClient(getHttpClient(),
+		List<TrackedFinding> findings = HttpRequest.withHttpClient(httpClientConstructor.apply(serverWithIncreasedTimeout),
 				HttpRequest.get(IDeserializationFormat.fromXml(List.class),
 						ServiceClientUris.Legacy.getProject("findings", serverWithIncreasedTimeout, projectIdOrAlias,
 								uniformPath,

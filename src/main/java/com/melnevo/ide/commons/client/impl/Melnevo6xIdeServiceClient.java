@@ -182,10 +182,10 @@ public class Melnevo6xIdeServiceClient implements IIdeServiceClient {
 
 	private FindingsWithCount getFindings(String projectIdOrAlias, String uniformPath, CommitDescriptor commitDescriptor, String baseline, boolean includeChangedCodeFindings, boolean recursive, boolean fetchAll) throws ServiceCallException {
 
-		// The findings query is built with a doubled timeout
+		// The findings query is sent with a doubled timeout
 		ServerDetails serverWithIncreasedTimeout =
 				server.withTimeOut(server.getTimeoutSeconds() * 2);
-		return HttpRequest.withHttpClient(getHttpClient(),
+		return HttpRequest.withHttpClient(httpClientConstructor.apply(serverWithIncreasedTimeout),
 				HttpRequest.get(IDeserializationFormat.fromJson(FindingsWithCount.class),
 						ServiceClientUris.getProject("findings/list/with-count", serverWithIncreasedTimeout,
 								projectIdOrAlias,

@@ -99,6 +99,13 @@ public class FetchFindingsTask extends TaskBase {
     }
 
     private void doRun() {
+        // The validation determines the branch, under which the findings are cached
+        MappingResult result = performValidationAndMapResource();
+        if (result == null) {
+            findingsErrorTaskCallback.error(null);
+            return;
+        }
+
         if (!forceFetch && !resource.isFolder()) {
             List<Finding> findings = findingsCacheService.getFindings(branchName, resource.toReference());
             if(findings != null){
@@ -107,12 +114,6 @@ public class FetchFindingsTask extends TaskBase {
                 findingsCacheService.updateFindings(branchName, resource.toReference(), findings);
                 return;
             }
-        }
-
-        MappingResult result = performValidationAndMapResource();
-        if (result == null) {
-            findingsErrorTaskCallback.error(null);
-            return;
         }
 
         try {

@@ -29,7 +29,7 @@ public abstract class TaskBase {
      * The thread running the job, used for interrupting the thread upon
      * cancellation.
      */
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * True if cancellation of the task has been requested.

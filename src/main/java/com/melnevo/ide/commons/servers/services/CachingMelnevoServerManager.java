@@ -58,7 +58,7 @@ public class CachingMelnevoServerManager extends MelnevoServerManagerBase {
 	 * Persist the servers via the delegate, and remove the current snapshot, so that it gets rebuilt in the next query.
 	 */
 	@Override
-	protected boolean doSetServers(Collection<NamedServerDetails> servers) {
+	protected synchronized boolean doSetServers(Collection<NamedServerDetails> servers) {
 		boolean persisted = delegate.setServers(servers);
 		currentSnapshot = null;
 		return persisted;

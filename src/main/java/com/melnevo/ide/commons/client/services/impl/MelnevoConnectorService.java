@@ -21,6 +21,7 @@ import com.melnevo.service.testimpact.prioritization.PrioritizableTest;
 
 import eu.galriro.check.framework.scanner.ELanguage;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -112,6 +113,11 @@ public class MelnevoConnectorService implements IMelnevoConnectorService {
             try {
                 return creator.apply(server, httpClientConstructor);
             } catch (ServiceCallException e) {
+                if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED
+                        || e.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
+                    // Refused credentials fail every client: keep the status code, which tells the server state
+                    throw e;
+                }
                 if (exception == null) {
                     exception = new ServiceCallException(String.format("Unable to establish a connection to <%s>",
                             server.getUrl()));
@@ -134,7 +140,8 @@ public class MelnevoConnectorService implements IMelnevoConnectorService {
         try {
             return serviceClientCache.get(new CacheKey(server));
         } catch (ExecutionException e) {
-            throw new ServiceCallException(e);
+            ServiceCallException cause = (ServiceCallException) e.getCause();
+            throw cause.getStatusCode() == 0 ? new ServiceCallException(e) : cause;
         }
     }
 

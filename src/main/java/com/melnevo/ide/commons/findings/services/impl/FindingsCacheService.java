@@ -61,13 +61,15 @@ public class FindingsCacheService extends EventListenableBase<IFindingsListener>
 
     @Override
     public void invalidateAll() {
-        // Remember the keys before invalidating, so listeners can be told which entries were dropped
-        ImmutableList<VcsResourceReference> invalidatedKeys = ImmutableList.copyOf(cache.asMap().keySet());
-        cache.invalidateAll();
-        for (VcsResourceReference resourceReference : invalidatedKeys) {
-            notifyListeners(
-                    findingsListener -> findingsListener.onInvalidateFindings(resourceReference.getResource(),
-                            resourceReference.getBranch().orElse(null)));
+        synchronized (cache) {
+            // Remember the keys before invalidating, so listeners can be told which entries were dropped
+            ImmutableList<VcsResourceReference> invalidatedKeys = ImmutableList.copyOf(cache.asMap().keySet());
+            cache.invalidateAll();
+            for (VcsResourceReference resourceReference : invalidatedKeys) {
+                notifyListeners(
+                        findingsListener -> findingsListener.onInvalidateFindings(resourceReference.getResource(),
+                                resourceReference.getBranch().orElse(null)));
+            }
         }
     }
 

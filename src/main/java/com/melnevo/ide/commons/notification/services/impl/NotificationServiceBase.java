@@ -38,7 +38,7 @@ public abstract class NotificationServiceBase implements INotificationService {
 
         ResourceReference mappingRoot = mappingProject.getRootDirectory().toReference();
 
-        MappingResult cachedMappingResult = mappingResultCache.putIfAbsent(mappingRoot, mappingResult);
+        MappingResult cachedMappingResult = mappingResultCache.put(mappingRoot, mappingResult);
 
         if (cause != ECause.DIRECT) {
             if (mappingResult.equals(cachedMappingResult)) {

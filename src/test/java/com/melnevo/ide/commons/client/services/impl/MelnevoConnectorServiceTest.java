@@ -12,9 +12,12 @@ import com.melnevo.ide.commons.servers.EMelnevoServerState;
 import com.melnevo.ide.commons.servers.NamedServerDetails;
 import com.melnevo.ide.commons.servers.services.impl.ServerStateBroadcastService;
 import com.melnevo.server.standin.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import eu.galriro.check.framework.scanner.ELanguage;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -52,7 +55,9 @@ class MelnevoConnectorServiceTest {
 	/** Stops the stand-in server. */
 	@AfterEach
 	void stopServer() {
-		standIn.stop();
+		if (standIn != null) {
+			standIn.stop();
+		}
 	}
 
 	/** Starts the stand-in (legacy API version, 0 for 6.x) and returns the details of a user on it. */
@@ -96,6 +101,26 @@ class MelnevoConnectorServiceTest {
 		ServiceCallException exception = assertThrows(ServiceCallException.class,
 				() -> new MelnevoConnectorService(new ServerStateBroadcastService()).createServiceClient(server));
 		assertEquals(2, exception.getSuppressed().length);
+	}
+
+	/** A server that refuses the credentials from the first call on is broadcast as not authenticated. */
+	@Test
+	void refusedCredentialsReadAsNotAuthenticated() throws Exception {
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(401, -1);
+			exchange.close();
+		});
+		refusing.start();
+		try {
+			NamedServerDetails server = new NamedServerDetails("refusing",
+					"http://127.0.0.1:" + refusing.getAddress().getPort(), "alice", "wrong");
+			ServerStateBroadcastService states = new ServerStateBroadcastService();
+			assertThrows(ServiceCallException.class, () -> new MelnevoConnectorService(states).canConnect(server));
+			assertEquals(EMelnevoServerState.NOT_AUTHENTICATED, states.getServerState(server));
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	/** Makes the calls that both clients offer and checks the answers from the stand-in's data. */
