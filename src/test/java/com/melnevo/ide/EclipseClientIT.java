@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.melnevo.server.standin.StandInServer;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -156,6 +157,75 @@ class EclipseClientIT {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * The baselines page shows the stored baselines of two Melnevo projects, whichever project's baselines arrive
+	 * first, and storing keeps the baseline of a project whose baselines do not arrive; a page closed before its
+	 * baselines arrive takes them without error.
+	 */
+	@Test
+	void baselinesPageLoadsSeveralProjects(@TempDir Path data) throws Exception {
+		Files.writeString(data.resolve("server.json"), "{}");
+		for (String project : List.of("app", "lib")) {
+			Files.createDirectories(data.resolve(project + "/branches/main/files"));
+			Files.writeString(data.resolve(project + "/project.json"),
+					"{\"defaultBranch\": \"main\", \"baselines\": [{\"name\": \"v1\"}]}");
+		}
+		StandInServer server = new StandInServer(data, 0);
+		try {
+			int port = server.start(0);
+			configureProject("app", port, "app", "");
+			configureProject("lib", port, "lib", "");
+			String configuration = "com.melnevo.ide.prefs.BaselineConfiguration";
+			Object store = call(runtime.callStatic("com.melnevo.ide.MelnevoIDEActivator", "getDefault"),
+					"getPreferenceStore");
+			Object v1 = runtime.create(configuration, "v1", true);
+			runtime.callStatic(configuration, "store", Map.of("app", v1, "lib", v1, "gone", v1), store);
+
+			List<Object> row = openBaselinesPage("lib");
+			assertEquals("v1", call(row.get(0), "getText"));
+			assertThrows(IllegalStateException.class, () -> call(row.get(2), "performOk"));
+			assertEquals(Set.of("app", "lib", "gone"),
+					((Map<?, ?>) runtime.callStatic(configuration, "load", store)).keySet());
+
+			Object page = runtime.create("com.melnevo.ide.prefs.BaselinesPreferencePage");
+			call(page, "init", (Object) null);
+			Object shell = runtime.create("org.eclipse.swt.widgets.Shell", runtime.display());
+			call(page, "createControl", shell);
+			call(shell, "dispose");
+			Object jobs = runtime.callStatic("org.eclipse.core.runtime.jobs.Job", "getJobManager");
+			for (boolean loading = true; loading; Thread.sleep(10)) {
+				loading = false;
+				for (Object job : (Object[]) call(jobs, "find", (Object) null)) {
+					loading |= call(job, "getName").toString().startsWith("Loading baselines");
+				}
+				while ((Boolean) call(runtime.display(), "readAndDispatch")) {
+					// runs what the loads handed to the display
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The clone compare editor, opened with an input of another kind, shows its error page and takes the focus. */
+	@Test
+	void cloneEditorWithWrongInputTakesFocus() throws Exception {
+		Object editor = runtime.create("org.solmerio.ide.commons.ui.clone.ClonePairEditor");
+		call(editor, "init", stub("org.eclipse.ui.IEditorSite"), stub("org.eclipse.ui.IEditorInput"));
+		Object shell = runtime.create("org.eclipse.swt.widgets.Shell", runtime.display());
+		call(editor, "createPartControl", shell);
+		assertEquals("Invalid editor input.", call(((Object[]) call(shell, "getChildren"))[0], "getText"));
+		call(editor, "setFocus");
+		call(shell, "dispose");
+	}
+
+	/** An instance of the interface whose methods do nothing and return null. */
+	private static Object stub(String type) throws ClassNotFoundException {
+		Class<?> interfaceType = runtime.type(type);
+		return Proxy.newProxyInstance(interfaceType.getClassLoader(), new Class<?>[] { interfaceType },
+				(proxy, method, args) -> null);
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class BaselinesPreferencePage extends MelnevoPreferencePageBase
 		Map<String, BaselineConfiguration> configurationsMap = BaselineConfiguration
 				.load(getPreferenceStore());
 
-		for (String projectName : configurationsMap.keySet()) {
+		for (String projectName : comboMap.keySet()) {
 			BaselineConfiguration config = configurationsMap.get(projectName);
 
 			Combo combo = comboMap.get(projectName);
@@ -95,14 +95,17 @@ public class BaselinesPreferencePage extends MelnevoPreferencePageBase
 
 	/** Store the current values in the preference store. */
 	private void storeValues() {
-		Map<String, BaselineConfiguration> configurationsToProjectMap = new HashMap<>();
+		// Projects without a row (their baselines did not arrive) keep their stored configuration.
+		Map<String, BaselineConfiguration> configurationsToProjectMap = BaselineConfiguration
+				.load(getPreferenceStore());
 
 		for (String projectName : comboMap.keySet()) {
 			Combo combo = comboMap.get(projectName);
 			Button checkbox = checkboxMap.get(projectName);
 
 			if (combo.getSelectionIndex() <= 0) {
-				// If no baseline is selected skip this project
+				// If no baseline is selected drop this project's configuration
+				configurationsToProjectMap.remove(projectName);
 				continue;
 			}
 
@@ -135,6 +138,10 @@ public class BaselinesPreferencePage extends MelnevoPreferencePageBase
 	 */
 	@Override
 	protected void baselinesLoaded(String projectName) {
+		if (baselineGroup.isDisposed()) {
+			// The preferences dialog was closed before the baselines arrived.
+			return;
+		}
 		Label projectNameLabel = new Label(baselineGroup, SWT.NONE);
 		projectNameLabel.setText(projectName);
 

@@ -52,7 +52,9 @@ public abstract class MelnevoPreferencePageBase extends PreferencePage
 	 * @return a list of baseline names for the provided melnevo project.
 	 */
 	protected List<String> getBaselineNames(String projectName) {
-		return baselinesByProjectNameMap.get(projectName);
+		synchronized (baselinesByProjectNameMap) {
+			return baselinesByProjectNameMap.get(projectName);
+		}
 	}
 
 	/** {@inheritDoc} */
@@ -194,9 +196,9 @@ public abstract class MelnevoPreferencePageBase extends PreferencePage
 				synchronized (baselinesByProjectNameMap) {
 					baselinesByProjectNameMap.put(projectName, baselines);
 				}
+				Display.getDefault()
+						.asyncExec(() -> baselinesLoaded(projectName));
 			}
-			Display.getDefault()
-					.asyncExec(() -> baselinesLoaded(projectName));
 
 			return Status.OK_STATUS;
 		}

@@ -210,6 +210,9 @@ public class ClonePairEditor extends ReadonlyEditorBase {
 	/** {@inheritDoc} */
 	@Override
 	public void setFocus() {
-		container.setFocus();
+		// The error page of an invalid input has no container.
+		if (container != null) {
+			container.setFocus();
+		}
 	}
 }
