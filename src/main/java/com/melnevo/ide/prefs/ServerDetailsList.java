@@ -23,6 +23,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 
 /** List of server details. */
 class ServerDetailsList extends CRUDListWidget<NamedServerDetails>
@@ -119,6 +120,11 @@ class ServerDetailsList extends CRUDListWidget<NamedServerDetails>
 	@Override
 	public void statusChanged() {
 		FindingsMarkerView.removeErrorMessage();
+		Display.getDefault().asyncExec(() -> {
+			if (!isDisposed()) {
+				refresh();
+			}
+		});
 	}
 
 	/** Content provider for the registry. */

@@ -251,6 +251,9 @@ public class MelnevoPropertyPage extends PropertyPage {
 						.sorted().collect(Collectors.toList());
 
 				Display.getDefault().asyncExec(() -> {
+					if (branchNameCombo.isDisposed()) {
+						return;
+					}
 					branchNameCombo.setItems(branches.toArray(new String[0]));
 					String branch = getRegistry().getBranch();
 					if (!StringUtils.isEmpty(branch)) {
@@ -299,6 +302,9 @@ public class MelnevoPropertyPage extends PropertyPage {
 
 		private void setProjectsComboItems(String[] projects) {
 			Display.getDefault().asyncExec(() -> {
+				if (projectNameCombo.isDisposed()) {
+					return;
+				}
 				projectNameCombo.setItems(projects);
 				if (projectName != null && Arrays.asList(projects).contains(projectName)) {
 					projectNameCombo.setText(projectName);

@@ -129,6 +129,9 @@ public class PreCommitResultsPart implements IPreCommitResultsListener {
 
 	private void refreshAndExpandTreeViewer() {
 		uiThread.asyncExec(() -> {
+			if (treeViewer.getControl().isDisposed()) {
+				return;
+			}
 			treeViewer.setInput(model.values().toArray(new TreeNode[0]));
 			treeViewer.expandAll();
 		});

@@ -124,6 +124,11 @@ class ClonePairScrollModel {
 			// ratio.
 			int targetRange = targetBottom - targetTop;
 
+			// A source clone on one line has no range, so it maps line for line.
+			if (sourceRange == 0) {
+				return targetTop + sourceMiddleLine - sourceTop;
+			}
+
 			// Compute new middle line.
 			return targetTop + (sourceMiddleLine - sourceTop) * targetRange / sourceRange;
 		}

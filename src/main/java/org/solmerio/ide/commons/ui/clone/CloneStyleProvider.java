@@ -74,6 +74,7 @@ public class CloneStyleProvider {
 		int lineNumberDigits = 1 + (int) Math.log10(text.getLineCount());
 
 		GC gc = new GC(text.getDisplay());
+		gc.setFont(text.getFont());
 		// Two extra average character widths pad the numbers. Example: 3 digits at width 7 gives
 		// 35 pixels.
 		int bulletWidth = gc.getFontMetrics().getAverageCharWidth() * (lineNumberDigits + 2);
