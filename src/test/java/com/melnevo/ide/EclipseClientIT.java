@@ -2,15 +2,19 @@ package com.melnevo.ide;
 
 import static com.melnevo.ide.EclipseRuntime.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.melnevo.server.standin.StandInServer;
 
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
@@ -128,6 +132,79 @@ class EclipseClientIT {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A function module of a namespace, whose name its address percent-encodes, maps to its include. */
+	@Test
+	void adtNamespacedFunctionModuleMapsToItsInclude(@TempDir Path data) throws Exception {
+		Path group = data.resolve("erp/branches/main/files/src/FUGR/!NS!FUGR");
+		Files.createDirectories(group);
+		Files.writeString(data.resolve("server.json"), "{}");
+		Files.writeString(data.resolve("erp/project.json"), "{\"defaultBranch\": \"main\"}");
+		Files.writeString(group.resolve("!NS!LFUGRUXX.abap"), "INCLUDE /NS/LFUGRU01.    \"/NS/Z_FIRST\n");
+		Files.writeString(group.resolve("!NS!LFUGRU01.abap"), "FUNCTION /ns/z_first.\nENDFUNCTION.\n");
+		String functionModule = "sap/bc/adt/functions/groups/%2fns%2ffugr/fmodules/%2fns%2fz_first/source/main";
+		Files.createDirectories(workspace.resolve("erp-ns").resolve(functionModule).getParent());
+		Files.writeString(workspace.resolve("erp-ns").resolve(functionModule), "\n");
+		StandInServer server = new StandInServer(data, 0);
+		try {
+			Object project = configureProject("erp-ns", server.start(0), "erp", "", "com.sap.adt.abapnature");
+			assertEquals("src/FUGR/!NS!FUGR/!NS!LFUGRU01.abap", mapToUniformPath(project, functionModule));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A file that changes while its coverage loads gets its coverage loaded once more. */
+	@Test
+	void coverageLoadsAgainWhenFileChangesWhileLoading() throws Exception {
+		String job = "com.melnevo.ide.testcoverage.LoadTestCoverageJob";
+		Object jobs = runtime.callStatic("org.eclipse.core.runtime.jobs.Job", "getJobManager");
+		Files.createDirectories(workspace.resolve("busy"));
+		Files.writeString(workspace.resolve("busy/A.java"), "class A {}\n");
+		try (ServerSocket silentServer = new ServerSocket(0)) {
+			Object file = call(configureProject("busy", silentServer.getLocalPort(), "shop", ""), "getFile", "A.java");
+			runtime.callStatic(job, "schedule", file, null);
+			Object loading = ((Object[]) call(jobs, "find", runtime.type(job)))[0];
+			// waits until the job runs, held up by the server that never answers
+			for (int i = 0; i < 500 && !Integer.valueOf(4 /* Job.RUNNING */).equals(call(loading, "getState")); i++) {
+				Thread.sleep(10);
+			}
+			runtime.callStatic(job, "schedule", file, null);
+			assertEquals(2, ((Object[]) call(jobs, "find", runtime.type(job))).length);
+			call(jobs, "cancel", runtime.type(job));
+		}
+	}
+
+	/**
+	 * A project's settings are stored while no server and so no branch is set; auto mapping offers the server the
+	 * source files in the project's root; reading a file's contents, as the pre-commit upload does, releases the
+	 * file's buffer.
+	 */
+	@Test
+	void unconfiguredProjectWithRootFile() throws Exception {
+		Files.createDirectories(workspace.resolve("flat"));
+		Files.writeString(workspace.resolve("flat/Main.java"), "class Main {}\n");
+		Object resources = runtime.callStatic("org.eclipse.core.resources.ResourcesPlugin", "getWorkspace");
+		Object project = call(call(resources, "getRoot"), "getProject", "flat");
+		call(project, "create", (Object) null);
+		call(project, "open", (Object) null);
+		call(project, "refreshLocal", 2, null);
+		Object registry = runtime.callStatic("com.melnevo.ide.client.PrefixMappingRegistry", "getInstance", project);
+		call(registry, "setMelnevoEnabled", true);
+		call(registry, "persist");
+		call(registry, "restore");
+		assertEquals(true, call(registry, "isMelnevoEnabled"));
+
+		assertEquals(List.of("Main.java"), runtime.callStatic("com.melnevo.ide.properties.AutoMappingJob",
+				"getFilesFromProject", project, 5));
+
+		URI main = workspace.resolve("flat/Main.java").toUri();
+		Object reading = runtime.create("com.melnevo.ide.eclipse.plugin.services.EclipseResourceResolutionService");
+		assertEquals(Optional.of("class Main {}\n"), call(reading, "readContents",
+				runtime.callStatic("com.melnevo.ide.commons.model.ResourceReference", "forFile", main)));
+		assertNull(call(runtime.callStatic("org.eclipse.core.filebuffers.FileBuffers", "getTextFileBufferManager"),
+				"getFileStoreTextFileBuffer", runtime.callStatic("org.eclipse.core.filesystem.EFS", "getStore", main)));
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class PrefixMappingRegistry {
 	}
 
 	/** Refreshes this registry by restoring the persisted objects. */
-	public void restore() {
+	public synchronized void restore() {
 		melnevoEnabled = preferences.getBoolean(MELNEVO_ENABLED_KEY, false);
 		melnevoServer = preferences.get(MELNEVO_SERVER_KEY, null);
 		melnevoProject = preferences.get(MELNEVO_PROJECT_KEY, null);
@@ -187,7 +187,7 @@ public class PrefixMappingRegistry {
 	/**
 	 * Adds mapping.
 	 */
-	public void addMapping(PrefixMapping mapping) {
+	public synchronized void addMapping(PrefixMapping mapping) {
 		Preconditions.checkArgument(!localPrefixExists(mapping.getLocalPrefix()), "Duplicate local mapping: %s",
 				mapping);
 		mappings.add(mapping);
@@ -196,36 +196,45 @@ public class PrefixMappingRegistry {
 	/**
 	 * Removes all mappings.
 	 */
-	public void removeAll() {
+	public synchronized void removeAll() {
 		mappings.clear();
 	}
 
 	/**
 	 * Removes a mapping.
 	 */
-	public void removeMapping(PrefixMapping mapping) {
+	public synchronized void removeMapping(PrefixMapping mapping) {
 		mappings.remove(mapping);
 	}
 
 	/**
 	 * @return the mappings.
 	 */
-	public List<PrefixMapping> getMappings() {
+	public synchronized List<PrefixMapping> getMappings() {
 		return Ordering.from(Comparator.comparing(PrefixMapping::getLocalPrefix)).sortedCopy(mappings);
 	}
 
 	/** Persists the current state of the registry. */
-	public void persist() {
+	public synchronized void persist() {
 		preferences.putBoolean(MELNEVO_ENABLED_KEY, melnevoEnabled);
-		preferences.put(MELNEVO_SERVER_KEY, melnevoServer);
-		preferences.put(MELNEVO_PROJECT_KEY, melnevoProject);
+		putOrRemove(MELNEVO_SERVER_KEY, melnevoServer);
+		putOrRemove(MELNEVO_PROJECT_KEY, melnevoProject);
 		preferences.put(PREFIX_MAPPINGS_KEY, XmlSerializationUtils.serializeToXML(getMappings()));
-		preferences.put(BRANCH_KEY, branch);
+		putOrRemove(BRANCH_KEY, branch);
 
 		try {
 			preferences.flush();
 		} catch (BackingStoreException e) {
 			LoggingUtils.error(MelnevoIDEActivator.getDefault(), e);
+		}
+	}
+
+	/** Stores the value under the key, or removes the key if the value is unset, as the preferences take no null. */
+	private void putOrRemove(String key, String value) {
+		if (value == null) {
+			preferences.remove(key);
+		} else {
+			preferences.put(key, value);
 		}
 	}
 

@@ -68,7 +68,8 @@ public abstract class ResourceJobBase extends Job {
 	}
 
 	/**
-	 * Returns whether the given job with the given type is already scheduled for the given resource.
+	 * Returns whether the given job with the given type is already scheduled for the given resource and has not yet
+	 * started, so that it will see the latest state of the resource.
 	 */
 	private static boolean isJobScheduledForResource(ResourceJobBase jobToSchedule) {
 		Job[] tooltipJobs = Job.getJobManager().find(jobToSchedule.getClass());
@@ -76,7 +77,7 @@ public abstract class ResourceJobBase extends Job {
 			CCSMAssert.isInstanceOf(job, ResourceJobBase.class);
 			ResourceJobBase currentJob = (ResourceJobBase) job;
 
-			if (currentJob.resource.equals(jobToSchedule.resource)) {
+			if (currentJob.getState() != Job.RUNNING && currentJob.resource.equals(jobToSchedule.resource)) {
 				return true;
 			}
 		}

@@ -45,6 +45,7 @@ public class SiblingMarkerFinder implements IJumpLocationFinder {
 		}
 
 		try {
+			cleanup();
 			marker = MarkerUtils.createMarker(siblingFile, "", "org.eclipse.core.resources.marker");
 			FindingsMarkerUtils.setLocation(marker, adjustedLocation);
 			return marker;

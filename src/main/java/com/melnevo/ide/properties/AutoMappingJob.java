@@ -131,10 +131,13 @@ public class AutoMappingJob extends UIJob {
 				if (resource instanceof IFolder) {
 					IFolder folder = (IFolder) resource;
 					String path = getFileFromFolder(folder);
-					if (path != null) {
+					if (path != null && !filePaths.contains(path)) {
 						filePaths.add(path);
 					}
 					folders.addAll(Arrays.asList(folder.members(IProject.INCLUDE_TEAM_PRIVATE_MEMBERS)));
+				} else if (resource instanceof IFile && isSourceFile(resource.getFileExtension())
+						&& !filePaths.contains(resource.getProjectRelativePath().toString())) {
+					filePaths.add(resource.getProjectRelativePath().toString());
 				}
 			}
 		} catch (CoreException e) {

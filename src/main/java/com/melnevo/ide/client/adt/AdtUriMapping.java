@@ -282,7 +282,7 @@ public class AdtUriMapping {
 		Matcher fugrMatcher = ADT_URL_PATH_FUGR_FMODULE.matcher(uriPath);
 		if (fugrMatcher.matches()) {
 			return getMappingForFunctionModules(uriPath, convertFileNameToAbapName(fugrMatcher.group("fugrname")),
-					fugrMatcher.group("name").toUpperCase(), project);
+					URLDecoder.decode(fugrMatcher.group("name"), StandardCharsets.UTF_8).toUpperCase(), project);
 		}
 
 		Matcher functionGroupMatcher = ADT_URL_PATH_FUGR.matcher(uriPath);

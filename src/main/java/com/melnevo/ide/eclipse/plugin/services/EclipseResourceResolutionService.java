@@ -60,6 +60,12 @@ public class EclipseResourceResolutionService implements IResourceResolutionServ
 					new BufferedInputStream(fileStore.openInputStream(EFS.NONE, null)),
 					fileBuffer.getEncoding())) {
 				return Optional.of(CharStreams.toString(reader));
+			} finally {
+				if (file != null) {
+					bufferManager.disconnect(file.getFullPath(), LocationKind.IFILE, null);
+				} else {
+					bufferManager.disconnectFileStore(fileStore, null);
+				}
 			}
 		} catch (CoreException | IOException | IllegalArgumentException e) {
 			LOGGER.warn("Failed to read contents: {}", resource, e);

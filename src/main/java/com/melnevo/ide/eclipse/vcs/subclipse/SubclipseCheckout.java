@@ -186,7 +186,7 @@ public class SubclipseCheckout extends SubversionCheckoutBase {
 				}
 
 				String path = status.getPath();
-				if (!Files.isRegularFile(Paths.get(path))) {
+				if (!Files.isRegularFile(Paths.get(path)) && !SVNStatusUtils.isDeleted(status)) {
 					continue;
 				}
 

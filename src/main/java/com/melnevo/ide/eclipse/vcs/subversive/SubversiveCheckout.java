@@ -171,7 +171,7 @@ public class SubversiveCheckout extends SubversionCheckoutBase {
 				}
 
 				String path = status.path;
-				if (!Files.isRegularFile(Paths.get(path))) {
+				if (!Files.isRegularFile(Paths.get(path)) && !SubversiveStatusUtils.isDeleted(status)) {
 					continue;
 				}
 

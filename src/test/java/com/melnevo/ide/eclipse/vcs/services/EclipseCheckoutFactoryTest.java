@@ -55,7 +55,7 @@ class EclipseCheckoutFactoryTest {
 		ChangeSet changes = checkout.getChanges("2");
 		assertEquals(Set.of("Loose.java"), names(changes.getAdded()));
 		assertEquals(Set.of("Changed.java", "New.java"), names(changes.getModified()));
-		assertEquals(Set.of("Gone.java"), names(changes.getRemoved()));
+		assertEquals(Set.of("Gone.java", "Dropped.java"), names(changes.getRemoved()));
 	}
 
 	/** Returns the file names of the references. */
@@ -65,9 +65,9 @@ class EclipseCheckoutFactoryTest {
 	}
 
 	/**
-	 * Makes a repository with trunk (r1) and branch "feature" (r2), checks out the given path, commits three files in
-	 * its folder "proj" (r3), then changes one, adds one, deletes one (keeping it on disk) and leaves one unversioned.
-	 * Returns the project folder.
+	 * Makes a repository with trunk (r1) and branch "feature" (r2), checks out the given path, commits four files in
+	 * its folder "proj" (r3), then changes one, adds one, deletes one keeping it on disk and one from disk, and leaves
+	 * one unversioned. Returns the project folder.
 	 */
 	private Path workingCopy(String branchPath) throws Exception {
 		run("svnadmin", "create", temp.resolve("repo").toString());
@@ -77,7 +77,7 @@ class EclipseCheckoutFactoryTest {
 		Path workingCopy = temp.resolve("wc");
 		run("svn", "checkout", "-q", url + branchPath, workingCopy.toString());
 		Path project = workingCopy.resolve("proj");
-		for (String name : new String[] { "Kept.java", "Changed.java", "Gone.java" }) {
+		for (String name : new String[] { "Kept.java", "Changed.java", "Gone.java", "Dropped.java" }) {
 			Files.writeString(project.resolve(name), "class " + name + " {}\n");
 			run("svn", "add", "-q", project.resolve(name).toString());
 		}
@@ -86,6 +86,7 @@ class EclipseCheckoutFactoryTest {
 		Files.writeString(project.resolve("New.java"), "class New {}\n");
 		run("svn", "add", "-q", project.resolve("New.java").toString());
 		run("svn", "rm", "-q", "--keep-local", project.resolve("Gone.java").toString());
+		run("svn", "rm", "-q", project.resolve("Dropped.java").toString());
 		Files.writeString(project.resolve("Loose.java"), "class Loose {}\n");
 		return project;
 	}
