@@ -78,8 +78,8 @@ class EclipseClientIT {
 
 	/**
 	 * Files of a project with the ADT nature map to the server's files of their ABAP objects: a function module to
-	 * the include that the function group's UXX include names for it, a class's test classes to the class's CCAU
-	 * include.
+	 * the include that the function group's UXX include names for it, also in a namespace, whose names its address
+	 * percent-encodes, a class's test classes to the class's CCAU include.
 	 */
 	@Test
 	void adtFilesMapToServerPaths(@TempDir Path data) throws Exception {
@@ -91,11 +91,15 @@ class EclipseClientIT {
 				"INCLUDE LZFUGRU01.    \"Z_FIRST\nINCLUDE LZFUGRU02.    \"Z_SECOND\n");
 		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRU01.abap"), "FUNCTION z_first.\nENDFUNCTION.\n");
 		Files.writeString(files.resolve("FUGR/ZFUGR/LZFUGRU02.abap"), "FUNCTION z_second.\nENDFUNCTION.\n");
+		Files.createDirectories(files.resolve("FUGR/!NS!FUGR"));
+		Files.writeString(files.resolve("FUGR/!NS!FUGR/!NS!LFUGRUXX.abap"), "INCLUDE /NS/LFUGRU01.    \"/NS/Z_FIRST\n");
+		Files.writeString(files.resolve("FUGR/!NS!FUGR/!NS!LFUGRU01.abap"), "FUNCTION /ns/z_first.\nENDFUNCTION.\n");
 		Files.createDirectories(files.resolve("CLAS/ZCL_CART"));
 		Files.writeString(files.resolve("CLAS/ZCL_CART/ZCL_CART======================CCAU.abap"), "\n");
 		String functionModule = "sap/bc/adt/functions/groups/zfugr/fmodules/z_second/source/main";
 		String testClasses = "sap/bc/adt/oo/classes/zcl_cart/includes/testclasses";
-		for (String file : new String[] { functionModule, testClasses }) {
+		String namespaced = "sap/bc/adt/functions/groups/%2fns%2ffugr/fmodules/%2fns%2fz_first/source/main";
+		for (String file : new String[] { functionModule, testClasses, namespaced }) {
 			Files.createDirectories(workspace.resolve("erp-adt").resolve(file).getParent());
 			Files.writeString(workspace.resolve("erp-adt").resolve(file), "\n");
 		}
@@ -104,6 +108,7 @@ class EclipseClientIT {
 			Object project = configureProject("erp-adt", server.start(0), "erp", "", "com.sap.adt.abapnature");
 
 			assertEquals("src/FUGR/ZFUGR/LZFUGRU02.abap", mapToUniformPath(project, functionModule));
+			assertEquals("src/FUGR/!NS!FUGR/!NS!LFUGRU01.abap", mapToUniformPath(project, namespaced));
 			assertEquals("src/CLAS/ZCL_CART/ZCL_CART======================CCAU.abap",
 					mapToUniformPath(project, testClasses));
 		} finally {
@@ -130,27 +135,6 @@ class EclipseClientIT {
 			call(connections, "restoreServers");
 			Exception unresolved = assertThrows(Exception.class, () -> mapToUniformPath(project, "a.txt"));
 			assertEquals("Server 'shop-web' could not be resolved", unresolved.getMessage());
-		} finally {
-			server.stop();
-		}
-	}
-
-	/** A function module of a namespace, whose name its address percent-encodes, maps to its include. */
-	@Test
-	void adtNamespacedFunctionModuleMapsToItsInclude(@TempDir Path data) throws Exception {
-		Path group = data.resolve("erp/branches/main/files/src/FUGR/!NS!FUGR");
-		Files.createDirectories(group);
-		Files.writeString(data.resolve("server.json"), "{}");
-		Files.writeString(data.resolve("erp/project.json"), "{\"defaultBranch\": \"main\"}");
-		Files.writeString(group.resolve("!NS!LFUGRUXX.abap"), "INCLUDE /NS/LFUGRU01.    \"/NS/Z_FIRST\n");
-		Files.writeString(group.resolve("!NS!LFUGRU01.abap"), "FUNCTION /ns/z_first.\nENDFUNCTION.\n");
-		String functionModule = "sap/bc/adt/functions/groups/%2fns%2ffugr/fmodules/%2fns%2fz_first/source/main";
-		Files.createDirectories(workspace.resolve("erp-ns").resolve(functionModule).getParent());
-		Files.writeString(workspace.resolve("erp-ns").resolve(functionModule), "\n");
-		StandInServer server = new StandInServer(data, 0);
-		try {
-			Object project = configureProject("erp-ns", server.start(0), "erp", "", "com.sap.adt.abapnature");
-			assertEquals("src/FUGR/!NS!FUGR/!NS!LFUGRU01.abap", mapToUniformPath(project, functionModule));
 		} finally {
 			server.stop();
 		}
