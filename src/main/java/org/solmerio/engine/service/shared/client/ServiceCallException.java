@@ -16,15 +16,15 @@ public class ServiceCallException extends Exception {
 	/** The HTTP status code. */
 	private int statusCode = 0;
 
-	/** The request body. */
-	private String requestBody = null;
+	/** The body of the server's response. */
+	private String responseBody = null;
 
 	/** Constructor. */
-	public ServiceCallException(URI requestUri, String statusMessage, int statusCode, String requestBody) {
-		this(formatMessage(requestUri, statusMessage, statusCode, requestBody));
+	public ServiceCallException(URI requestUri, String statusMessage, int statusCode, String responseBody) {
+		this(formatMessage(requestUri, statusMessage, statusCode, responseBody));
 		this.statusMessage = statusMessage;
 		this.statusCode = statusCode;
-		this.requestBody = requestBody;
+		this.responseBody = responseBody;
 	}
 
 	/** Constructor. */
@@ -43,10 +43,10 @@ public class ServiceCallException extends Exception {
 	}
 
 	/** Format an appropriate exception message. */
-	private static String formatMessage(URI requestUri, String statusMessage, int statusCode, String requestBody) {
+	private static String formatMessage(URI requestUri, String statusMessage, int statusCode, String responseBody) {
 		String message = "Request to '" + requestUri + "' was not successful: " + statusCode + " " + statusMessage;
-		if (!StringUtils.isEmpty(requestBody)) {
-			message += "\n" + requestBody;
+		if (!StringUtils.isEmpty(responseBody)) {
+			message += "\n" + responseBody;
 		}
 		return message;
 	}
@@ -61,8 +61,8 @@ public class ServiceCallException extends Exception {
 		return statusCode;
 	}
 
-	/** Returns the request body of the request that caused this excpetion. */
-	public String getRequestBody() {
-		return requestBody;
+	/** Returns the body of the server's response that caused this exception. */
+	public String getResponseBody() {
+		return responseBody;
 	}
 }
