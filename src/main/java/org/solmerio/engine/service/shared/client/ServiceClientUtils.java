@@ -72,10 +72,9 @@ public class ServiceClientUtils {
 			RequestConfig config = RequestConfig.custom().setConnectTimeout(timeoutMillis)
 					.setSocketTimeout(timeoutMillis).setConnectionRequestTimeout(timeoutMillis).build();
 
-			CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory)
+			return HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory)
 					.setDefaultCredentialsProvider(credentialsProvider).addInterceptorFirst(preemptiveAuth)
 					.setDefaultRequestConfig(config).build();
-			return httpClient;
 		} catch (KeyManagementException e) {
 			throw new ServiceCallException("Error creating HTTP client: " + e.getMessage(), e);
 		}
@@ -114,7 +113,7 @@ public class ServiceClientUtils {
 		MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 		for (Resource file : files) {
 			FormBodyPart formBodyPart = FormBodyPartBuilder
-					.create(parameterName, new ByteArrayBody(file.getAsByteArray(), (ContentType.APPLICATION_OCTET_STREAM),
+					.create(parameterName, new ByteArrayBody(file.getAsByteArray(), ContentType.APPLICATION_OCTET_STREAM,
 							file.getName()))
 					.build();
 
@@ -132,7 +131,7 @@ public class ServiceClientUtils {
 		MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 		for (File file : files) {
 			FormBodyPart formBodyPart = FormBodyPartBuilder
-					.create(parameterName, new FileBody(file, (ContentType.APPLICATION_OCTET_STREAM)))
+					.create(parameterName, new FileBody(file, ContentType.APPLICATION_OCTET_STREAM))
 					.build();
 			multipartEntityBuilder.addPart(formBodyPart);
 		}
