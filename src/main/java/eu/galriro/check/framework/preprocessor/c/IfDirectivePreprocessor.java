@@ -261,7 +261,7 @@ public class IfDirectivePreprocessor {
 		String content = token.getText().trim().substring(1);
 
 		List<IToken> subTokens = CollectionUtils.filter(ScannerUtils.getTokens(content, token.getLanguage()),
-				token1 -> token1.getType().getTokenClass() != ETokenType.ETokenClass.COMMENT);
+				subToken -> subToken.getType().getTokenClass() != ETokenType.ETokenClass.COMMENT);
 
 		if (subTokens.size() == 2 && subTokens.get(0).getText().equals("ifdef")) {
 			return CPreprocessingUtils.scanMacroContent("defined(" + subTokens.get(1).getText() + ")");

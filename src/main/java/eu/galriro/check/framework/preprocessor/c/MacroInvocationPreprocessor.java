@@ -53,8 +53,8 @@ public class MacroInvocationPreprocessor {
 			expandingMacroNameStack.push(currentMacroName);
 		}
 
-		private boolean isInCurrentStack(IToken iToken) {
-			return expandingMacroNameStack.contains(iToken.getText());
+		private boolean isInCurrentStack(IToken token) {
+			return expandingMacroNameStack.contains(token.getText());
 		}
 
 		private void popDisabledMacroName() {

@@ -46,16 +46,16 @@ public class JavaImportSensitiveTypeResolver {
 			String importIdentifier = entity.getName();
 			// Splits at the last dot, so "java.util.*" gives the package "java.util" and the
 			// simple part "*".
-			Pair<String, String> pPackageImported = StringUtils.splitAtLast(importIdentifier, '.');
+			Pair<String, String> packageAndSimpleName = StringUtils.splitAtLast(importIdentifier, '.');
 			
-			if (pPackageImported.getSecond().equals("*")) {
-				wildcardImports.add(pPackageImported.getFirst());
+			if (packageAndSimpleName.getSecond().equals("*")) {
+				wildcardImports.add(packageAndSimpleName.getFirst());
 				continue;
 			}
 			
  			// A later import with the same simple name overwrites an earlier one, so only one
  			// fully qualified name is kept per simple name.
- 			typeImports.put(pPackageImported.getSecond(), importIdentifier);
+ 			typeImports.put(packageAndSimpleName.getSecond(), importIdentifier);
 		}
 	}
 

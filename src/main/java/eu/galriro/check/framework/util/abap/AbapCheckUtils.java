@@ -186,7 +186,7 @@ public abstract class AbapCheckUtils {
 		return getReportOrProgram(method)
 				.flatMap(r -> r.getChildren().stream().findFirst()) // the global lookup is implicitly set on the first
 																	// statement.
-				.map(r -> typeResolution.getTypeLookup(r))
+				.map(firstStatement -> typeResolution.getTypeLookup(firstStatement))
 				.orElse(null);
 	}
 

@@ -45,7 +45,7 @@ public class AbapLanguageFeatureParser implements ILanguageFeatureParser {
 	 * but also appear with different kond of token type. Given a token, it is not
 	 * possible to determine if it is used as a keyword/operator or as an identifier
 	 * without context information. The scanner gives token type
-	 * {@link ETokenType#KEYWORD} or {@link ETokenType#OPERATOR} for those token
+	 * {@link ETokenType.ETokenClass#KEYWORD} or {@link ETokenType.ETokenClass#OPERATOR} for those token
 	 * anyway and the user has to distinguish it on talking about identifiers or
 	 * keywords.
 	 * <p>

@@ -573,9 +573,9 @@ public class AbapMethodCallRecognizer {
 		}
 
 		String formalParameterName = AbapLanguageFeatureParser.normalizeVariable(tokens.get(currentPosition).getText());
-		String actualParameterReferece = AbapLanguageFeatureParser
+		String actualParameterReference = AbapLanguageFeatureParser
 				.normalizeVariable(tokens.get(currentPosition + 2).getText());
-		details.namedReturnParameter = new Pair<>(formalParameterName, actualParameterReferece);
+		details.namedReturnParameter = new Pair<>(formalParameterName, actualParameterReference);
 
 		if (!advance(3)) {
 			return false;
