@@ -128,9 +128,8 @@ public class CPreprocessor implements IPreprocessor {
 		// Defines made in macroProvider, however, persist into later calls.
 		List<PreprocessorTokenReplacement> replacements = computeTopLevelReplacements(
 				uniformPath, tokens);
-		List<IToken> result = CPreprocessingUtils.applyReplacements(
+		return CPreprocessingUtils.applyReplacements(
 				replacements, tokens);
-		return result;
 	}
 
 	/** Sets the receiver for logging the performed steps during macro expansion. */

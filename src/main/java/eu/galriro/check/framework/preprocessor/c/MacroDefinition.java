@@ -99,7 +99,7 @@ public class MacroDefinition implements Serializable {
 
 		List<IToken> replacementTokens = new ArrayList<>();
 		replacementList = removeMultilineCommentsAfterStringificationHash(replacementList);
-		for (IToken token : ScannerUtils.getTokens(replacementList, ELanguage.CPP, "##macro##")) {
+		for (IToken token : ScannerUtils.getTokens(replacementList, ELanguage.CPP, CPreprocessor.MACRO_ORIGIN)) {
 			if (isStringificationToken(token, parameterNames)) {
 				replacementTokens.addAll(fixStringificationScanning(token, parameterNames));
 			} else {

@@ -110,7 +110,7 @@ public class PreprocessorTokenReplacement implements Serializable {
 		for (int i = 0; i < replacementTokens.size(); i++) {
 			IToken expansionToken = replacementTokens.get(i);
 			replacementTokens.set(i, expansionToken.newToken(expansionToken.getType(), originalSourceToken.getOffset(),
-					originalSourceToken.getLineNumber(), expansionToken.getText(), "##macro##"));
+					originalSourceToken.getLineNumber(), expansionToken.getText(), CPreprocessor.MACRO_ORIGIN));
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ScopeUtils {
 			ETokenType closeTokenType = getCloseTokenType(openToken);
 
 			int closeTokenBeforeOffsetIndex = TokenStreamUtils.lastTokenOfType(tokens, openTokenBeforeOffsetIndex,
-					startOffset, new ETokenType[] {closeTokenType});
+					startOffset, closeTokenType);
 
 			if (closeTokenBeforeOffsetIndex == -1 && (periodEndsScope(tokens, startOffset)
 					|| countOfOpenVerbsAtLeastCloseVerbs(tokens, closeTokenType, startOffset))) {
@@ -99,7 +99,7 @@ public class ScopeUtils {
 
 		// find next dot or close token if any
 		int indexCloseToken = TokenStreamUtils.firstTokenOfType(tokens, startOffset,
-				new ETokenType[] {closeTokenType, ETokenType.DOT});
+				closeTokenType, ETokenType.DOT);
 
 		if (indexCloseToken != -1) {
 			int countOpenVerbs = TokenStreamUtils.findAll(tokens, startOffset, indexCloseToken,
