@@ -184,7 +184,7 @@ public class Melnevo6xIdeServiceClient implements IIdeServiceClient {
 
 		// The findings query is sent with a doubled timeout
 		ServerDetails serverWithIncreasedTimeout =
-				server.withTimeOut(server.getTimeoutSeconds() * 2);
+				server.withTimeOut(server.getTimeoutSeconds() * GET_FINDINGS_TIMEOUT_FACTOR);
 		return HttpRequest.withHttpClient(httpClientConstructor.apply(serverWithIncreasedTimeout),
 				HttpRequest.get(IDeserializationFormat.fromJson(FindingsWithCount.class),
 						ServiceClientUris.getProject("findings/list/with-count", serverWithIncreasedTimeout,
@@ -203,10 +203,10 @@ public class Melnevo6xIdeServiceClient implements IIdeServiceClient {
 	@Override
 	public String addFindingBlacklistInfo(String projectIdOrAlias, FindingBlacklistInfo findingBlacklistInfo,
 										  String branchName) throws ServiceCallException {
-		FindingBlacklistRequestBody backlistRequest = new FindingBlacklistRequestBody(findingBlacklistInfo,
+		FindingBlacklistRequestBody blacklistRequest = new FindingBlacklistRequestBody(findingBlacklistInfo,
 				Collections.singletonList(findingBlacklistInfo.getFindingId()));
 		HttpRequest.withHttpClient(getHttpClient(),
-				HttpRequest.put(ISerializationFormat.toJson(), backlistRequest,
+				HttpRequest.put(ISerializationFormat.toJson(), blacklistRequest,
 						IDeserializationFormat.asPlainText(),
 						ServiceClientUris
 								.getProject(buildNewFindingsBlacklistUri(findingBlacklistInfo), server,
