@@ -34,7 +34,7 @@ public class MelnevoConnectorUtils {
 	}
 
 	/** Attempts a {@link IIdeServiceClient#canConnect()} call. */
-	private static EMelnevoServerState getStateIfPreviouslyUnreachable(IIdeServiceClient serviceClient) {
+	private static EMelnevoServerState getStateByConnecting(IIdeServiceClient serviceClient) {
 		try {
 			if (serviceClient.canConnect()) {
 				return EMelnevoServerState.REACHABLE;
@@ -50,7 +50,7 @@ public class MelnevoConnectorUtils {
 	 * call, in order to ensure that the answer is accurate.
 	 */
 	public static EMelnevoServerState getServerState(IIdeServiceClient client) {
-		return getStateIfPreviouslyUnreachable(client);
+		return getStateByConnecting(client);
 	}
 
 	/**
