@@ -168,8 +168,8 @@ public class FetchFindingsTask extends TaskBase {
 
         List<Finding> findings = findingDtos.stream()
                 .map(dto -> {
-                    IIDEProject iIDEProject = resource.getIDEProject().get();
-                    return extractFindingData(iIDEProject, mappedResource, baseBranch, dto);
+                    IIDEProject ideProject = resource.getIDEProject().get();
+                    return extractFindingData(ideProject, mappedResource, baseBranch, dto);
                 })
                 .filter(Optional::isPresent)
                 .map(Optional::get)

@@ -155,9 +155,9 @@ public class CollectUploadItemsTask extends TaskBase {
             SlotChangeCollector changeCollector = new SlotChangeCollector(serviceRegistry, slot, selectedReferences,
                     fileExtensionsForProject);
             for (ICheckout checkout : checkouts) {
-                Pair<String, List<CommitDescriptor>> stringSetPair = collectBaseCommits(slot, checkout);
-                LOGGER.debug("Adding base commit candidates {} for local revision {} to checkout {}", stringSetPair::getSecond, stringSetPair::getFirst, () -> checkout);
-                changeCollector.add(checkout, stringSetPair.getFirst(), stringSetPair.getSecond());
+                Pair<String, List<CommitDescriptor>> revisionAndBaseCommits = collectBaseCommits(slot, checkout);
+                LOGGER.debug("Adding base commit candidates {} for local revision {} to checkout {}", revisionAndBaseCommits::getSecond, revisionAndBaseCommits::getFirst, () -> checkout);
+                changeCollector.add(checkout, revisionAndBaseCommits.getFirst(), revisionAndBaseCommits.getSecond());
 
             }
 
@@ -168,7 +168,7 @@ public class CollectUploadItemsTask extends TaskBase {
     }
 
     private Scope determineScope() throws FaultyValuesException {
-        CollectUploadItemsTask.Scope scope = new CollectUploadItemsTask.Scope();
+        Scope scope = new Scope();
         for (IPhysicalResource selectedResource : selectedResources) {
             IIDEProject mappingRoot = selectedResource.getIDEProject()
                     .orElseThrow(() -> new FaultyValuesException("Not all selected resources are located within a project."));
