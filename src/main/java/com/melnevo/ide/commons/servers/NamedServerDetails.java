@@ -67,7 +67,7 @@ public class NamedServerDetails extends ServerDetails {
 	}
 
 	public static List<NamedServerDetails> deserialize(String serversXml) throws IOException {
-		return (List<NamedServerDetails>) XmlSerializationUtils
+		return XmlSerializationUtils
 				.deserializeFromXMLWithAliases(serversXml, List.class, ALIASES);
 	}
 }
