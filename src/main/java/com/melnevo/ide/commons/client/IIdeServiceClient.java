@@ -110,5 +110,5 @@ public interface IIdeServiceClient {
     /**
      * Returns the {@link LineCoverageInfo} for the given project, path and commit descriptor
      */
-    LineCoverageInfo getTestCoverage(String projectIdOrAlias, String resource, CommitDescriptor commit) throws ServiceCallException;
+    LineCoverageInfo getTestCoverage(String projectIdOrAlias, String uniformPath, CommitDescriptor commit) throws ServiceCallException;
 }
