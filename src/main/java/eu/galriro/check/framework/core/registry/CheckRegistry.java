@@ -60,17 +60,17 @@ public class CheckRegistry {
 	}
 
 	/** Loads all {@link Check}-annotated classes in the given package and registers them. */
-	public void registerChecksByServiceLoader(String fullPackageName) {
-		Iterable<Class<?>> classNames = ClassIndexUtils.getAnnotated(Check.class);
+	public void registerChecksFromClassIndex(String fullPackageName) {
+		Iterable<Class<?>> annotatedClasses = ClassIndexUtils.getAnnotated(Check.class);
 
-		for (Class<?> className : classNames) {
+		for (Class<?> annotatedClass : annotatedClasses) {
 			try {
-				String annotatedCheckPackageName = className.getPackage().getName();
+				String annotatedCheckPackageName = annotatedClass.getPackage().getName();
 				if (annotatedCheckPackageName.startsWith(fullPackageName)) {
-					loadCheckFromClass(className);
+					loadCheckFromClass(annotatedClass);
 				}
 			} catch (NoClassDefFoundError | IOException e) {
-				LOGGER.error("Failed to load check from class: " + className, e);
+				LOGGER.error("Failed to load check from class: " + annotatedClass, e);
 			}
 		}
 	}
