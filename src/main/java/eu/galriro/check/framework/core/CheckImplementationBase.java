@@ -236,8 +236,7 @@ public abstract class CheckImplementationBase {
 		List<OffsetBasedRegion> sibling_regions = new ArrayList<>();
 
 		startAndEndTokens.forEach((start, end) -> {
-			OffsetBasedRegion currentRegion = new OffsetBasedRegion(start.getOffset(), end.getEndOffset());
-			sibling_regions.add(currentRegion);
+			sibling_regions.add(new OffsetBasedRegion(start.getOffset(), end.getEndOffset()));
 		});
 
 		context.createFindingForSiblingsInCurrentFile(message, sibling_regions, findingProperties);
@@ -258,8 +257,7 @@ public abstract class CheckImplementationBase {
 		List<OffsetBasedRegion> sibling_regions = new ArrayList<>();
 
 		associatedEntities.forEach(ent -> {
-			OffsetBasedRegion currentRegion = new OffsetBasedRegion(ent.getStartOffset(), ent.getEndOffset());
-			sibling_regions.add(currentRegion);
+			sibling_regions.add(new OffsetBasedRegion(ent.getStartOffset(), ent.getEndOffset()));
 		});
 
 		// Entity regions carry no finding properties, hence null.

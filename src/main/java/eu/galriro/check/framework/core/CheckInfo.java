@@ -269,8 +269,7 @@ public class CheckInfo {
 			Function<Annotation, Annotation[]> accessor = (Function<Annotation, Annotation[]>) REPEATER_ANNOTATION_TO_ACCESSOR
 					.get(annotation.annotationType());
 			if (accessor != null) {
-				Annotation[] value = accessor.apply(annotation);
-				flatList.addAll(Arrays.asList(value));
+				flatList.addAll(Arrays.asList(accessor.apply(annotation)));
 			} else {
 				flatList.add(annotation);
 			}

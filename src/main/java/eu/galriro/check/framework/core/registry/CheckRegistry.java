@@ -266,9 +266,7 @@ public class CheckRegistry {
 				continue;
 			}
 
-			CheckInstance checkInstance = new CheckInstance(checkInfo);
-
-			checks.add(checkInstance);
+			checks.add(new CheckInstance(checkInfo));
 		}
 		return checks;
 	}
