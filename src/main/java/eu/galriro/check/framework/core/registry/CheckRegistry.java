@@ -60,7 +60,7 @@ public class CheckRegistry {
 	}
 
 	/** Loads all {@link Check}-annotated classes in the given package and registers them. */
-	public void registerChecksFromClassIndex(String fullPackageName) {
+	public void registerChecksByServiceLoader(String fullPackageName) {
 		Iterable<Class<?>> annotatedClasses = ClassIndexUtils.getAnnotated(Check.class);
 
 		for (Class<?> annotatedClass : annotatedClasses) {

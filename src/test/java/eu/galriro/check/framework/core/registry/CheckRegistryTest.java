@@ -42,7 +42,7 @@ class CheckRegistryTest {
 	@Test
 	void discoverDescribeAndRun() throws Exception {
 		CheckRegistry registry = new CheckRegistry();
-		registry.registerChecksFromClassIndex("eu.galriro.check.framework.core.registry");
+		registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
 		CheckInfo info = registry.getChecksInfos().iterator().next();
 		assertEquals(SAMPLE_ID, info.getIdentifier());
 		assertEquals(Set.of("prefix"), info.getOptions().keySet());
@@ -84,7 +84,7 @@ class CheckRegistryTest {
 	@Test
 	void phaseLanguageRules() throws Exception {
 		CheckRegistry registry = new CheckRegistry();
-		registry.registerChecksFromClassIndex("eu.galriro.check.framework.core.registry");
+		registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
 		assertNotNull(registry.getCheckPhase(CppClangPhase.class.getName()));
 		assertNull(registry.getCheckPhase(JavaClangPhase.class.getName()));
 		assertNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
@@ -93,7 +93,7 @@ class CheckRegistryTest {
 		ShallowParserFactory.registerSupportedLanguages(ELanguage.ABAP);
 		try {
 			registry = new CheckRegistry();
-			registry.registerChecksFromClassIndex("eu.galriro.check.framework.core.registry");
+			registry.registerChecksByServiceLoader("eu.galriro.check.framework.core.registry");
 			assertNotNull(registry.getCheckPhase(AbapAstPhase.class.getName()));
 		} finally {
 			// the factory offers no removal: take the language out of its registered set again
