@@ -357,7 +357,7 @@ public class UploadForPreCommitDialog extends CheckedTreeSelectionDialog {
 
 				int maxItemCount = session.getMaxItemCountForTarget(uploadTarget);
 				// -1 means no limit is defined.
-				if (maxItemCount == -1) {
+				if (maxItemCount == PreCommitSession.UNKNOWN_ITEM_COUNT_LIMIT) {
 					continue;
 				}
 
@@ -380,7 +380,7 @@ public class UploadForPreCommitDialog extends CheckedTreeSelectionDialog {
 			for (UploadTarget uploadTarget : session.getUploadTargets()) {
 				long maxItemSize = session.getMaxItemSizeForTarget(uploadTarget);
 				// -1 means no limit is defined.
-				if (maxItemSize == -1L) {
+				if (maxItemSize == PreCommitSession.UNKNOWN_ITEM_SIZE_LIMIT) {
 					continue;
 				}
 
