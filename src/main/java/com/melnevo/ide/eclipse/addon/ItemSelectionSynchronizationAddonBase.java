@@ -44,7 +44,7 @@ public abstract class ItemSelectionSynchronizationAddonBase implements PropertyC
             @EventTopic("org/eclipse/e4/ui/LifeCycle/appStartupComplete") Event event) {
         // Initialize items selection state.
         // The back end here is the application, but no active part is set
-        synchronizeSelections(application, tags, 125);
+        synchronizeSelections(application, tags, EModelService.ANYWHERE | EModelService.IN_MAIN_MENU | EModelService.IN_PART);
     }
 
     @Inject
@@ -52,11 +52,11 @@ public abstract class ItemSelectionSynchronizationAddonBase implements PropertyC
     public void partActivated(@EventTopic("org/eclipse/e4/ui/LifeCycle/activate") Event event) {
         MPart part = (MPart) event.getProperty("ChangedElement");
         // Search flags restricted to the part itself
-        synchronizeSelections(part, tags, 64);
+        synchronizeSelections(part, tags, EModelService.IN_PART);
     }
 
     protected void synchronizeSelections(List<String> tags) {
-        synchronizeSelections(application, tags, 125);
+        synchronizeSelections(application, tags, EModelService.ANYWHERE | EModelService.IN_MAIN_MENU | EModelService.IN_PART);
     }
 
     /**
