@@ -22,7 +22,7 @@ public interface IUiPreferences {
 
     static IUiPreferences getInstance() {
         BundleContext bundleContext = FrameworkUtil.getBundle(IUiPreferences.class).getBundleContext();
-        return (IUiPreferences) bundleContext
+        return bundleContext
                 .getService(bundleContext.getServiceReference(IUiPreferences.class));
     }
 }

@@ -72,7 +72,7 @@ public class EclipseServiceRegistry extends ServiceRegistry {
 	public static IServiceRegistry getInstance() {
 		BundleContext bundleContext = FrameworkUtil.getBundle(EclipseServiceRegistry.class)
 				.getBundleContext();
-		return (IServiceRegistry) bundleContext.getService(bundleContext.getServiceReference(IServiceRegistry.class));
+		return bundleContext.getService(bundleContext.getServiceReference(IServiceRegistry.class));
 	}
 
 	private static class PreCommitResultsListener implements IPreCommitResultsListener {

@@ -48,7 +48,7 @@ public class EclipseResourceResolutionService implements IResourceResolutionServ
 
 			ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
 			ITextFileBuffer fileBuffer;
-			IFile file = (IFile) fileStore.getAdapter(IFile.class);
+			IFile file = fileStore.getAdapter(IFile.class);
 			if (file != null) {
 				bufferManager.connect(file.getFullPath(), LocationKind.IFILE, null);
 				fileBuffer = bufferManager.getTextFileBuffer(file.getFullPath(), LocationKind.IFILE);

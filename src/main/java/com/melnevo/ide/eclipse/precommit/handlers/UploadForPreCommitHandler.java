@@ -30,7 +30,7 @@ public class UploadForPreCommitHandler extends UploadForPreCommitHandlerBase {
 	public void execute(@Named(IServiceConstants.ACTIVE_SELECTION) ISelection selection) {
 		Object[] elements = SelectionUtils.getElements(selection);
 		List<IResource> selectedResources = Arrays.stream(elements)
-				.map(element -> (IResource) adapter.adapt(element, IResource.class)).collect(Collectors.toList());
+				.map(element -> adapter.adapt(element, IResource.class)).collect(Collectors.toList());
 		doExecute(selectedResources, true);
 	}
 
