@@ -135,12 +135,12 @@ public class SubclipseCheckout extends SubversionCheckoutBase {
 								String.format("SVN info unexpectedly failed for checkout root %s", checkoutRoot)));
 			}
 
-			URI checkoutRootRoot = new URI(info.getUrl().toString());
-			LOGGER.debug("Checkout root URI: <{}>)", checkoutRootRoot);
+			URI checkoutRootUri = new URI(info.getUrl().toString());
+			LOGGER.debug("Checkout root URI: <{}>)", checkoutRootUri);
 			URI remoteRepositoryRoot = new URI(info.getRepository().toString());
 			LOGGER.debug("Repository root URI: <{}>", remoteRepositoryRoot);
 
-			return LOGGER.traceExit(SubversionUtils.guessBranchName(remoteRepositoryRoot, checkoutRootRoot));
+			return LOGGER.traceExit(SubversionUtils.guessBranchName(remoteRepositoryRoot, checkoutRootUri));
 		} catch (SVNException | SVNClientException | URISyntaxException e) {
 			throw LOGGER.throwing(new RepositoryException(e));
 		} catch (RepositoryException e) {
