@@ -64,11 +64,11 @@ public class CloneStyleProvider {
 		text.setStyleRanges(styleRanges.toArray(new StyleRange[styleRanges.size()]));
 		// Line backgrounds come after the token ranges and fill the areas no token covers.
 		setLineBackground(text, cloneData, gapLines);
-		addLineNumers(text);
+		addLineNumbers(text);
 	}
 
 	/** Adds line numbers to the StyledText. */
-	private static void addLineNumers(StyledText text) {
+	private static void addLineNumbers(StyledText text) {
 		// Digit count of the line count. Example: 999 lines gives 3, 1000 gives 4. A StyledText
 		// always has at least one line, so log10 is defined.
 		int lineNumberDigits = 1 + (int) Math.log10(text.getLineCount());
