@@ -64,7 +64,7 @@ public class EclipseCheckoutFactory extends GenericCheckoutFactory {
 			Optional<ICheckout> checkout = doOpen(eclipseProject);
 			if (checkout.isPresent()) {
 				LOGGER.debug("Found {} checkout.", getDisplayName());
-				return Optional.of(checkout.get());
+				return checkout;
 			} else {
 				LOGGER.debug("Did not find {} checkout.", getDisplayName());
 				return Optional.empty();
