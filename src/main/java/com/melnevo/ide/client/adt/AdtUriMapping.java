@@ -279,10 +279,10 @@ public class AdtUriMapping {
 					convertFileNameToAbapName(includeMatcher.group("name")));
 		}
 
-		Matcher fugrMatcher = ADT_URL_PATH_FUGR_FMODULE.matcher(uriPath);
-		if (fugrMatcher.matches()) {
-			return getMappingForFunctionModules(uriPath, convertFileNameToAbapName(fugrMatcher.group("fugrname")),
-					URLDecoder.decode(fugrMatcher.group("name"), StandardCharsets.UTF_8).toUpperCase(), project);
+		Matcher functionModuleMatcher = ADT_URL_PATH_FUGR_FMODULE.matcher(uriPath);
+		if (functionModuleMatcher.matches()) {
+			return getMappingForFunctionModules(uriPath, convertFileNameToAbapName(functionModuleMatcher.group("fugrname")),
+					URLDecoder.decode(functionModuleMatcher.group("name"), StandardCharsets.UTF_8).toUpperCase(), project);
 		}
 
 		Matcher functionGroupMatcher = ADT_URL_PATH_FUGR.matcher(uriPath);
@@ -342,9 +342,8 @@ public class AdtUriMapping {
 						+ " from Melnevo.");
 			}
 
-			String fullfilename = String.format(MELNEVO_PATH_FUGR_FM, functionGroupName,
+			return String.format(MELNEVO_PATH_FUGR_FM, functionGroupName,
 					getMelnevoIncludeName(content, functionModule));
-			return fullfilename;
 		} catch (ServiceCallException e) {
 			throw new ResourceMapperException("URI " + uri + " cannot be parsed as path to an ABAP element.", e);
 		}
@@ -362,13 +361,13 @@ public class AdtUriMapping {
 
 			for (Integer startPosition : TokenStreamUtils.firstTokenOfTypeSequences(tokens, 0,
 					FMODULE_INCLUDE_SEQUENCE)) {
-				String includetName = tokens.get(startPosition + 3).getText().replace("\"", "").trim();
-				String functionModuleMelnevoName = tokens.get(startPosition + 1).getText().toUpperCase();
-				includesMap.put(includetName, functionModuleMelnevoName);
+				String functionModuleName = tokens.get(startPosition + 3).getText().replace("\"", "").trim();
+				String includeName = tokens.get(startPosition + 1).getText().toUpperCase();
+				includesMap.put(functionModuleName, includeName);
 			}
 
-			String functionModuleName = includesMap.getOrDefault(functionModule, "");
-			return convertFileNameToAbapName(functionModuleName);
+			String includeName = includesMap.getOrDefault(functionModule, "");
+			return convertFileNameToAbapName(includeName);
 		} catch (IOException e) {
 			LoggingUtils.error(MelnevoIDEActivator.getDefault(), e);
 		}
