@@ -226,7 +226,7 @@ public class FindingsMarkerUtils {
 	private static <T> Optional<T> deserializeFromMarker(IMarker marker, String attributeKey,
 			CollectionUtils.FunctionWithException<String, T, Exception> deserializationFunction) {
 		try {
-			String serialized = (String) marker.getAttribute(attributeKey, null);
+			String serialized = marker.getAttribute(attributeKey, null);
 			if (serialized == null) {
 				String message = "No persisted finding found in marker with message '"
 						+ marker.getAttribute(IMarker.MESSAGE) + "' in resource '" + marker.getResource() + "'";

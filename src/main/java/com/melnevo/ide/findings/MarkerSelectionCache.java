@@ -51,7 +51,7 @@ public class MarkerSelectionCache {
 			if (adaptable == null) {
 				return;
 			}
-			IMarker marker = IMarker.class.cast(adaptable.getAdapter(IMarker.class));
+			IMarker marker = adaptable.getAdapter(IMarker.class);
 			if (marker == null || !marker.exists()) {
 				return;
 			}

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 
-import org.solmerio.engine.service.shared.client.ServerDetails;
 import org.solmerio.engine.service.shared.client.ServiceCallException;
 import org.solmerio.engine.service.shared.data.ProjectMapping;
 import org.solmerio.ide.commons.ui.jface.DialogUtils;
@@ -181,14 +180,14 @@ public class AutoMappingJob extends UIJob {
 				return Status.CANCEL_STATUS;
 			}
 
-			ServerDetails serverDetails = MelnevoConnectionRegistry.getInstance()
+			NamedServerDetails serverDetails = MelnevoConnectionRegistry.getInstance()
 					.getServer(servername);
 			if (serverDetails == null) {
 				monitor.done();
 				return Status.CANCEL_STATUS;
 			}
 			List<ProjectMapping> result = connectorService.getProjectMappings(
-					LegacyConversionUtils.toCommonsNamedServerDetails((NamedServerDetails) serverDetails),
+					LegacyConversionUtils.toCommonsNamedServerDetails(serverDetails),
 					melnevoProject, "", paths);
 
 			for (ProjectMapping mapping : result) {

@@ -350,7 +350,7 @@ public class MelnevoPropertyPage extends PropertyPage {
 	 * When the {@link MelnevoPropertyPage#autoProjectMapping}-Button is clicked an {@link AutoMapping} is performed
 	 */
 	private void doAutoMapping() {
-		IProject project = IProject.class.cast(getElement().getAdapter(IProject.class));
+		IProject project = getElement().getAdapter(IProject.class);
 		AutoMapping autoMapper = new AutoMapping(project, serverNameCombo.getText(), projectNameCombo.getText());
 		autoMapper.tryAutoMapping(new JobChangeAdapter() {
 			@Override
@@ -401,7 +401,7 @@ public class MelnevoPropertyPage extends PropertyPage {
 	 * Returns the current project.
 	 */
 	private IProject getProject() {
-		IProject project = IProject.class.cast(getElement().getAdapter(IProject.class));
+		IProject project = getElement().getAdapter(IProject.class);
 
 		CCSMAssert.isNotNull(project);
 		return project;

@@ -152,8 +152,7 @@ public class FindingsMarkerView extends MarkerSupportView
 				return refreshNewResource((IResource) firstElement);
 			} else if (firstElement instanceof IAdaptable) {
 				IAdaptable adaptableFirstElement = (IAdaptable) firstElement;
-				IResource newResource = (IResource) IResource.class
-						.cast(adaptableFirstElement.getAdapter(IResource.class));
+				IResource newResource = adaptableFirstElement.getAdapter(IResource.class);
 				return refreshNewResource(newResource);
 			}
 		}

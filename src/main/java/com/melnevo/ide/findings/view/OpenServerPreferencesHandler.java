@@ -40,9 +40,9 @@ public class OpenServerPreferencesHandler extends AbstractHandler implements IEl
 	/** {@inheritDoc} */
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService commandService = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
-		IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench()
+		IHandlerService handlerService = PlatformUI.getWorkbench()
 				.getService(IHandlerService.class);
 		if (commandService != null && handlerService != null) {
 			Command openPreferences = commandService.getCommand("org.eclipse.ui.window.preferences");
@@ -82,7 +82,7 @@ public class OpenServerPreferencesHandler extends AbstractHandler implements IEl
 	 * from the {@link MelnevoServerStatus}.
 	 */
 	public static void updateMelnevoConnectionStatus() {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService commandService = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		if (commandService != null) {
 			commandService.refreshElements("com.melnevo.ide.openServerPreferences", null);
