@@ -285,7 +285,7 @@ public class FindingsMarkerUtils {
 			charEnd = location.getRawEndOffset();
 		}
 
-		marker.setAttribute("location", getLocationString(startLineNumber, endLineNumber));
+		marker.setAttribute(IMarker.LOCATION, getLocationString(startLineNumber, endLineNumber));
 		marker.setAttribute(IMarker.LINE_NUMBER, startLineNumber);
 		marker.setAttribute(END_LINE_NUMBER_KEY, endLineNumber);
 		if (charStart >= 0) {

@@ -157,7 +157,7 @@ public class FindingsRulerColumn extends AbstractContributedRulerColumn implemen
 				MarkerAnnotation markerAnnotation = (MarkerAnnotation) annotation;
 				IMarker marker = markerAnnotation.getMarker();
 				int startLine = marker.getAttribute(IMarker.LINE_NUMBER, -1) - 1;
-				int endLine = marker.getAttribute("endLineNumber", -1) - 1;
+				int endLine = marker.getAttribute(FindingsMarkerUtils.END_LINE_NUMBER_KEY, -1) - 1;
 
 				for (int line = startLine; line <= endLine; line++)
 				{

@@ -237,8 +237,8 @@ public class LoadFindingMarkersJob extends ResourceJobBase
 			return;
 		}
 
-		IMarker[] markers = file.findMarkers("com.melnevo.ide.findingsMarker", true,
-				org.eclipse.core.resources.IResource.DEPTH_INFINITE);
+		IMarker[] markers = file.findMarkers(FindingsMarkerUtils.MARKER_ID, true,
+				IResource.DEPTH_INFINITE);
 
 		LocationAdjuster adj = FindingsMarkerUtils.createLocationAdjuster(file);
 

@@ -58,7 +58,7 @@ public class MarkerSelectionCache {
 
 			try {
 				String type = marker.getType();
-				if (type.equals("com.melnevo.ide.findingsMarker")) {
+				if (type.equals(FindingsMarkerUtils.MARKER_ID)) {
 					lastSelectedMarker = marker;
 					InvalidateCacheJob.scheduleInvalidation();
 				} else {

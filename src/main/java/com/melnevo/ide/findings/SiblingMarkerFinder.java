@@ -46,7 +46,7 @@ public class SiblingMarkerFinder implements IJumpLocationFinder {
 
 		try {
 			cleanup();
-			marker = MarkerUtils.createMarker(siblingFile, "", "org.eclipse.core.resources.marker");
+			marker = MarkerUtils.createMarker(siblingFile, "", IMarker.MARKER);
 			FindingsMarkerUtils.setLocation(marker, adjustedLocation);
 			return marker;
 		} catch (CoreException e) {

@@ -89,7 +89,7 @@ public abstract class MelnevoPreferencePageBase extends PreferencePage
 		IWorkbenchPage page = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage();
 		FindingsMarkerView view = (FindingsMarkerView) page
-				.findView("com.melnevo.ide.findingsView");
+				.findView(FindingsMarkerView.VIEW_ID);
 
 		if (view != null) {
 			view.refresh();

@@ -79,7 +79,7 @@ public class PrefixMappingDetailsDialog extends FormInputDialog {
 	@Override
 	protected void createFields(Composite formGrid) {
 		localPrefixText = addText("Local Prefix:", localPrefix,
-				0, new TextValidatorBase() {
+				SWT.NONE, new TextValidatorBase() {
 					@Override
 					protected String validate(String text) {
 						if ((editMode && text.equals(localPrefix))
@@ -90,7 +90,7 @@ public class PrefixMappingDetailsDialog extends FormInputDialog {
 					}
 				});
 		melnevoPrefixText = addText("Melnevo Prefix:", melnevoPrefix,
-				0, null);
+				SWT.NONE, null);
 	}
 
 	/**
