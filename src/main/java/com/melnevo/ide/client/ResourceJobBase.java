@@ -72,8 +72,8 @@ public abstract class ResourceJobBase extends Job {
 	 * started, so that it will see the latest state of the resource.
 	 */
 	private static boolean isJobScheduledForResource(ResourceJobBase jobToSchedule) {
-		Job[] tooltipJobs = Job.getJobManager().find(jobToSchedule.getClass());
-		for (Job job : tooltipJobs) {
+		Job[] sameTypeJobs = Job.getJobManager().find(jobToSchedule.getClass());
+		for (Job job : sameTypeJobs) {
 			CCSMAssert.isInstanceOf(job, ResourceJobBase.class);
 			ResourceJobBase currentJob = (ResourceJobBase) job;
 

@@ -17,6 +17,6 @@ public interface IJumpLocationFinder
 	void cleanup();
 
 	/** Sets the {@link LocationAdjuster} for the resource that is still to be adjusted. */
-	void setLocationAdjuster(LocationAdjuster adj);
+	void setLocationAdjuster(LocationAdjuster locationAdjuster);
 
 }

@@ -64,8 +64,8 @@ public class InvalidateFindingsListener implements IResourceChangeListener
 	{
 		List<IFile> openFiles = new ArrayList<>();
 
-		IWorkbench eclipse = PlatformUI.getWorkbench();
-		for (IWorkbenchWindow workbenchWindow : eclipse.getWorkbenchWindows())
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		for (IWorkbenchWindow workbenchWindow : workbench.getWorkbenchWindows())
 		{
 			for (IWorkbenchPage workbenchPage : workbenchWindow.getPages())
 			{

@@ -240,19 +240,19 @@ public class LoadFindingMarkersJob extends ResourceJobBase
 		IMarker[] markers = file.findMarkers(FindingsMarkerUtils.MARKER_ID, true,
 				IResource.DEPTH_INFINITE);
 
-		LocationAdjuster adj = FindingsMarkerUtils.createLocationAdjuster(file);
+		LocationAdjuster locationAdjuster = FindingsMarkerUtils.createLocationAdjuster(file);
 
-		if (adj == null)
+		if (locationAdjuster == null)
 		{
 			return;
 		}
 
-		jumpLocationFinder.setLocationAdjuster(adj);
-		for (IMarker iMarker : markers)
+		jumpLocationFinder.setLocationAdjuster(locationAdjuster);
+		for (IMarker marker : markers)
 		{
-			if (iMarker.exists() && iMarker.getAttribute(IMarker.LINE_NUMBER) == null)
+			if (marker.exists() && marker.getAttribute(IMarker.LINE_NUMBER) == null)
 			{
-				adjustLocation(iMarker, adj);
+				adjustLocation(marker, locationAdjuster);
 			}
 		}
 	}
@@ -260,23 +260,23 @@ public class LoadFindingMarkersJob extends ResourceJobBase
 	/**
 	 * Adjust the location of a single marker using the given {@link LocationAdjuster}.
 	 */
-	private static void adjustLocation(IMarker iMarker, LocationAdjuster adj) throws CoreException
+	private static void adjustLocation(IMarker marker, LocationAdjuster locationAdjuster) throws CoreException
 	{
-		TrackedFinding finding = FindingsMarkerUtils.getFindingFromMarker(iMarker).orElse(null);
+		TrackedFinding finding = FindingsMarkerUtils.getFindingFromMarker(marker).orElse(null);
 		if (finding == null)
 		{
 			return;
 		}
-		ElementLocation location = adj.adjustLocation(finding.getLocation());
+		ElementLocation location = locationAdjuster.adjustLocation(finding.getLocation());
 		if (location == null)
 		{
 			LoggingUtils.warn(MelnevoIDEActivator.getDefault(),
 					"Failed to adjust finding location for finding '" + finding + "' with location '"
 							+ finding.getLocation() + "'. Deleting corresponding marker.");
-			iMarker.delete();
+			marker.delete();
 			return;
 		}
-		FindingsMarkerUtils.setLocation(iMarker, location);
+		FindingsMarkerUtils.setLocation(marker, location);
 	}
 
 	/** {@inheritDoc} */

@@ -91,7 +91,7 @@ public class MultilineAnnotationHover implements IAnnotationHover {
 				}
 				current = current.getSuperclass();
 			} while (current != Object.class);
-		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e1) {
+		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
 			return false;
 		}
 

@@ -414,8 +414,8 @@ public class FindingsMarkerView extends MarkerSupportView
 						refreshView(resource);
 						return;
 					}
-				} catch (CoreException e2) {
-					LoggingUtils.error(MelnevoIDEActivator.getDefault(), e2);
+				} catch (CoreException exception) {
+					LoggingUtils.error(MelnevoIDEActivator.getDefault(), exception);
 					return;
 				}
 				determineBranchAndPerformAutoMapping(resource);
