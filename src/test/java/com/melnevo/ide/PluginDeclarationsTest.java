@@ -28,8 +28,8 @@ class PluginDeclarationsTest {
 	/** Ids that the code fixes (constants or literals in the code) and that the declarations must hold. */
 	private static final List<String> FIXED_IDS = List.of(FindingsMarkerView.VIEW_ID,
 			"com.melnevo.ide.findingsMarkerContentGenerator", FindingsMarkerUtils.MARKER_ID, ClonePairEditor.ID,
-			TestCoverageAnnotationModel.UNCOVERDED_ID, TestCoverageAnnotationModel.PARTIALLY_COVERDED_ID,
-			TestCoverageAnnotationModel.FULLY_COVERDED_ID, MelnevoIDEActivator.SHOW_FINDINGS_COMMAND_ID,
+			TestCoverageAnnotationModel.UNCOVERED_ID, TestCoverageAnnotationModel.PARTIALLY_COVERED_ID,
+			TestCoverageAnnotationModel.FULLY_COVERED_ID, MelnevoIDEActivator.SHOW_FINDINGS_COMMAND_ID,
 			"com.melnevo.ide.showTestCoverage", "com.melnevo.ide.openServerPreferences",
 			"com.melnevo.ide.eclipse.commands.openInBrowser#delegatee",
 			"com.melnevo.ide.eclipse.commands.openInEditor#delegatee", "com.melnevo.ide.IndexServerPreferencePage",

@@ -22,13 +22,13 @@ public class TestCoverageAnnotationModel extends AnnotationModelBase {
 	private static final String DATE_FORMAT = "dd.MM.yyyy HH:mm:ss";
 
 	/** Type constant for uncovered lines */
-	public static final String UNCOVERDED_ID = "com.melnevo.ide.testCoverageMarker.uncovered";
+	public static final String UNCOVERED_ID = "com.melnevo.ide.testCoverageMarker.uncovered";
 
 	/** Type constant for partially covered lines */
-	public static final String PARTIALLY_COVERDED_ID = "com.melnevo.ide.testCoverageMarker.partiallyCovered";
+	public static final String PARTIALLY_COVERED_ID = "com.melnevo.ide.testCoverageMarker.partiallyCovered";
 
 	/** Type constant for fully covered lines */
-	public static final String FULLY_COVERDED_ID = "com.melnevo.ide.testCoverageMarker.fullyCovered";
+	public static final String FULLY_COVERED_ID = "com.melnevo.ide.testCoverageMarker.fullyCovered";
 
 	/**
 	 * Creates a new instance.
@@ -56,15 +56,15 @@ public class TestCoverageAnnotationModel extends AnnotationModelBase {
 		coverageAgeDifferenceInformation += ")";
 
 		for (int lineNumber : lineCoverage.getUncoveredLines()) {
-			annotations.add(new TestCoverageAnnotation(UNCOVERDED_ID,
+			annotations.add(new TestCoverageAnnotation(UNCOVERED_ID,
 					"Uncovered line" + coverageAgeDifferenceInformation, document, lineNumber));
 		}
 		for (int lineNumber : lineCoverage.getPartiallyCoveredLines()) {
-			annotations.add(new TestCoverageAnnotation(PARTIALLY_COVERDED_ID,
+			annotations.add(new TestCoverageAnnotation(PARTIALLY_COVERED_ID,
 					"Partially covered line" + coverageAgeDifferenceInformation, document, lineNumber));
 		}
 		for (int lineNumber : lineCoverage.getFullyCoveredLines()) {
-			annotations.add(new TestCoverageAnnotation(FULLY_COVERDED_ID,
+			annotations.add(new TestCoverageAnnotation(FULLY_COVERED_ID,
 					"Fully covered line" + coverageAgeDifferenceInformation, document, lineNumber));
 		}
 
