@@ -226,7 +226,7 @@ public class FindingsMarkerUtils {
 	private static <T> Optional<T> deserializeFromMarker(IMarker marker, String attributeKey,
 			CollectionUtils.FunctionWithException<String, T, Exception> deserializationFunction) {
 		try {
-			String serialized = (String) marker.getAttribute(attributeKey, null);
+			String serialized = marker.getAttribute(attributeKey, null);
 			if (serialized == null) {
 				String message = "No persisted finding found in marker with message '"
 						+ marker.getAttribute(IMarker.MESSAGE) + "' in resource '" + marker.getResource() + "'";
@@ -285,7 +285,7 @@ public class FindingsMarkerUtils {
 			charEnd = location.getRawEndOffset();
 		}
 
-		marker.setAttribute("location", getLocationString(startLineNumber, endLineNumber));
+		marker.setAttribute(IMarker.LOCATION, getLocationString(startLineNumber, endLineNumber));
 		marker.setAttribute(IMarker.LINE_NUMBER, startLineNumber);
 		marker.setAttribute(END_LINE_NUMBER_KEY, endLineNumber);
 		if (charStart >= 0) {

@@ -51,14 +51,14 @@ public class MarkerSelectionCache {
 			if (adaptable == null) {
 				return;
 			}
-			IMarker marker = IMarker.class.cast(adaptable.getAdapter(IMarker.class));
+			IMarker marker = adaptable.getAdapter(IMarker.class);
 			if (marker == null || !marker.exists()) {
 				return;
 			}
 
 			try {
 				String type = marker.getType();
-				if (type.equals("com.melnevo.ide.findingsMarker")) {
+				if (type.equals(FindingsMarkerUtils.MARKER_ID)) {
 					lastSelectedMarker = marker;
 					InvalidateCacheJob.scheduleInvalidation();
 				} else {
